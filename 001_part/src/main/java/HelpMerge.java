@@ -1,0 +1,662 @@
+import com.objectspace.jgl.OrderedSet;
+import com.objectspace.jgl.Stack;
+import com.objectspace.jgl.predicates.LessCollator;
+import com.objectspace.jgl.predicates.LessNumber;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+/**
+ * Class HelpMerge merges help contents, help index, and help search data for the installed agents
+ */
+public final class HelpMerge{
+    
+   //data needed for the program
+   //these constants should normally never get changed
+   private final String ENDL;
+   private final String SEPARATOR;
+   private final String value;
+   private final String MAINPATH;
+   private final String PATH;
+   private final String CONTENTS;
+   private final String INDEX;
+   private final String INDEX2;
+   private final String SEARCH;
+   private final String SEARCH2;
+   private final String LAST;
+
+   boolean LogMore = false;
+
+   private Vector agents;
+   private File fw;
+     
+   private StringBuffer newContents;
+   private StringBuffer newIndex;
+   private StringBuffer newIndex2;
+   private StringBuffer newSearch;
+   private StringBuffer newLast;
+     
+   /**
+    * Next free chunk number in the merged search data; -1 after cleanup.
+    */
+   private int c;
+    
+   public HelpMerge( boolean aLogMore ){
+      ENDL = System.getProperty( "line.separator" );
+      SEPARATOR = System.getProperty( "file.separator" );
+      // Optional locale subdirectory under the help path; empty means none.
+      value = System.getProperty( "candle.help.lang", "" );
+      MAINPATH = getLocalePath( (new StringBuffer()).append(SEPARATOR).append("resources").append(SEPARATOR).append("help").append(SEPARATOR).toString(), value );
+      PATH = new String( (new StringBuffer()).append(MAINPATH).append("whdata").append(SEPARATOR).toString() );
+
+      // help data file names
+      CONTENTS = new String( "whtdata0.xml" );
+      INDEX = new String( "whidata0.xml" );
+      INDEX2 = new String( "whidx.xml" );
+      SEARCH = new String( "whfwdata0.xml" );
+      SEARCH2 = new String( "whfts.xml" );
+      LAST = new String( "whftdata0.xml" );
+
+      newContents = new StringBuffer();
+      newIndex = new StringBuffer();
+      newIndex2 = new StringBuffer();
+      newSearch = new StringBuffer();
+      newLast = new StringBuffer();
+
+      agents = new Vector(1,5);
+
+      // The master directory, relative to the working directory, e.g. "fw/resources/help/whdata/"
+      // with "/" as separator.
+      fw = new File( (new StringBuffer()).append("fw").append(PATH).toString() );
+
+      c = 0;
+      long startTime = System.currentTimeMillis();
+
+      LogMore = aLogMore;
+
+      String order = readFile( "PackageOrder.txt" );
+
+
+      StringTokenizer tokens = new StringTokenizer(order,ENDL);
+
+      //test the Packageorder.txt file
+      while ( tokens.hasMoreTokens() ){
+         String token = tokens.nextToken();
+         // Lines without a space are ignored. Only locations starting with "k" or "K" are tried,
+         // and only those whose help data directory exists become agents.
+         if ( token.indexOf(" ") != -1 ){
+            // the installation location is the part before the first space
+            token = token.substring( 0, token.indexOf(" ") );
+            String log = "";
+            if ( token.toLowerCase().startsWith("k") ){
+               log = (new StringBuffer()).append("Trying ").append(token).toString();
+               File testfile = new File( token );
+               File testpath = new File(testfile.getAbsolutePath().concat( PATH ) );
+               if (testpath.exists()){
+                  //set this up so we know later what agent we are working on
+                  agents.addElement( testpath );
+                  log = (new StringBuffer()).append(log).append(" - will process files in: ").append(testpath).toString();
+               }
+            }
+            else
+               log = (new StringBuffer()).append("Not trying ").append(token).toString();
+      
+            if ( LogMore )
+               System.out.println( log );
+         }
+      }
+      
+      // Merging needs the master directory and at least one agent.
+      if ( fw.exists() && agents.size() >0 ){
+         if ( LogMore )
+            System.out.println( "" );
+
+         for ( int i = 0; i<agents.size(); i++ ){//for
+            //set the local testpath to the current agent
+            File testpath = (File)agents.elementAt( i );
+
+            //merge the help pieces
+            System.out.println((new StringBuffer()).append("Reading the help files for agent ").append(agentName(testpath)).toString());
+
+            // Each offset is the opening tag's length plus two, so the tag and the two characters
+            // after it are skipped: "<tocdata>" is 9 characters, hence 11.
+            newContents.append( readData( testpath, CONTENTS, 11, "tocdata" ) );
+            newIndex.append( readData( testpath, INDEX, 13, "indexdata" ) );
+            newLast.append( readData( testpath, LAST, 12, "ftstdata" ) );
+
+            if ( LogMore ){
+                  String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
+                  System.out.println((new StringBuffer()).append("        elapsed time - ").append(elapsedTime).toString());
+            }
+         }//for
+
+         //merge the huge search pieces
+         if ( LogMore )
+            System.out.println( "" );
+
+         System.out.println( "Merging the help files" );
+
+         if ( LogMore )
+            System.out.println( "" );
+
+         //get the local search file, master "fw" directory
+         String test = readData( fw, SEARCH2, 0, "fts" );
+
+         //cannot find master "fw" files so terminate
+         if ( test == null )
+            goTerminate( "fw" );
+
+         // The 28 skips the text <tchunkinfo first="0" last=". The number after it is the master's
+         // last chunk index, so c starts one past it; last="41" gives c=42.
+         c = Integer.parseInt( test.substring( test.indexOf("<tchunkinfo first=\"0\" last=\"")+28, test.indexOf("\"", test.indexOf("<tchunkinfo first=\"0\" last=\"")+28) ) )+1;
+
+         for ( int i = 0; i<agents.size(); i++ ){//for
+      	     //set the current agent to process and get the search file for that agent
+            File testpath = (File)agents.elementAt( i );
+		
+            if ( LogMore )
+               System.out.println((new StringBuffer()).append("Reading the search file for agent ").append(agentName(testpath)).toString());
+
+                String iSearch = readData( testpath, SEARCH, 12, "ftswdata" );
+
+                //could not find agent's search file,so skip it
+                if ( iSearch == null ) continue;
+
+                //get the agent's search2 file and continue processing
+                String currentLast = readData( testpath, SEARCH2, 0, "fts" );
+
+                //could not find agent's search2 file, so terminate
+                if ( currentLast == null )
+                   goTerminate( agentName(testpath) );
+
+                // p is this agent's chunk count, its zero-based last index plus one. Its chunks
+                // 0..p-1 become c..c+p-1.
+                int p = Integer.parseInt( currentLast.substring( currentLast.indexOf("<tchunkinfo first=\"0\" last=\"")+28, currentLast.indexOf("\"", currentLast.indexOf("<tchunkinfo first=\"0\" last=\"")+28) ) )+1;
+
+                //renumber the chunks
+                for ( int k = p-1; k >= 0; k-- ){
+                   // A chunk number is matched only when a comma or a space comes before it and a
+                   // comma comes after it.
+                   iSearch = replace( iSearch, (new StringBuffer()).append(",").append(k).append(",").toString(), (new StringBuffer()).append(",").append(c+k).append(",").toString() );
+                   iSearch = replace( iSearch, (new StringBuffer()).append(" ").append(k).append(",").toString(), (new StringBuffer()).append(" ").append(c+k).append(",").toString() );
+                }
+
+                // Moves c past this agent's chunks so the next agent's numbers follow without
+                // overlap.
+                c+=p;
+                newSearch.append( iSearch );
+
+                if ( LogMore ){
+                   String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
+                   System.out.println((new StringBuffer()).append("        elapsed time - ").append(elapsedTime).toString());
+                }
+         }//for
+
+         if ( LogMore )
+               System.out.println( "" );
+
+         if ( LogMore )
+            System.out.println( "makeIndex()" );
+
+         // makeIndex must run before changeIndex2. It rewrites the master index file and leaves
+         // newIndex sorted, and changeIndex2 reads both to get the key count and the last key.
+         makeIndex();//makes helpindex
+
+         if ( LogMore ){
+            String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
+            System.out.println((new StringBuffer()).append("        elapsed time - ").append(elapsedTime).toString());
+         }
+
+         if ( LogMore )
+            System.out.println( "changeIndex2()" );
+
+         changeIndex2();//makes helpidx
+         // The closing tags are added here because readData stripped them from each agent's piece,
+         // and writeData cuts the master file at its own closing tag.
+         newContents.append("</tocdata>");
+         newLast.append("</ftstdata>");
+
+         if ( LogMore ){
+            String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
+            System.out.println((new StringBuffer()).append("        elapsed time - ").append(elapsedTime).toString());
+         }
+
+         System.out.println( "Writing data" );
+
+         writeData( CONTENTS, "tocdata", newContents );
+         writeData( LAST, "ftstdata", newLast );
+
+         if ( LogMore ){
+            String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
+            System.out.println((new StringBuffer()).append("        elapsed time - ").append(elapsedTime).toString());
+         }
+
+         if ( LogMore )
+            System.out.println( "search()" );
+
+         // search() counts the topics in the ftstdata file written just above, so it has to come
+         // after writeData.
+         search( LogMore );//makes helpfwdata0
+	
+         if ( LogMore ){
+            String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
+            System.out.println( (new StringBuffer()).append("        elapsed time - ").append(elapsedTime).toString() );
+         }
+
+         if ( LogMore )
+            System.out.println( "cleanup()" );
+
+         cleanup();
+
+         String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
+         System.out.println((new StringBuffer()).append("        elapsed time - ").append(elapsedTime).toString());
+         System.out.println((new StringBuffer()).append("Merge Complete : ").append(value).toString());
+      }
+      else{
+         System.out.println("Unable to find any valid help files");
+      }
+	
+   }//end constructor
+
+   /**
+    * With PATH "/resources/help/whdata/", the file "/opt/kfoo/resources/help/whdata" gives "kfoo".
+    * The separator is appended so the path ends the way PATH does; a path not containing PATH
+    * makes substring throw.
+    */
+   private String agentName( File file ) {
+      String filePath = (new StringBuffer()).append(file.getAbsolutePath()).append(SEPARATOR).toString();
+      filePath = filePath.substring(0, filePath.indexOf(PATH));
+      int index = filePath.lastIndexOf(SEPARATOR);
+      return filePath.substring(index + 1, filePath.length());
+   }
+
+   private void changeIndex2(){
+      String oldIndex = readFile( (new StringBuffer()).append(fw.getAbsolutePath()).append(SEPARATOR).append(INDEX).toString() );
+
+      int num = 0;
+      // Counts the keys in the master index file, which makeIndex has already replaced with the
+      // merged one.
+      for ( int p = 0; (p = oldIndex.indexOf( "key name=", p)) != -1; p++ )
+         num++;
+
+       // +10 skips key name=". newIndex is sorted by now, so this is the last key in order.
+       String key = newIndex.substring( newIndex.toString().lastIndexOf("key name=")+10, newIndex.length() );
+       String newkey = key.substring( 0, key.indexOf("\"") );
+
+       newIndex2 = new StringBuffer();
+       newIndex2.append( readFile( (new StringBuffer()).append(fw.getAbsolutePath()).append(SEPARATOR).append(INDEX2).toString() ) );
+
+       String temp = newIndex2.toString();
+       newIndex2 = new StringBuffer();
+       // Replaces only the values of the last= and num= attributes (+6 and +5 skip last=" and
+       // num=") and keeps the rest of the file as it is.
+       newIndex2.append( temp.substring(0, temp.indexOf("last=")+6) ).append( newkey ).append( temp.substring( temp.indexOf("\"", temp.indexOf("last=")+6), temp.indexOf("num=")+5) ).append( num ).append( temp.substring( temp.indexOf("\"", temp.indexOf("num=")+5), temp.length() ) );
+
+       writeFile( (new StringBuffer()).append(fw.getAbsolutePath()).append(SEPARATOR).append(INDEX2).toString(), newIndex2.toString() );
+   }
+
+   private void cleanup(){
+      agents.clear();
+      agents = null;
+      fw = null;
+      newContents = null;
+      newIndex = null;
+      newIndex2 = null;
+      newSearch = null;
+      newLast = null;
+      c = -1;
+   }
+
+   /**
+    * 125 gives "2 minutes 5 seconds", 60 gives "1 minute 0 seconds", and 0 gives "0 seconds".
+    */
+   private String format( long timeInSeconds ){
+      StringBuffer formattedTime = new StringBuffer();
+
+      if ( timeInSeconds > 59 ){
+         long minutes = timeInSeconds / 60;
+         timeInSeconds = timeInSeconds % 60;
+         if ( minutes == 1 )
+            formattedTime.append( "1 minute " );
+         else
+            formattedTime.append( minutes ).append( " minutes " );
+      }
+
+      if ( timeInSeconds == 1 )
+         formattedTime.append( "1 second" );
+      else if ( (timeInSeconds > 1 && timeInSeconds < 60 ) || timeInSeconds == 0 )
+         formattedTime.append( timeInSeconds ).append( " seconds" );
+	
+      return formattedTime.toString();
+   }
+
+   /**
+    * An empty locale keeps the path unchanged; otherwise the locale becomes a subdirectory, e.g.
+    * "/resources/help/" with "de" gives "/resources/help/de/".
+    */
+   private String getLocalePath( String localPath, String localeValues ){
+      String toReturn = localPath;
+
+      if ( localeValues.length() != 0 ){
+         toReturn = (new StringBuffer()).append(localPath).append(localeValues).append(SEPARATOR).toString();
+      }
+
+      return toReturn;
+   }
+
+   /**
+    * Ends the whole process with exit status 0; nothing after a call runs.
+    */
+   private void goTerminate( String offendingFile ){
+      System.out.println((new StringBuffer()).append("HelpMerge unsuccessful - losted some valid files : ").append(offendingFile).toString());
+      System.exit(0);
+   }
+
+   /**
+    * Unlike replace, this keeps each match and puts insertThis right after it. Text after the last
+    * match is copied unchanged.
+    */
+   private String insert( String mainString, String removeThis, String insertThis ){
+      int totalPulled = 0;
+      int indexFound = 0;
+      int pieceToRemoveSize = removeThis.length();
+      StringBuffer textThatRemains = new StringBuffer();
+
+      while ( (indexFound = mainString.indexOf( removeThis, totalPulled )) != -1 ){
+         textThatRemains.append( mainString.substring( totalPulled, (indexFound + pieceToRemoveSize) ) ).append( insertThis );
+         totalPulled = indexFound + pieceToRemoveSize;
+      }
+
+      if ( totalPulled < mainString.length() )
+         textThatRemains.append( mainString.substring(totalPulled) );
+
+      return textThatRemains.toString();
+   }
+
+   public static void main( String[] args ){
+      // Any argument at all turns on detailed logging.
+      new HelpMerge( (args.length > 0)? true : false );
+   }
+
+   private void makeIndex(){
+      // Sorted by collation. false means an entry equal to one already present is dropped, so
+      // identical entries from several agents appear once.
+      OrderedSet orderedtop = new OrderedSet( new LessCollator(), false );
+
+      String oldIndex = readFile( (new StringBuffer()).append(fw.getAbsolutePath()).append(SEPARATOR).append(INDEX).toString() );
+
+      // The master's own keys are merged with the agents' keys; the cut stops one character before
+      // </indexdata>.
+      String uniqueInfo = oldIndex.substring( oldIndex.indexOf("<key name"), oldIndex.indexOf("</indexdata>")-1 );
+
+      newIndex.append( uniqueInfo );
+
+      String value = newIndex.toString();
+      String currentLine;
+
+      StringBuffer sb = new StringBuffer();
+
+      Stack myStack = new Stack();
+
+      // The stack holds one item per open key element. When it is empty again, a whole top-level
+      // entry, nested keys included, goes into the set; lines outside any key are added one at a
+      // time.
+      for ( StringTokenizer st = new StringTokenizer(value,"\n", false); st.hasMoreElements(); ){
+         currentLine = (String)st.nextElement();
+         sb.append( currentLine ).append(ENDL);
+
+         if ( currentLine.trim().startsWith("<key name=") ){
+            myStack.push( "1" );
+         }
+         else if ( currentLine.trim().startsWith("</key>") ){
+            myStack.pop();
+         }
+
+         if ( myStack.size() == 0 ){
+            orderedtop.add( sb.toString() );
+            sb = new StringBuffer();
+         }
+
+      }
+
+      newIndex = new StringBuffer();
+
+      for ( Enumeration e = orderedtop.elements(); e.hasMoreElements(); ){
+         newIndex.append( ((String)e.nextElement()) );
+      }
+
+      String toWrite = newIndex.toString();
+
+      newIndex = new StringBuffer();
+      newIndex.append( "<?xml version='1.0' encoding='ISO-8859-1' ?>" ).append(ENDL).append( "<indexdata>" ).append(ENDL).append( toWrite ).append( "</indexdata>" );
+
+      writeFile( (new StringBuffer()).append(fw.getAbsolutePath()).append(SEPARATOR).append(INDEX).toString(), newIndex.toString() );
+   }
+
+   private String readData( File workingDirectory, String type, int offset, String section ){
+      String totalFile = readFile( (new StringBuffer()).append(workingDirectory.getAbsolutePath()).append(SEPARATOR).append(type).toString() );
+
+      if ( totalFile != null ){
+      //remove the beginning and closing elements
+            String toRemove = totalFile.substring( totalFile.indexOf( (new StringBuffer()).append("<").append(section).append(">").toString()) + offset, totalFile.lastIndexOf( (new StringBuffer()).append("</").append(section).append(">").toString()) - 1 );
+
+            String temp = new String( "" );
+            // The prefix is three ".." steps, or four when a locale directory is part of MAINPATH,
+            // then the agent name and MAINPATH. For agent "kfoo" with no locale and "/" as
+            // separator it is "../../../kfoo/resources/help/".
+            if ( value.length() != 0 )
+                temp = (new StringBuffer()).append("..").append(SEPARATOR).append("..").append(SEPARATOR).append("..").append(SEPARATOR).append("..").append(SEPARATOR).append(agentName(workingDirectory)).append(MAINPATH).toString();
+                
+            else
+                    temp = (new StringBuffer()).append("..").append(SEPARATOR).append("..").append(SEPARATOR).append("..").append(SEPARATOR).append(agentName(workingDirectory)).append(MAINPATH).toString();
+            //prefix the old paths with the agent's relative path
+            toRemove = insert( toRemove, "url=\"", temp.replace('\\','/') );
+
+            return toRemove;
+      }
+      return null;
+   }
+
+   /**
+    * Returns the whole file as one string, or prints a message and returns null if the file is
+    * missing or cannot be read.
+    */
+   private String readFile( String filePath ){
+      Object toRead = null;
+      try{
+         File datFile = new File( filePath );
+         FileReader file = new FileReader( datFile );
+         int iLen = (int)datFile.length();
+         char iData[] = new char[iLen];
+         file.read( iData, 0, iLen );
+         String results = new String( iData );
+         file.close();
+         return results;
+      }
+      catch ( FileNotFoundException fnfe ){
+         System.out.println((new StringBuffer()).append("The file, ").append(filePath).append(", cannot be found" ).toString());
+      }
+      catch ( IOException ioe ){
+         System.out.println((new StringBuffer()).append("There was an error while reading ").append(filePath).toString());
+      }
+
+      return null;
+   }
+
+   private String replace( String mainString, String replaceThis, String withThis ){
+      int totalPulled = 0;
+      int indexFound = 0;
+      int pieceToRemoveSize = replaceThis.length();
+      StringBuffer textThatRemains = new StringBuffer();
+
+      while ( (indexFound = mainString.indexOf( replaceThis, totalPulled )) != -1 ){
+         textThatRemains.append( mainString.substring( totalPulled, indexFound ) ).append( withThis );
+         totalPulled = indexFound + pieceToRemoveSize;
+      }
+
+      if ( totalPulled < mainString.length() )
+         textThatRemains.append( mainString.substring(totalPulled) );
+
+      return textThatRemains.toString();
+   }
+
+   private void search( boolean logMore ){
+      long startTime = System.currentTimeMillis();
+      OrderedSet unorderedentries = new OrderedSet( new LessCollator(), false );
+      OrderedSet orderedentries = new OrderedSet( new LessCollator(), false );
+    
+      newSearch.append( readFile( (new StringBuffer()).append(fw.getAbsolutePath()).append(SEPARATOR).append(SEARCH).toString() ) );
+
+      String value = newSearch.toString();
+
+      if ( logMore ){
+         String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
+         System.out.println((new StringBuffer()).append("        search() elapsed time - ").append(elapsedTime).toString());
+      }
+
+      String currentLine;
+      // Each key tag is stored with "#" and its offset in the text, so equal tags from different
+      // agents stay separate set members and each can be found again.
+      for ( int prev = 0; (prev = value.indexOf("<key name=", prev)) != -1; prev++ ){
+         StringBuffer keyAndPosition = new StringBuffer();
+         String word = value.substring( prev, value.indexOf(">", prev)+1 );
+         keyAndPosition.append( word ).append("#").append(prev);
+         unorderedentries.add(keyAndPosition.toString() );
+      }
+
+      if ( logMore ){
+         String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
+         System.out.println((new StringBuffer()).append("        search() elapsed time - ").append(elapsedTime).append(" after hashmap").toString());
+      }
+
+      String previousKey = "";
+      String newKey = "";
+      int lastEntryPosition = 0;
+      StringBuffer info = new StringBuffer();
+
+      for ( Enumeration e = unorderedentries.elements(); e.hasMoreElements(); ){
+         String current = (String)e.nextElement();
+         newKey = current.substring(0, current.lastIndexOf("#") );
+         lastEntryPosition = (Integer.valueOf( current.substring(current.lastIndexOf("#")+1) )).intValue();
+
+         //a new key starts, so store the collected entries of the previous one
+         if ( newKey.compareTo( previousKey ) != 0 ){
+            if ( previousKey.length() > 0 )
+               orderedentries.add( (new StringBuffer()).append(previousKey).append(info).append("</key>").toString() );
+            previousKey = newKey;
+            info = new StringBuffer();
+         }
+
+         // The body is the text between the tag and the first </key> after it.
+         info.append( value.substring( lastEntryPosition+newKey.length(), value.indexOf("</key>", lastEntryPosition) ) );
+      }
+
+      //make the last entry to orderedentries
+      orderedentries.add( (new StringBuffer()).append(previousKey).append(info).append("</key>").toString() );
+
+      if ( logMore ){
+         String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
+         System.out.println((new StringBuffer()).append("        search() elapsed time - ").append(elapsedTime).append(" after orderedset").toString());
+      }
+    
+      //sort the numbers within the topic entries
+      newSearch = new StringBuffer();
+      newSearch.append( "<?xml version='1.0' encoding='ISO-8859-1' ?>" ).append(ENDL).append( "<ftswdata>" ).append(ENDL);
+      for( Enumeration e = orderedentries.elements(); e.hasMoreElements(); ){
+         currentLine = (String)e.nextElement();
+         StringBuffer newEntry = new StringBuffer( currentLine.substring(0,currentLine.indexOf(">")+1) );
+         // The 6 drops the trailing "</key>". Numbers are sorted numerically with duplicates
+         // removed, and each is written with a comma after it: "5,2,5," becomes "2,5,".
+         String nums = currentLine.substring( newEntry.length(), currentLine.length()-6 );
+         OrderedSet myset = new OrderedSet( new LessNumber(), false );
+         for( StringTokenizer st = new StringTokenizer(nums,","); st.hasMoreElements(); ){
+            String tmp = ((String)st.nextElement()).trim();//do not add empty strings
+            if ( tmp.length() != 0)
+               myset.add( Integer.valueOf(tmp) );
+         }
+         for ( Enumeration en = myset.elements(); en.hasMoreElements(); ){
+            newEntry.append( ((Integer)en.nextElement()).toString() ).append(",");
+         }
+         newEntry.append("</key>");
+         newSearch.append( newEntry.toString() ).append(ENDL);
+      }
+      newSearch.append( "</ftswdata>" );
+      if ( logMore ){
+         String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
+         System.out.println((new StringBuffer()).append("        search() elapsed time - ").append(elapsedTime).append(" after re-orderedset").toString());
+      }
+
+      // +11 skips <key name=". After sorting, first is the first key name.
+      String first = newSearch.substring( newSearch.toString().indexOf("<key name=\"")+11, newSearch.toString().indexOf("\">") );
+      String last = newSearch.substring( newSearch.toString().lastIndexOf("<key name=\"")+11, newSearch.toString().lastIndexOf("\">") );
+    
+      int numTopics = 0;
+      String lastfile = readFile( (new StringBuffer()).append(fw.getAbsolutePath()).append(SEPARATOR).append(LAST).toString() );
+      for ( int p = 0; (p = lastfile.indexOf("topic name=", p)) != -1; p++ )
+         numTopics++;
+    
+      // The count becomes the zero-based index of the last topic, so 120 topics give last="119".
+      // This matches the last-plus-one reading at the start of the merge.
+      numTopics--;
+    
+      if ( logMore ){
+         String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
+         System.out.println((new StringBuffer()).append("        search() elapsed time - ").append(elapsedTime).append(" after count").toString());
+      }
+
+      //write data here
+      writeFile( (new StringBuffer()).append(fw.getAbsolutePath()).append(SEPARATOR).append(SEARCH).toString(), newSearch.toString() );
+       	
+      StringBuffer fwc = new StringBuffer();
+      fwc.append( "<?xml version='1.0' encoding='ISO-8859-1' ?>" ).append(ENDL).append( "<fts>" ).append(ENDL).append( "<chunkinfo url=\"" ).append(SEARCH).append("\" first=\"").append( first ).append( "\" last=\"will\"/>" ).append(ENDL).append( "<tchunkinfo first=\"0\" last=\"" ).append(numTopics).append( "\" url=\"" ).append(LAST).append( "\" />" ).append(ENDL).append( "</fts>" );
+
+      writeFile( (new StringBuffer()).append(fw.getAbsolutePath()).append(SEPARATOR).append(SEARCH2).toString(), fwc.toString() );
+    
+      if ( logMore ){
+         String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
+         System.out.println((new StringBuffer()).append("        search() elapsed time - ").append(elapsedTime).append(" after writeFiles").toString());
+      }
+   }
+
+   private void writeData( String type, String section, StringBuffer toWrite ){
+      StringBuffer totalFile = new StringBuffer();
+      totalFile.append( readFile( (new StringBuffer()).append(fw.getAbsolutePath()).append(SEPARATOR).append(type).toString() ) );
+
+      // The master file keeps everything before its closing tag, less one character, and toWrite
+      // is appended; toWrite already ends with the closing tag.
+      if ( totalFile != null ){
+         //remove the closing element
+         StringBuffer toRemove = new StringBuffer( totalFile.substring( 0, totalFile.toString().indexOf((new StringBuffer()).append( "</").append(section).append(">").toString()) - 1) );
+         toRemove.append( toWrite.toString() );
+
+         writeFile( (new StringBuffer()).append(fw.getAbsolutePath()).append(SEPARATOR).append(type).toString(), toRemove.toString() );
+      }
+   }
+
+   /**
+    * Any existing file is deleted before writing, and write errors are ignored.
+    */
+   private void writeFile( String fileName, String newFileData ){
+      File file = new File( fileName );
+      if ( file.exists() ){
+	    file.delete();
+      }
+      
+      try{
+         FileWriter fw = new FileWriter( fileName );
+         fw.write( newFileData );
+         fw.flush();
+         fw.close();
+      }
+      catch ( IOException ioe ){
+         //just leave it unwritten
+      }
+   }
+
+}
