@@ -407,7 +407,7 @@ public final class HelpMerge{
       // The stack holds one item per open key element. When it is empty again, a whole top-level
       // entry, nested keys included, goes into the set; lines outside any key are added one at a
       // time.
-      for ( StringTokenizer st = new StringTokenizer(value,"\n", false); st.hasMoreElements(); ){
+      for ( StringTokenizer st = new StringTokenizer(value,"\r\n", false); st.hasMoreElements(); ){
          currentLine = (String)st.nextElement();
          sb.append( currentLine ).append(ENDL);
 
