@@ -130,8 +130,8 @@ public class QueryValueScrubber implements ExpressionHelper.ExpressionScrubber
       StringBuffer b= null;
       if (unscale)
       {
-         // Unscale with scale 2: "12" becomes "1200", and "12.34" becomes "1234" by dropping the
-         // separator.
+         // Unscale with scale 2: "12" becomes "1200", "12.34" becomes "1234" by dropping the
+         // separator, and "12.3" becomes "1230".
          int x = val.indexOf(decimalSep);
          if ( x < 0 )
          {
@@ -146,16 +146,18 @@ public class QueryValueScrubber implements ExpressionHelper.ExpressionScrubber
             String v2 = val.substring(x+1);
             b = new StringBuffer( v1 );
             b.append( v2 );
+            for ( int i = v2.length(); i < scale; i++ ) b.append( "0" );
             newValue = b.toString();
          }
       }
       else
       {
-         // Scale with scale 2: "1234" becomes "12.34". A value that already holds a separator is
-         // returned unchanged.
+         // Scale with scale 2: "1234" becomes "12.34", and "5" becomes "0.05". A value that already
+         // holds a separator is returned unchanged.
          int x = val.indexOf(decimalSep);
          if ( x < 0 )
          {
+            while ( val.length() <= scale ) val = "0" + val;
             x = val.length() - scale;
             String v1 = val.substring(0,x);
             String v2 = val.substring(x);
