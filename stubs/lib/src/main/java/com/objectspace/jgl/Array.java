@@ -12,10 +12,6 @@ public class Array extends ListSequence{
       items.add( object );
    }
 
-   public void insert( int index, Object object ){
-      items.add( index, object );
-   }
-
    public void put( int index, Object object ){
       items.set( index, object );
    }
