@@ -1,0 +1,13 @@
+package candle.fw.model;
+
+/**
+ * Thrown when an object cannot be used as given: a model or state an adapter or context
+ * cannot take.
+ */
+public class InvalidObjException extends Exception
+{
+	public InvalidObjException(Object obj)
+	{
+		super("invalid object: " + obj);
+	}
+}

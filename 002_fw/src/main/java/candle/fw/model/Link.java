@@ -1,0 +1,18 @@
+package candle.fw.model;
+
+/**
+ * A link from a view's object to another view: a model whose label (-1022) is its name.
+ */
+public class Link extends PBasedModel
+{
+	public Link(Object id, String name)
+	{
+		super(id, "kfw.Link");
+		putProperty(LABEL, name);
+	}
+
+	public String getName()
+	{
+		return (String) getProperty(LABEL);
+	}
+}

@@ -1,0 +1,33 @@
+package candle.kjr.swing;
+
+import java.awt.Component;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.table.TableCellRenderer;
+
+/**
+ * A label whose text may hold several lines (separated by '\n'), each line aligned as given.
+ * As a table header renderer it draws itself, as set up, for every cell it renders.
+ */
+public class MultiLabel extends JLabel implements TableCellRenderer
+{
+	public MultiLabel(String text, int alignment)
+	{
+		super(lines(text, alignment), alignment);
+	}
+
+	private static String lines(String text, int alignment)
+	{
+		if (text == null || text.indexOf('\n') < 0)
+			return text;
+		String align = alignment == LEFT ? "left" : alignment == RIGHT ? "right" : "center";
+		String html = text.replace("&", "&amp;").replace("<", "&lt;").replace("\n", "<br>");
+		return "<html><div style='text-align:" + align + "'>" + html + "</div></html>";
+	}
+
+	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
+		boolean hasFocus, int row, int column)
+	{
+		return this;
+	}
+}
