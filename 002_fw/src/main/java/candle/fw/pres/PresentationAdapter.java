@@ -7,6 +7,7 @@ import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PropertyContextPool;
 import candle.fw.model.PropertySet;
+import candle.fw.pres.adapters.ToolBarAdapter;
 import candle.kjr.util.Typed;
 
 import java.awt.Component;
@@ -136,6 +137,14 @@ public class PresentationAdapter implements MutablePBased, ActionAdapterListener
 	public Object getLayoutComponent()
 	{
 		return getComponent();
+	}
+
+	/**
+	 * The adapter's tool bar, or null when it has none.
+	 */
+	public ToolBarAdapter buildToolBar()
+	{
+		return null;
 	}
 
 	public Object getProperty(String name)
