@@ -52,6 +52,15 @@ public class PBasedModel implements MutablePBased, Serializable
 		return properties.getProperty(name, dflt);
 	}
 
+	/**
+	 * The property; with inherited set it is also looked up in what the model inherits its
+	 * properties from, which for a plain model is nothing, so both give its own property.
+	 */
+	public Object getProperty(String name, boolean inherited)
+	{
+		return properties.getProperty(name);
+	}
+
 	public boolean containsProperty(String name)
 	{
 		return properties.containsProperty(name);
