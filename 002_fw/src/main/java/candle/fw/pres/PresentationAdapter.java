@@ -283,10 +283,17 @@ public class PresentationAdapter implements MutablePBased, ActionAdapterListener
 		return false;
 	}
 
+	/**
+	 * Would add an entry per available link of the view. Following a link opens its target
+	 * view through the navigator, which no adapter here can reach, so none is added.
+	 */
 	public void buildLinksMenu(MenuDefinition menu, ActionDispatcher dispatcher)
 	{
 	}
 
+	/**
+	 * Would follow the anchor's link from the current selection; see buildLinksMenu.
+	 */
 	public void linkFromLinkAnchor(MouseEvent e, PresentationAdapter source, String anchorType, Workspace workspace,
 		PropertyContextPool contexts)
 	{

@@ -6,11 +6,12 @@ package candle.kjr.help;
 public class HelpManager
 {
 	/**
-	 * The help text of an attribute: its help key's text when the attribute has one, else its
-	 * identifier; null when it has neither.
+	 * The help text of an attribute, given its help key and its identifier (TABLE.ATTRIBUTE).
+	 * The help topics the keys name are in the product help, not in the client, so the text is
+	 * the identifier, or the key when there is no identifier.
 	 */
 	public static String attributeHelpString(String key, String id)
 	{
-		return key != null && key.length() > 0 ? key : id;
+		return id != null ? id : key;
 	}
 }
