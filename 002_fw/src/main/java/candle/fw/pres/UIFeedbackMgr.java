@@ -12,7 +12,7 @@ public class UIFeedbackMgr
 {
 	/**
 	 * Shows the wait cursor over the component, and over its whole window when wholeWindow is
-	 * set, or takes it away when busy is false. With immediate set the window is painted at
+	 * set, or takes it away when busy is false. With immediate set the display is flushed at
 	 * once, for a step that keeps the event thread.
 	 */
 	public static void setForegroundBusy(Component c, boolean busy, boolean wholeWindow, boolean immediate)
@@ -23,11 +23,9 @@ public class UIFeedbackMgr
 		c.setCursor(cursor);
 		Window w = SwingUtilities.getWindowAncestor(c);
 		if (w != null && wholeWindow)
-		{
 			w.setCursor(cursor);
-			if (immediate)
-				w.paint(w.getGraphics());
-		}
+		if (immediate)
+			c.getToolkit().sync();
 	}
 
 	/**
