@@ -1,9 +1,9 @@
 package candle.fw.pres;
 
-import java.util.ResourceBundle;
+import candle.fw.resources.KfwBundle;
 
 /**
- * Texts of the framework's bundle (candle/fw/resources/KfwBundle.properties).
+ * Texts of the framework's bundle.
  */
 public class ResString
 {
@@ -12,6 +12,6 @@ public class ResString
 	 */
 	public static String getString(String key)
 	{
-		return ResourceBundle.getBundle("candle.fw.resources.KfwBundle").getString(key);
+		return KfwBundle.getBundle().getString(key);
 	}
 }
