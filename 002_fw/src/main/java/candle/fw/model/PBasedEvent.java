@@ -1,5 +1,8 @@
 package candle.fw.model;
 
+import java.util.AbstractMap;
+import java.util.Map;
+
 /**
  * An event about a model, its data held as named properties.
  */
@@ -7,5 +10,13 @@ public class PBasedEvent extends PropertySet
 {
 	public PBasedEvent()
 	{
+	}
+
+	/**
+	 * The property as a name and value pair (the value null when there is none).
+	 */
+	public Map.Entry getPropertyElement(String name)
+	{
+		return new AbstractMap.SimpleEntry(name, getProperty(name));
 	}
 }

@@ -1,6 +1,7 @@
 package candle.fw.model;
 
 import java.io.Serializable;
+import java.util.Vector;
 
 /**
  * A model object: named properties, among them its id (-1020), its type (-1021) and its
@@ -68,12 +69,15 @@ public class PBasedModel implements MutablePBased, Serializable
 
 	public void putProperty(String name, Object value)
 	{
+		boolean added = !properties.containsProperty(name);
 		properties.putProperty(name, value);
+		fire(name, added ? 0 : 1);
 	}
 
 	public void removeProperty(String name)
 	{
 		properties.removeProperty(name);
+		fire(name, 2);
 	}
 
 	public PropertySet getProperties()
@@ -110,5 +114,45 @@ public class PBasedModel implements MutablePBased, Serializable
 	public String toString()
 	{
 		return String.valueOf(getProperty(LABEL, getProperty(ID)));
+	}
+
+	private transient Vector listeners;
+
+	/**
+	 * The listener is told of each property put or removed from now on.
+	 */
+	public synchronized void addPBasedListener(Listener l)
+	{
+		if (listeners == null)
+			listeners = new Vector();
+		listeners.addElement(l);
+	}
+
+	public synchronized void removePBasedListener(Listener l)
+	{
+		if (listeners != null)
+			listeners.removeElement(l);
+	}
+
+	/**
+	 * Tells the listeners that the property was added (0), changed (1) or removed (2); the
+	 * event's -15030 is the property's name.
+	 */
+	private void fire(String name, int kind)
+	{
+		if (listeners == null || listeners.isEmpty())
+			return;
+		PBasedEvent e = new PBasedEvent();
+		e.putProperty("-15030", name);
+		Object[] ls = listeners.toArray();
+		for (int i = 0; i < ls.length; i++)
+		{
+			if (kind == 0)
+				((Listener) ls[i]).propertyAdded(e);
+			else if (kind == 1)
+				((Listener) ls[i]).propertyChanged(e);
+			else
+				((Listener) ls[i]).propertyRemoved(e);
+		}
 	}
 }

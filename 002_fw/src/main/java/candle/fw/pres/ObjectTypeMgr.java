@@ -1,6 +1,7 @@
 package candle.fw.pres;
 
 import candle.fw.model.PBased;
+import candle.kjr.util.Typed;
 
 /**
  * The actions each object type offers in popup menus. The types and their actions come from
@@ -14,5 +15,13 @@ public class ObjectTypeMgr
 	public static void addObjectActions(Object actionContext, MenuDefinition menu, ActionDispatcher dispatcher,
 		PBased object, boolean separator)
 	{
+	}
+
+	/**
+	 * The property of a typed object (none unless it is a PBased).
+	 */
+	public static Object getProperty(Typed object, String name)
+	{
+		return object instanceof PBased ? ((PBased) object).getProperty(name) : null;
 	}
 }

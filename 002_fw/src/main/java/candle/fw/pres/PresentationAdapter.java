@@ -65,7 +65,15 @@ public class PresentationAdapter implements MutablePBased, ActionAdapterListener
 
 			public void mouseReleased(MouseEvent e)
 			{
+				if (SwingUtilities.isRightMouseButton(e))
+					rightMouseReleased(new AdapterInputEvent(PresentationAdapter.this, e));
 				popup(e);
+			}
+
+			public void mouseClicked(MouseEvent e)
+			{
+				if (e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(e))
+					leftMouseDoubleClick(new AdapterInputEvent(PresentationAdapter.this, e));
 			}
 
 			private void popup(MouseEvent e)
@@ -155,6 +163,15 @@ public class PresentationAdapter implements MutablePBased, ActionAdapterListener
 	public Object getProperty(String name, Object dflt)
 	{
 		return properties.getProperty(name, dflt);
+	}
+
+	/**
+	 * The adapter's own property or, when inherited and it has none, its state's.
+	 */
+	public Object getProperty(String name, boolean inherited)
+	{
+		Object value = properties.getProperty(name);
+		return value == null && inherited && state != null ? state.getProperty(name) : value;
 	}
 
 	public boolean containsProperty(String name)
@@ -403,5 +420,63 @@ public class PresentationAdapter implements MutablePBased, ActionAdapterListener
 		deregisterComponentListeners();
 		cursoredObject = null;
 		model = null;
+	}
+
+	/**
+	 * The listener is told of each change of the state (when the state is a PBasedModel).
+	 */
+	public void addPBasedListener(PBasedModel.Listener l)
+	{
+		if (state instanceof PBasedModel)
+			((PBasedModel) state).addPBasedListener(l);
+	}
+
+	public void removePBasedListener(PBasedModel.Listener l)
+	{
+		if (state instanceof PBasedModel)
+			((PBasedModel) state).removePBasedListener(l);
+	}
+
+	/**
+	 * The text with each $name$ in it replaced by the adapter's (or its state's) property of
+	 * that name; a name with no value is left as it is.
+	 */
+	public String resolveExpression(String text)
+	{
+		if (text == null)
+			return null;
+		StringBuffer b = new StringBuffer();
+		int from = 0;
+		int start;
+		int end;
+		while ((start = text.indexOf('$', from)) >= 0 && (end = text.indexOf('$', start + 1)) > 0)
+		{
+			Object value = getProperty(text.substring(start + 1, end), true);
+			b.append(text, from, value == null ? end : start).append(value == null ? "" : value);
+			from = value == null ? end : end + 1;
+		}
+		return b.append(text.substring(from)).toString();
+	}
+
+	/**
+	 * Shows the model again, as it is now.
+	 */
+	public void refreshFromModel()
+	{
+		updateComponentFromModel(model);
+	}
+
+	/**
+	 * A double click with the left button on the component; nothing by default.
+	 */
+	protected void leftMouseDoubleClick(AdapterInputEvent e)
+	{
+	}
+
+	/**
+	 * The right button released over the component; nothing by default.
+	 */
+	protected void rightMouseReleased(AdapterInputEvent e)
+	{
 	}
 }

@@ -21,6 +21,11 @@ public class Colors
 		return Color.white;
 	}
 
+	public static Color chartGrid()
+	{
+		return TABLE_GRID;
+	}
+
 	/**
 	 * The colour of a string: a colour name of java.awt.Color ("red", "lightGray") or "r,g,b";
 	 * null for any other string.
