@@ -1,0 +1,31 @@
+package candle.fw;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+/**
+ * Helpers of the framework.
+ */
+public class FW_Utility
+{
+	/**
+	 * The time of a hub time stamp "CYYMMDDHHMMSSmmm" (C: 0 for the 1900s, 1 for the 2000s; the
+	 * milliseconds may be left off), in this machine's time zone if localTime, else in GMT.
+	 */
+	public static Calendar calendarFromCTTimeStamp(String stamp, boolean localTime)
+	{
+		Calendar c = localTime ? Calendar.getInstance() : Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+
+		c.clear();
+		c.set(1900 + 100 * part(stamp, 0, 1) + part(stamp, 1, 3), part(stamp, 3, 5) - 1, part(stamp, 5, 7),
+			part(stamp, 7, 9), part(stamp, 9, 11), part(stamp, 11, 13));
+		if (stamp.length() >= 16)
+			c.set(Calendar.MILLISECOND, part(stamp, 13, 16));
+		return c;
+	}
+
+	private static int part(String stamp, int from, int to)
+	{
+		return Integer.parseInt(stamp.substring(from, to));
+	}
+}

@@ -1,0 +1,6 @@
+package candle.kjr.trace;
+
+/**
+ * A unit of tracing.
+ */
+public class Unit {}

@@ -1,0 +1,172 @@
+import static org.junit.Assert.*;
+
+import candle.fw.corba.CTDataBus.DataBus;
+import candle.fw.corba.CTDataBus.Query;
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedRequest;
+import candle.fw.model.PBasedTable;
+import candle.fw.model.RequestException;
+import candle.fw.model.RequestFactory;
+import candle.fw.model.SystemStateMgr;
+import candle.fw.util.CNPGlobalAppContext;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.omg.CORBA.BooleanHolder;
+import org.omg.CORBA.IntHolder;
+import org.omg.CORBA.OBJECT_NOT_EXIST;
+
+import stubs.server.MonitoringServer;
+
+/** Jobs DB1-DB4: the data bus against the server stand-in. */
+public class DataBusTest
+{
+	private static int port;
+	private static Process server;
+
+	/** The server stand-in in a process of its own, on 127.0.0.1, ready once it says so. */
+	private static Process startServer() throws Exception
+	{
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+			MonitoringServer.class.getName(), "" + port).redirectErrorStream(true).start();
+		new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
+		return p;
+	}
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		port = freePort();
+		server = startServer();
+		CNPGlobalAppContext.putProperty("cnp.http.url.host", "127.0.0.1");
+		CNPGlobalAppContext.putProperty("cnp.http.url.port", "" + port);
+	}
+
+	@AfterClass
+	public static void stopServer()
+	{
+		DataBus.shutDownDataBus();
+		server.destroy();
+	}
+
+	private static int freePort() throws Exception
+	{
+		try (ServerSocket s = new ServerSocket(0))
+		{
+			return s.getLocalPort();
+		}
+	}
+
+	private static PBasedTable page(PBasedRequest r, int firstRow, int rows) throws Exception
+	{
+		r.execute();
+		PBasedTable t = (PBasedTable) r.getResult();
+		assertEquals(rows, t.size());
+		assertEquals(String.format("agent%02d", firstRow), t.getCell(0, 0));
+		return t;
+	}
+
+	@Test
+	public void db1ReportRequest() throws Exception
+	{
+		DataBus.make();
+		PBasedRequest r = RequestFactory.makeRequest("REPORT", 0, "REPORT", "AGENTS");
+		PBasedTable t = page(r, 1, 14);
+		assertEquals("CPU", ((PBased) t.getColumn(4)).getProperty("-1020"));
+		assertEquals(Integer.valueOf(66), t.getCell(6, 4));
+		assertNull("a single page frees its query", r.getQuery());
+	}
+
+	@Test
+	public void db2PagesForwardAndBack() throws Exception
+	{
+		PBasedRequest r = RequestFactory.makeRequest("REPORT", 0, "REPORT", "AGENTS");
+		r.setPullSize(5);
+		page(r, 1, 4);	// the table itself comes first
+		assertEquals(3, r.getTotalPages());
+		page(r, 5, 5);
+		page(r, 10, 5);
+		r.setCursor(true, true, r.getCursorPosition(), 1);
+		page(r, 5, 5);
+		page(r, 1, 4);
+		Query q = (Query) r.getQuery();
+		DataBus.make().killQuery(r);
+		assertNull(r.getQuery());
+		try
+		{
+			q.pullSequence(0, 5, new IntHolder(), new BooleanHolder());
+			fail("query still there");
+		}
+		catch (OBJECT_NOT_EXIST e)
+		{
+		}
+	}
+
+	@Test
+	public void db3CompressedObjectRoundTrip() throws Exception
+	{
+		PBasedModel ws = new PBasedModel("ws1", "WORKSPACE", "My workspace");
+		ws.putProperty("-4050", new Integer(3));
+		PBasedRequest w = RequestFactory.makeRequest("WORKSPACE", 1, "WORKSPACE", "ws1");
+		w.setObject(ws);
+		w.execute();
+		PBasedRequest r = RequestFactory.makeRequest("WORKSPACE", 0, "WORKSPACE", "ws1");
+		r.execute();
+		PBasedModel back = (PBasedModel) r.getResult();
+		assertEquals(ws, back);
+		assertEquals("My workspace", back.getProperty("-1022"));
+		assertEquals(3, back.getProperty("-4050"));
+	}
+
+	@Test
+	public void errors() throws Exception
+	{
+		try
+		{
+			RequestFactory.makeRequest("NOSUCH", 0, "NOSUCH", "x").execute();
+			fail("no error");
+		}
+		catch (RequestException e)
+		{
+			assertEquals(-108, e.getErrorCode());
+			assertEquals(MonitoringServer.UNKNOWN_REQUEST, e.getProperty("-2101a"));
+			assertTrue(((String) e.getProperty("-2102")).startsWith("unknown request"));
+		}
+
+		DataBus.make();
+		DataBus.shutDownDataBus();
+		String url = CNPGlobalAppContext.getProperty("cnp.http.url.DataBus");
+		CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", "http://127.0.0.1:" + freePort() + "/CTDataBus::Manager");
+		try
+		{
+			DataBus.make();
+			fail("made without a server");
+		}
+		catch (InstantiationException e)
+		{
+		}
+		finally
+		{
+			CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", url);
+		}
+	}
+
+	@Test(timeout = 150000)
+	public void db4HeartbeatSeesServerGoAndReturn() throws Exception
+	{
+		DataBus.make();
+		server.destroy();
+		while (SystemStateMgr.getServerState() != 2)
+			Thread.sleep(200);
+		server = startServer();
+		while (SystemStateMgr.getServerState() != 0)
+			Thread.sleep(200);
+		page(RequestFactory.makeRequest("REPORT", 0, "REPORT", "AGENTS"), 1, 14);
+	}
+}
