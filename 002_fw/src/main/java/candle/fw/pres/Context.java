@@ -1,5 +1,7 @@
 package candle.fw.pres;
 
+import candle.fw.model.PBasedRequest;
+
 import java.io.Serializable;
 
 /**
@@ -8,7 +10,17 @@ import java.io.Serializable;
  */
 public class Context implements Serializable
 {
+	protected PBasedRequest modelRequest;
+
 	public Context()
 	{
+	}
+
+	/**
+	 * The request whose result the adapters show, or null.
+	 */
+	public PBasedRequest getModelRequest()
+	{
+		return modelRequest;
 	}
 }
