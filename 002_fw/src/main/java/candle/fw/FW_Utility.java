@@ -1,9 +1,14 @@
 package candle.fw;
 
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.TimeZone;
+import javax.swing.Icon;
+import javax.swing.JLabel;
+import javax.swing.SwingConstants;
 
 /**
  * Shared helpers of the framework.
@@ -34,5 +39,18 @@ public class FW_Utility
 	private static int part(String stamp, int from, int to)
 	{
 		return Integer.parseInt(stamp.substring(from, to));
+	}
+
+	/**
+	 * Whether the point is over the label's icon, the label laid out in bounds: the icon
+	 * vertically centred, at the left (text on its right) or else at the right.
+	 */
+	public static boolean pointOverLabelImage(JLabel label, Rectangle bounds, Point p)
+	{
+		Icon icon = label.getIcon();
+		if (icon == null)
+			return false;
+		int x = label.getHorizontalTextPosition() == SwingConstants.RIGHT ? bounds.x : bounds.x + bounds.width - icon.getIconWidth();
+		return new Rectangle(x, bounds.y + (bounds.height - icon.getIconHeight()) / 2, icon.getIconWidth(), icon.getIconHeight()).contains(p);
 	}
 }

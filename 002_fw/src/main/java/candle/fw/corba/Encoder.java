@@ -9,6 +9,8 @@ import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.PropertySet;
 
+import com.objectspace.jgl.Sequence;
+
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -18,7 +20,7 @@ import org.omg.CORBA.ORB;
 
 /**
  * Puts the objects that go to the server into Anys: null, strings, numbers, booleans, arrays
- * (a sequence of any), model objects (their properties, led by the property "" that names their
+ * and table rows (a sequence of any), model objects (their properties, led by the property "" that names their
  * class) and model containers (a sequence of any: the model, for a table its columns, then the
  * elements). Decoder reads them back.
  */
@@ -48,6 +50,13 @@ public class Encoder
 			any.insert_boolean(((Boolean) o).booleanValue());
 		else if (o instanceof Object[])
 			AnySequenceHelper.insert(any, toAnys((Object[]) o));
+		else if (o instanceof Sequence)
+		{
+			Vector cells = new Vector();
+			for (Enumeration e = ((Sequence) o).elements(); e.hasMoreElements();)
+				cells.addElement(e.nextElement());
+			AnySequenceHelper.insert(any, toAnys(cells.toArray()));
+		}
 		else if (o instanceof PBasedContainer)
 		{
 			PBasedContainer c = (PBasedContainer) o;

@@ -66,6 +66,11 @@ public class ExpressionPredicate implements Serializable
 		this.captionName = captionName;
 	}
 
+	public String operator()
+	{
+		return operator;
+	}
+
 	public String function()
 	{
 		return function;

@@ -31,6 +31,14 @@ public class Bundle
 	}
 
 	/**
+	 * The key's text with {0}, {1}... replaced by the arguments (java.text.MessageFormat).
+	 */
+	public String getString(String key, Object... args)
+	{
+		return java.text.MessageFormat.format(getString(key), args);
+	}
+
+	/**
 	 * The image named by the key's text, or null when it cannot be read.
 	 */
 	public Image getImage(String key)

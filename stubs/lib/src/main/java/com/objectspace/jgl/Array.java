@@ -16,6 +16,13 @@ public class Array extends ListSequence{
       items.set( index, object );
    }
 
+   /**
+    * Inserts object before the element at index (at the end when index is the size).
+    */
+   public void insert( int index, Object object ){
+      items.add( index, object );
+   }
+
    public Object back(){
       return items.get( items.size() - 1 );
    }
