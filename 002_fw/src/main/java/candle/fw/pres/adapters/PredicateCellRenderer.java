@@ -12,8 +12,9 @@ import com.objectspace.jgl.Pair;
 import java.awt.Component;
 import javax.swing.Icon;
 import javax.swing.JCheckBox;
+import javax.swing.JLabel;
 import javax.swing.JTable;
-import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.table.TableCellRenderer;
 
 /**
  * Draws the cells of a table view: a predicate as its text, a row header (TableAdapter's
@@ -22,7 +23,7 @@ import javax.swing.table.DefaultTableCellRenderer;
  * when it has one. With threshold awareness, a cell that its row marks (-1030) takes the
  * colour of the mark's state, and the mark's text as its tool tip.
  */
-public class PredicateCellRenderer extends DefaultTableCellRenderer
+public class PredicateCellRenderer extends JLabel implements TableCellRenderer
 {
 	private final JCheckBox check = new JCheckBox();
 	private final int columnMax;
@@ -44,6 +45,7 @@ public class PredicateCellRenderer extends DefaultTableCellRenderer
 	public PredicateCellRenderer(JTable table, int width)
 	{
 		columnMax = width;
+		setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 2, 0, 2));
 		check.setHorizontalAlignment(CENTER);
 	}
 
@@ -57,7 +59,11 @@ public class PredicateCellRenderer extends DefaultTableCellRenderer
 			shown = ((TableAdapter.TableRowHeader) value).getText();
 		else if (value != null && formatter != null && !(value instanceof Boolean || value instanceof FilterState))
 			shown = formatter.format(value.toString(), false, null);
-		super.getTableCellRendererComponent(table, shown == null ? "" : shown, isSelected, hasFocus, row, column);
+		setOpaque(true);
+		setFont(table.getFont());
+		setForeground(isSelected ? table.getSelectionForeground() : table.getForeground());
+		setBackground(isSelected ? table.getSelectionBackground() : table.getBackground());
+		setText(shown == null ? "" : shown.toString());
 		setIcon(null);
 		setEnabled(true);
 		setToolTipText(null);

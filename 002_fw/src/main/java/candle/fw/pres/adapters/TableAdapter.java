@@ -1154,7 +1154,7 @@ public class TableAdapter extends PresentationAdapter
                 if (rowMin > 0)
                 { // above the viewport
                     stateInfoBlocks[2] = getMostSevereStateInfoBlock(table,
-                            colMin, colMax - 1, rowMin - 1, 0);
+                            colMin, colMax, rowMin - 1, 0);
                     if (numLockedColumns > 0)
                     { // on the locked table
                         stateInfoBlocks[4] = getMostSevereStateInfoBlock(
@@ -1175,7 +1175,7 @@ public class TableAdapter extends PresentationAdapter
                 if (rowMax > 0)
                 { // below the viewport
                     stateInfoBlocks[3] = getMostSevereStateInfoBlock(table,
-                            colMin, colMax - 1, rowMax + 1, -1);
+                            colMin, colMax, rowMax + 1, -1);
                     if (numLockedColumns > 0)
                     { // on the locked table
                         stateInfoBlocks[5] = getMostSevereStateInfoBlock(

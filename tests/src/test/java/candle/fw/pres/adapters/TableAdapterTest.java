@@ -5,15 +5,29 @@ import static org.junit.Assert.*;
 import candle.fw.model.Attribute;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTable;
+import candle.fw.model.PBasedArray;
 import candle.fw.model.PropertySet;
+import candle.fw.model.filters.SortFilter;
+import candle.fw.pres.ThresholdMap;
+import candle.fw.pres.Workspace;
+import candle.kjr.swing.AugmentedImageIcon;
 import candle.kjr.swing.MultiLabel;
 
+import com.objectspace.jgl.Array;
+import com.objectspace.jgl.Pair;
+
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import javax.swing.JLabel;
+import javax.swing.JScrollBar;
 import javax.swing.JTable;
+import javax.swing.JViewport;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
+import javax.swing.plaf.basic.BasicArrowButton;
 import javax.swing.table.JTableHeader;
 import org.junit.Test;
 
@@ -64,7 +78,9 @@ public class TableAdapterTest
 	{
 		MouseEvent e = new MouseEvent(c, id, 0, 0, x, y, 1, button == MouseEvent.BUTTON3, button);
 		for (MouseListener l : c.getMouseListeners())
-			if (id == MouseEvent.MOUSE_PRESSED)
+			if (l.getClass().getName().startsWith("javax.swing"))
+				continue;
+			else if (id == MouseEvent.MOUSE_PRESSED)
 				l.mousePressed(e);
 			else if (id == MouseEvent.MOUSE_RELEASED)
 				l.mouseReleased(e);
@@ -86,5 +102,167 @@ public class TableAdapterTest
 		assertEquals(SwingConstants.RIGHT, ((JLabel) table.prepareRenderer(table.getCellRenderer(0, 1), 0, 1)).getHorizontalAlignment());
 		assertEquals(SwingConstants.LEFT, ((JLabel) table.prepareRenderer(table.getCellRenderer(0, 0), 0, 0)).getHorizontalAlignment());
 		assertEquals("b", text(table, 0, 0));
+	}
+
+	static Object stateOf(PBasedModel state, String key)
+	{
+		return ((PropertySet) state.getProperty("-4050")).getProperty(key);
+	}
+
+	static String names(JTable table)
+	{
+		String s = "";
+		for (int i = 0; i < table.getRowCount(); i++)
+			s += table.getValueAt(i, 0);
+		return s;
+	}
+
+	@Test
+	public void headerClicksCycleTheSortAndTheStateKeepsIt() throws Exception
+	{
+		PBasedModel state = new PBasedModel("V", "VIEW", "View");
+		PBasedTable t = sample("b", new Integer(20), "c", new Integer(5), "a", new Integer(10));
+		TableAdapter a = show(t, state, false);
+		JTableHeader header = a.getMainTable().getTableHeader();
+		int x = header.getHeaderRect(1).x + header.getHeaderRect(1).width / 2;
+		String[] order = {"cab", "bac", "bca"};
+		for (int i = 0; i < 3; i++)
+		{
+			click(header, MouseEvent.MOUSE_CLICKED, x, 5, MouseEvent.BUTTON1);
+			assertEquals(order[i], names(a.getMainTable()));
+		}
+		click(header, MouseEvent.MOUSE_CLICKED, x, 5, MouseEvent.BUTTON1);
+		click(header, MouseEvent.MOUSE_CLICKED, x, 5, MouseEvent.BUTTON1);
+		SortFilter f = (SortFilter) ((PropertySet) stateOf(state, "-4059E")).getProperty("SORTFILTER");
+		assertEquals("T.VALUE", f.getId());
+		assertEquals(2, f.getSequence());
+		TableAdapter b = TableAdapter.make();
+		b.initialize(state);
+		b.updateComponentFromState();
+		b.setModel(t);
+		assertEquals("bac", names(b.getMainTable()));
+	}
+
+	static PBasedTable rows(int n)
+	{
+		PBasedTable t = sample();
+		for (int i = 0; i < n; i++)
+			t.add(new Object[] {"r" + i, new Integer(i)});
+		return t;
+	}
+
+	static void mark(PBasedTable t, int row, String column, int severity)
+	{
+		Array marks = new Array();
+		marks.pushBack(new Pair(column, new Pair(new Integer(severity), "too high")));
+		((PBasedArray) t.getRow(row)).putProperty("-1030", marks);
+	}
+
+	@Test
+	public void thresholdColoursCellHeaderAndArrowsAndTheArrowJumpsToIt() throws Exception
+	{
+		PBasedTable t = rows(30);
+		mark(t, 25, "T.VALUE", 90);
+		TableAdapter a = show(t, new PBasedModel("V", "VIEW", "View"), false);
+		JTable table = a.getMainTable();
+		Color critical = ThresholdMap.getThreshold(90).color();
+		JLabel cell = (JLabel) table.prepareRenderer(table.getCellRenderer(25, 1), 25, 1);
+		assertEquals(critical, cell.getBackground());
+		assertEquals("too high", cell.getToolTipText());
+		assertNotEquals(critical, table.prepareRenderer(table.getCellRenderer(24, 1), 24, 1).getBackground());
+		AugmentedImageIcon glyph = (AugmentedImageIcon) ((MultiLabel) table.getColumnModel().getColumn(1).getHeaderRenderer()).getIcon();
+		assertEquals("*THRESH*", glyph.getData());
+		JViewport vp = a.getScrollPane().getViewport();
+		a.stateChanged(new ChangeEvent(vp));
+		JScrollBar bar = a.getScrollPane().getVerticalScrollBar();
+		ThresholdScrollBarUI ui = (ThresholdScrollBarUI) bar.getUI();
+		assertEquals(critical, ui.getArrowColor(0));
+		assertNull(ui.getArrowColor(1));
+		for (Component c : bar.getComponents())
+			if (c instanceof BasicArrowButton && ((BasicArrowButton) c).getDirection() == SwingConstants.SOUTH)
+				for (MouseListener l : c.getMouseListeners())
+					if (l == c)
+						l.mousePressed(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false, 1));
+		assertTrue(vp.getViewRect().contains(table.getCellRect(25, 1, false)));
+	}
+
+	static PBasedModel stateWith(String key, Object value)
+	{
+		PBasedModel state = new PBasedModel("V", "VIEW", "View");
+		PropertySet ui = new PropertySet();
+		ui.putProperty(key, value);
+		state.putProperty("-4050", ui);
+		return state;
+	}
+
+	@Test
+	public void lockedColumnFromTheStateMovesToTheLockedTable() throws Exception
+	{
+		PBasedTable t = sample("b", new Integer(20), "c", new Integer(5));
+		TableAdapter a = show(t, stateWith("-4059D", "T.NAME"), false);
+		JTable locked = a.getLockedTable();
+		assertEquals(1, a.getLockedColumnCount());
+		assertEquals("T.NAME", locked.getColumnModel().getColumn(0).getIdentifier());
+		assertEquals("c", locked.getValueAt(1, 0));
+		assertEquals(1, a.getMainTable().getColumnCount());
+		assertEquals("T.VALUE", a.getMainTable().getColumnModel().getColumn(0).getIdentifier());
+		assertEquals("0.05", text(a.getMainTable(), 1, 0));
+		assertEquals(2, t.getColumnCount());
+	}
+
+	@Test
+	public void rowHeadersNumberedOrWithText() throws Exception
+	{
+		TableAdapter a = show(sample("b", new Integer(20), "c", new Integer(5)), new PBasedModel("V", "VIEW", "View"), false);
+		a.setRowHeader(a.getScrollPane(), TableAdapter.NUMBERED_HEADER, false);
+		JTable h = a.getLockedTable();
+		assertEquals("1", text(h, 0, 0));
+		assertEquals("2", text(h, 1, 0));
+		a.setRowHeaderText(1, "second");
+		a.setRowHeaderToolTipText("a row");
+		a.setRowHeader(a.getScrollPane(), TableAdapter.BLANK_HEADER, false);
+		h = a.getLockedTable();
+		assertEquals("", text(h, 0, 0));
+		assertEquals("second", text(h, 1, 0));
+		assertEquals("a row", ((JLabel) h.prepareRenderer(h.getCellRenderer(1, 0), 1, 0)).getToolTipText());
+	}
+
+	@Test
+	public void savedWidthAndOrderAreRestored() throws Exception
+	{
+		PBasedModel state = new PBasedModel("V", "VIEW", "View");
+		PBasedTable t = sample("b", new Integer(20));
+		TableAdapter a = show(t, state, false);
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
+		a.getMainTable().getColumnModel().getColumn(0).setWidth(150);
+		a.getMainTable().getColumnModel().moveColumn(1, 0);
+		TableAdapter b = show(t, state, false);
+		assertEquals("T.VALUE", b.getMainTable().getColumnModel().getColumn(0).getIdentifier());
+		assertEquals(150, b.getMainTable().getColumnModel().getColumn(1).getWidth());
+	}
+
+	@Test
+	public void rowHeaderClickFiresSelectionAndRowClickSetsTheCursoredObject() throws Exception
+	{
+		PBasedTable t = sample("b", new Integer(20), "c", new Integer(5));
+		TableAdapter a = show(t, new PBasedModel("V", "VIEW", "View"), true);
+		a.setRowHeader(a.getScrollPane(), TableAdapter.NUMBERED_HEADER, true);
+		final int[] got = {-1};
+		a.addTableSelectionListener(new TableSelectionListener()
+		{
+			public void rowOrColumnSelected(TableSelectionEvent e)
+			{
+				got[0] = e.getSelection();
+			}
+		});
+		JTable h = a.getLockedTable();
+		click(h, MouseEvent.MOUSE_PRESSED, 2, h.getRowHeight() + 2, MouseEvent.BUTTON1);
+		assertEquals(1, got[0]);
+		assertEquals(1, a.getMainTable().getSelectedRow());
+		a.setWorkspace(new Workspace());
+		a.registerComponentListeners();
+		click(a.getMainTable(), MouseEvent.MOUSE_RELEASED, 2, 2, MouseEvent.BUTTON1);
+		assertEquals("TBLROW", a.getProperty("-4302"));
+		assertTrue(a.isCursoredObject(new Integer(0)));
 	}
 }
