@@ -1801,7 +1801,7 @@ public class TableAdapter extends PresentationAdapter
                 // all counted from 1.
                 String footer = bundle.getString("KFWq0011", new Integer(xPageNo + 1), new Integer(yPageNo + 1), new Integer(numXPages), new Integer(numYPages));
 
-                double bottomX = pf.getImageableHeight();
+                double bottomX = pf.getImageableY() + pf.getImageableHeight() - headerHeight;
                 IlvUnit.Rectangle footerRect = new IlvUnit.Rectangle(topX,
                         bottomX, curXPageHeaderWidth, headerHeight,
                         IlvUnit.POINTS);
@@ -2744,8 +2744,8 @@ public class TableAdapter extends PresentationAdapter
 		ToolTipHeader table_th = (ToolTipHeader)table.getTableHeader();
 		MultiLabel r = (MultiLabel)tc.getHeaderRenderer();
 		// Applying the same functor a second time clears the column's function and restores the
-		// formula icon. currentImage must be set before the first call.
-		if(currentImage.equals(functor.getSmallIcon().getImage())){
+		// formula icon.
+		if(currentImage != null && currentImage.equals(functor.getSmallIcon().getImage())){
 			r.setIcon(new ImageIcon(ResImage.getImage("FORMULAICON")));
 			updateColumnWithFunction(null, getColumnName(columnIndex));	
 			currentImage = ResImage.getImage("FORMULAICON");		
@@ -6201,15 +6201,16 @@ public Boolean isRowHeaderEnabled (final int rowHeader) {
             }
 
             count = colOrder.size();
-            // Moving each saved identifier to position i in turn rebuilds the saved order from
-            // left to right. getColumnIndex throws for identifiers not in the model, and those
-            // entries are skipped.
+            // Moving each saved identifier to the next position in turn rebuilds the saved order
+            // from left to right. getColumnIndex throws for identifiers not in the model, and those
+            // entries are skipped without taking a position.
+            int pos = 0;
             for( int i = 0; i < count; i++ ) {
                  Object valName = colOrder.at(i);
                  try {
                      int curPosition = tcm.getColumnIndex(valName);
                      if( curPosition >= 0 ) {
-                         tcm.moveColumn(curPosition, i);
+                         tcm.moveColumn(curPosition, pos++);
                      }
                  } catch( Exception ex ){
                      continue;   // column has been removed from view

@@ -2,14 +2,22 @@ package candle.fw.pres.adapters;
 
 import static org.junit.Assert.*;
 
+import candle.fw.functions.AbstractFunctor;
+import candle.fw.functions.FunctorMgr;
 import candle.fw.model.Attribute;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.PBasedArray;
 import candle.fw.model.PropertySet;
 import candle.fw.model.filters.SortFilter;
+import candle.fw.pres.ActionAdapter;
+import candle.fw.pres.ActionAdapterEvent;
+import candle.fw.pres.ActionDispatcher;
+import candle.fw.pres.AdapterInputEvent;
+import candle.fw.pres.MenuDefinition;
 import candle.fw.pres.ThresholdMap;
 import candle.fw.pres.Workspace;
+import candle.fw.util.ExpressionPredicate;
 import candle.kjr.swing.AugmentedImageIcon;
 import candle.kjr.swing.MultiLabel;
 
@@ -18,10 +26,15 @@ import com.objectspace.jgl.Pair;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import ilog.views.util.print.IlvPrintableDocument;
 import java.awt.event.MouseListener;
 import javax.swing.JLabel;
 import javax.swing.JScrollBar;
+import javax.swing.JTextField;
 import javax.swing.JTable;
 import javax.swing.JViewport;
 import javax.swing.SwingConstants;
@@ -264,5 +277,152 @@ public class TableAdapterTest
 		click(a.getMainTable(), MouseEvent.MOUSE_RELEASED, 2, 2, MouseEvent.BUTTON1);
 		assertEquals("TBLROW", a.getProperty("-4302"));
 		assertTrue(a.isCursoredObject(new Integer(0)));
+	}
+
+	@Test
+	public void functionChosenForAColumnShowsInItsHeader() throws Exception
+	{
+		final String[] chosen = new String[2];
+		TableAdapter a = new TableAdapter()
+		{
+			public boolean supportsColumnFunctions()
+			{
+				return true;
+			}
+
+			public PBasedTable getTable()
+			{
+				return (PBasedTable) getModel();
+			}
+
+			public void updateColumnWithFunction(AbstractFunctor f, String column)
+			{
+				chosen[0] = f == null ? null : f.getDescription();
+				chosen[1] = column;
+			}
+		};
+		a.setEditable(true);
+		a.initialize(new PBasedModel("V", "VIEW", "View"));
+		a.setModel(sample("b", new Integer(20)));
+		AbstractFunctor max = FunctorMgr.getManager().getFunctor("MAX");
+		a.setFunction(max, 1);
+		assertSame(max.getSmallIcon(), ((MultiLabel) a.getMainTable().getColumnModel().getColumn(1).getHeaderRenderer()).getIcon());
+		assertEquals("Maximum", chosen[0]);
+		assertEquals("T.VALUE", chosen[1]);
+		a.setFunction(max, 1);
+		assertNull(chosen[0]);
+	}
+
+	static void rowMenu(TableAdapter a, int row, int action)
+	{
+		JTable h = a.getLockedTable();
+		int y = row * h.getRowHeight() + 2;
+		click(h, MouseEvent.MOUSE_PRESSED, 2, y, MouseEvent.BUTTON1);
+		a.buildPopup(new MenuDefinition(), new ActionDispatcher(a),
+			new AdapterInputEvent(a, new MouseEvent(h, MouseEvent.MOUSE_PRESSED, 0, 0, 2, y, 1, true, MouseEvent.BUTTON3)));
+		a.actionPerformed(new ActionAdapterEvent(new ActionAdapter(null, action, null), action));
+	}
+
+	@Test
+	public void insertCopyPasteAndDeleteRowsFromTheRowHeaderMenu() throws Exception
+	{
+		PBasedTable t = sample("b", new Integer(20), "c", new Integer(5), "a", new Integer(10));
+		TableAdapter a = show(t, new PBasedModel("V", "VIEW", "View"), true);
+		a.setRowHeader(a.getScrollPane(), TableAdapter.NUMBERED_HEADER, true);
+		rowMenu(a, 1, 103);
+		assertEquals(4, a.getMainTable().getRowCount());
+		assertEquals("", t.getCell(1, 0));
+		assertEquals("4", text(a.getLockedTable(), 3, 0));
+		rowMenu(a, 2, 101);
+		rowMenu(a, 1, 102);
+		assertEquals("bcca", names(a.getMainTable()));
+		rowMenu(a, 0, 104);
+		assertEquals("cca", names(a.getMainTable()));
+		assertEquals(3, a.getLockedTable().getRowCount());
+	}
+
+	@Test
+	public void printableDocumentHasAPagePerPartWithFooters() throws Exception
+	{
+		TableAdapter a = show(rows(60), new PBasedModel("V", "VIEW", "View"), false);
+		for (int i = 0; i < 2; i++)
+			a.getMainTable().getColumnModel().getColumn(i).setWidth(300);
+		PageFormat pf = new PageFormat();
+		IlvPrintableDocument doc = a.createPrintableDocument(a.getMainTable(), pf);
+		assertEquals(4, doc.getNumberOfPages());
+		double footerHeight = doc.getHeader().getHeight();
+		for (int page = 0; page < 4; page++)
+		{
+			BufferedImage img = new BufferedImage((int) pf.getWidth(), (int) pf.getHeight(), BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = img.createGraphics();
+			g.setColor(Color.white);
+			g.fillRect(0, 0, img.getWidth(), img.getHeight());
+			g.setColor(Color.black);
+			doc.getPrintable(page).print(g, pf, page);
+			boolean inked = false;
+			int bottom = (int) (pf.getImageableY() + pf.getImageableHeight());
+			for (int y = bottom - (int) footerHeight + 1; y < bottom; y++)
+				for (int x = 72; x < 300; x++)
+					inked |= img.getRGB(x, y) != Color.white.getRGB();
+			assertTrue("footer on page " + page, inked);
+		}
+	}
+
+	@Test
+	public void editingAPredicateCellGivesThePredicateItsNewValueOrMarksTheError() throws Exception
+	{
+		PBasedTable t = new PBasedTable("F", "FORMULA", "Formula");
+		Attribute v = column("T.VALUE", "Value", 2);
+		t.addColumn(v);
+		t.add(new Object[] {""});
+		TableModelAdapter m = new TableModelAdapter(t);
+		m.setEditable(true);
+		JTable table = new JTable(m);
+		PredicateCellEditor ed = new PredicateCellEditor(table, v, false, false);
+		table.getColumnModel().getColumn(0).setCellEditor(ed);
+		assertTrue(table.editCellAt(0, 0));
+		((JTextField) ((PredicateCellComposite) table.getEditorComponent()).getComponent(2)).setText("42");
+		assertTrue(ed.stopCellEditing());
+		ExpressionPredicate p = (ExpressionPredicate) t.getCell(0, 0);
+		assertEquals("42", p.value());
+		assertEquals("VALUE(#T.VALUE) = 42", p.SQL());
+		PropertySet type = new PropertySet();
+		type.putProperty("TYPE", "Integer");
+		v.putProperty("-16016A", type);
+		assertTrue(table.editCellAt(0, 0));
+		((JTextField) ((PredicateCellComposite) table.getEditorComponent()).getComponent(2)).setText("4x");
+		assertFalse(ed.stopCellEditing());
+		assertEquals(new Integer(90), ((Pair) m.getThresholdProperty(0, "T.VALUE").second).first);
+	}
+
+	@Test
+	public void sortRulesRowRangesAndUnknownSavedColumns() throws Exception
+	{
+		PBasedTable t = new PBasedTable();
+		t.addColumn(column("K", "K", 4));
+		Object[] keys = {"x", new Integer(3), null, new Integer(1)};
+		for (int i = 0; i < keys.length; i++)
+			t.add(new Object[] {keys[i]});
+		for (int seq = 1; seq <= 2; seq++)
+		{
+			PBasedTable sorted = new PBasedTable();
+			new SortFilter("K", seq).execute(t, sorted);
+			String s = "";
+			for (int i = 0; i < 4; i++)
+				s += sorted.getCell(i, 0);
+			assertEquals(seq == 1 ? "null13x" : "x31null", s);
+		}
+		PBasedTable r = rows(5);
+		mark(r, 4, "T.NAME", 50);
+		TableAdapter a = show(r, new PBasedModel("V", "VIEW", "View"), false);
+		assertEquals(ThresholdMap.getThreshold(50), TableAdapter.getMostSevereState(a.getMainTable(), 0, -1, 2, 99));
+		assertEquals(-1, a.removeRow(99));
+		assertEquals(5, a.getMainTable().getRowCount());
+		Array order = new Array();
+		order.pushBack("T.GONE");
+		order.pushBack("T.VALUE");
+		order.pushBack("T.NAME");
+		a = show(r, stateWith("-4059B", order), false);
+		assertEquals("T.VALUE", a.getMainTable().getColumnModel().getColumn(0).getIdentifier());
 	}
 }
