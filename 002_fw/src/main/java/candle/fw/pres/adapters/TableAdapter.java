@@ -596,7 +596,7 @@ public class TableAdapter extends PresentationAdapter
         // Created before setColumnLockingSupported at the end of this constructor, which attaches
         // it to the header.
         columnLockListener = new ColumnLockListener();
-        selectedCell = new Pair();
+        selectedCell = new Pair(new Integer(-1), new Integer(-1));
         isEditable = false;
         isThresholdAware = true;
 

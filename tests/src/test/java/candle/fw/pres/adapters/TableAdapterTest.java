@@ -396,7 +396,7 @@ public class TableAdapterTest
 	}
 
 	@Test
-	public void sortRulesRowRangesAndUnknownSavedColumns() throws Exception
+	public void sortRulesRowRangesUnknownSavedColumnsAndFirstRightClick() throws Exception
 	{
 		PBasedTable t = new PBasedTable();
 		t.addColumn(column("K", "K", 4));
@@ -418,6 +418,10 @@ public class TableAdapterTest
 		assertEquals(ThresholdMap.getThreshold(50), TableAdapter.getMostSevereState(a.getMainTable(), 0, -1, 2, 99));
 		assertEquals(-1, a.removeRow(99));
 		assertEquals(5, a.getMainTable().getRowCount());
+		MenuDefinition menu = new MenuDefinition();
+		a.buildPopup(menu, new ActionDispatcher(a),
+			new AdapterInputEvent(a, new MouseEvent(a.getMainTable(), MouseEvent.MOUSE_PRESSED, 0, 0, 2, 2, 1, true, MouseEvent.BUTTON3)));
+		assertFalse(menu.isEmpty());
 		Array order = new Array();
 		order.pushBack("T.GONE");
 		order.pushBack("T.VALUE");
