@@ -2200,13 +2200,18 @@ public class TableAdapter extends PresentationAdapter
                         int columnIndex = tcm.getColumnIndex(thresholdSortColumnId) ;
                         TableColumn theColumnBaby = tcm.getColumn(columnIndex);
                         int modelIndex = theColumnBaby.getModelIndex();
+                        // The rows are read in the unsorted table's order, through the current
+                        // columns, so that each row's key is its own.
+                        JTable unsortedView = new JTable(new TableModelAdapter(aPBT), tcm);
                         for(int i = 0; i < numrows; i++) {
-                            // Severity is read from the table as currently displayed, one cell per
-                            // row in the sort column. It becomes an integer key for the sort.
-                            Threshold tThing = getMostSevereState(table, modelIndex, modelIndex, i, i);
+                            // Severity is read one cell per row in the sort column. It becomes an
+                            // integer key for the sort.
+                            Threshold tThing = getMostSevereState(unsortedView, columnIndex, columnIndex, i, i);
                             // translate the threshold to an integer
                             aPBT.setCell(i, theColumn, new Integer(tThing.severityLevel().intValue()));
                         }
+                        unsortedView.setColumnModel(new DefaultTableColumnModel());
+                        ((TableModelAdapter) unsortedView.getModel()).cleanup();
                     } else if(sortFilter.getId().equals("*UNSORTED*")) {
                         aPeskyNumber = 2;
                         alreadyPopulatedColumnModel = new PBasedTable("*UNSORTED*", "", "*UNSORTED*");

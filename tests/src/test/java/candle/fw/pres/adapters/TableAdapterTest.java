@@ -27,6 +27,7 @@ import com.objectspace.jgl.Pair;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
@@ -197,6 +198,15 @@ public class TableAdapterTest
 					if (l == c)
 						l.mousePressed(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false, 1));
 		assertTrue(vp.getViewRect().contains(table.getCellRect(25, 1, false)));
+		JTableHeader header = table.getTableHeader();
+		for (int i = 0; i < 2; i++)
+		{
+			Rectangle r = header.getHeaderRect(1);
+			int w = ((MultiLabel) table.getColumnModel().getColumn(1).getHeaderRenderer()).getPreferredSize().width;
+			click(header, MouseEvent.MOUSE_CLICKED, r.x + (r.width - w) / 2 + 2, r.height / 2, MouseEvent.BUTTON1);
+			assertEquals("click " + i, "r25", table.getValueAt(i == 0 ? 0 : 29, 0));
+		}
+		assertEquals("r0", table.getValueAt(0, 0));
 	}
 
 	static PBasedModel stateWith(String key, Object value)
