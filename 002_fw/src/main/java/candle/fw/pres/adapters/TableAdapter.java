@@ -596,7 +596,7 @@ public class TableAdapter extends PresentationAdapter
         // Created before setColumnLockingSupported at the end of this constructor, which attaches
         // it to the header.
         columnLockListener = new ColumnLockListener();
-        selectedCell = new Pair();
+        selectedCell = new Pair(new Integer(-1), new Integer(-1));
         isEditable = false;
         isThresholdAware = true;
 
@@ -1154,7 +1154,7 @@ public class TableAdapter extends PresentationAdapter
                 if (rowMin > 0)
                 { // above the viewport
                     stateInfoBlocks[2] = getMostSevereStateInfoBlock(table,
-                            colMin, colMax - 1, rowMin - 1, 0);
+                            colMin, colMax, rowMin - 1, 0);
                     if (numLockedColumns > 0)
                     { // on the locked table
                         stateInfoBlocks[4] = getMostSevereStateInfoBlock(
@@ -1175,7 +1175,7 @@ public class TableAdapter extends PresentationAdapter
                 if (rowMax > 0)
                 { // below the viewport
                     stateInfoBlocks[3] = getMostSevereStateInfoBlock(table,
-                            colMin, colMax - 1, rowMax + 1, -1);
+                            colMin, colMax, rowMax + 1, -1);
                     if (numLockedColumns > 0)
                     { // on the locked table
                         stateInfoBlocks[5] = getMostSevereStateInfoBlock(
@@ -1801,7 +1801,7 @@ public class TableAdapter extends PresentationAdapter
                 // all counted from 1.
                 String footer = bundle.getString("KFWq0011", new Integer(xPageNo + 1), new Integer(yPageNo + 1), new Integer(numXPages), new Integer(numYPages));
 
-                double bottomX = pf.getImageableHeight();
+                double bottomX = pf.getImageableY() + pf.getImageableHeight() - headerHeight;
                 IlvUnit.Rectangle footerRect = new IlvUnit.Rectangle(topX,
                         bottomX, curXPageHeaderWidth, headerHeight,
                         IlvUnit.POINTS);
@@ -2200,13 +2200,18 @@ public class TableAdapter extends PresentationAdapter
                         int columnIndex = tcm.getColumnIndex(thresholdSortColumnId) ;
                         TableColumn theColumnBaby = tcm.getColumn(columnIndex);
                         int modelIndex = theColumnBaby.getModelIndex();
+                        // The rows are read in the unsorted table's order, through the current
+                        // columns, so that each row's key is its own.
+                        JTable unsortedView = new JTable(new TableModelAdapter(aPBT), tcm);
                         for(int i = 0; i < numrows; i++) {
-                            // Severity is read from the table as currently displayed, one cell per
-                            // row in the sort column. It becomes an integer key for the sort.
-                            Threshold tThing = getMostSevereState(table, modelIndex, modelIndex, i, i);
+                            // Severity is read one cell per row in the sort column. It becomes an
+                            // integer key for the sort.
+                            Threshold tThing = getMostSevereState(unsortedView, columnIndex, columnIndex, i, i);
                             // translate the threshold to an integer
                             aPBT.setCell(i, theColumn, new Integer(tThing.severityLevel().intValue()));
                         }
+                        unsortedView.setColumnModel(new DefaultTableColumnModel());
+                        ((TableModelAdapter) unsortedView.getModel()).cleanup();
                     } else if(sortFilter.getId().equals("*UNSORTED*")) {
                         aPeskyNumber = 2;
                         alreadyPopulatedColumnModel = new PBasedTable("*UNSORTED*", "", "*UNSORTED*");
@@ -2744,8 +2749,8 @@ public class TableAdapter extends PresentationAdapter
 		ToolTipHeader table_th = (ToolTipHeader)table.getTableHeader();
 		MultiLabel r = (MultiLabel)tc.getHeaderRenderer();
 		// Applying the same functor a second time clears the column's function and restores the
-		// formula icon. currentImage must be set before the first call.
-		if(currentImage.equals(functor.getSmallIcon().getImage())){
+		// formula icon.
+		if(currentImage != null && currentImage.equals(functor.getSmallIcon().getImage())){
 			r.setIcon(new ImageIcon(ResImage.getImage("FORMULAICON")));
 			updateColumnWithFunction(null, getColumnName(columnIndex));	
 			currentImage = ResImage.getImage("FORMULAICON");		
@@ -6201,15 +6206,16 @@ public Boolean isRowHeaderEnabled (final int rowHeader) {
             }
 
             count = colOrder.size();
-            // Moving each saved identifier to position i in turn rebuilds the saved order from
-            // left to right. getColumnIndex throws for identifiers not in the model, and those
-            // entries are skipped.
+            // Moving each saved identifier to the next position in turn rebuilds the saved order
+            // from left to right. getColumnIndex throws for identifiers not in the model, and those
+            // entries are skipped without taking a position.
+            int pos = 0;
             for( int i = 0; i < count; i++ ) {
                  Object valName = colOrder.at(i);
                  try {
                      int curPosition = tcm.getColumnIndex(valName);
                      if( curPosition >= 0 ) {
-                         tcm.moveColumn(curPosition, i);
+                         tcm.moveColumn(curPosition, pos++);
                      }
                  } catch( Exception ex ){
                      continue;   // column has been removed from view
