@@ -10,4 +10,12 @@ public class InvalidObjException extends Exception
 	{
 		super("invalid object: " + obj);
 	}
+
+	/**
+	 * The object's property key is invalid (code: the error).
+	 */
+	public InvalidObjException(int code, Object obj, String key)
+	{
+		super("invalid object (" + code + "): " + obj + " " + key);
+	}
 }

@@ -7,11 +7,13 @@ import candle.fw.corba.CTDataBus.DataBus;
  * type and id of the object it is about, constraints and the object sent; then its result and the
  * cursor over the result's pages. The server's element 0 of a result is the result itself, the rows
  * follow it, so a cursor position counts it too.
+ * As a model it describes itself: request type -2001, operation -2030, object type -2002 and id
+ * -2003 (the keys of a request descriptor). Two requests are equal only when they are the same.
  */
-public class PBasedRequest
+public class PBasedRequest extends PBasedModel implements Operation
 {
 	private final String requestType;
-	private final int operation;
+	private int operation;
 	private final String objectType;
 	private final Object objectID;
 	private final PropertySet constraints = new PropertySet();
@@ -30,6 +32,8 @@ public class PBasedRequest
 	private boolean resultPrimed;
 	private boolean dataForward;
 	private boolean dataBackward;
+	private OperationObserver observer;
+	private int runs;
 
 	public PBasedRequest(String requestType, int operation, String objectType, Object objectID)
 	{
@@ -37,6 +41,96 @@ public class PBasedRequest
 		this.operation = operation;
 		this.objectType = objectType;
 		this.objectID = objectID;
+		putProperty("-2001", requestType);
+		putProperty("-2030", new Integer(operation));
+		putProperty("-2002", objectType);
+		putProperty("-2003", objectID);
+	}
+
+	public boolean equals(Object o)
+	{
+		return o == this;
+	}
+
+	public int hashCode()
+	{
+		return System.identityHashCode(this);
+	}
+
+	/**
+	 * Runs the request on a thread of its own and tells the observer (mode: 1, the only one).
+	 * A request that starts an event feed (operation 5) then reads the feed (the same request with
+	 * operation 0) every half second while the feed stays started: each read is its result, given
+	 * to the observer's operationStatus. Operation 6 (execute) stops the feed.
+	 */
+	public void execute(final OperationObserver observer, int mode) throws RequestException
+	{
+		final int run = ++runs;
+
+		this.observer = observer;
+		Thread thread = new Thread("request " + requestType)
+		{
+			public void run()
+			{
+				try
+				{
+					execute();
+					while (operation == 5 && run == runs)
+					{
+						PBasedRequest read = new PBasedRequest(requestType, 0, objectType, objectID);
+						for (java.util.Enumeration e = constraints.propertyNames(); e.hasMoreElements();)
+						{
+							String name = (String) e.nextElement();
+							read.putConstraint(name, getConstraint(name));
+						}
+						read.execute();
+						if (operation != 5 || run != runs)
+							break;
+						setResult(read.getResult());
+						observer.operationStatus(PBasedRequest.this);
+						Thread.sleep(500);
+					}
+					observer.operationCompleted(PBasedRequest.this);
+				}
+				catch (Exception e)
+				{
+					observer.operationFailed(PBasedRequest.this);
+				}
+			}
+		};
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	public OperationObserver getOperationObserver()
+	{
+		return observer;
+	}
+
+	public void setOperation(int operation)
+	{
+		this.operation = operation;
+		putProperty("-2030", new Integer(operation));
+	}
+
+	public Object getConstraint(String name)
+	{
+		return constraints.getProperty(name);
+	}
+
+	public void putConstraint(String name, Object value)
+	{
+		constraints.putProperty(name, value);
+	}
+
+	/**
+	 * Ends the request: a feed it reads stops, its result and observer go.
+	 */
+	public void cleanup()
+	{
+		runs++;
+		observer = null;
+		result = null;
 	}
 
 	/**

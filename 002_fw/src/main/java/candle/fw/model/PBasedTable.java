@@ -1,5 +1,7 @@
 package candle.fw.model;
 
+import com.objectspace.jgl.Pair;
+
 import java.util.Vector;
 
 /**
@@ -28,5 +30,21 @@ public class PBasedTable extends PBasedSequence
 	public Object getCell(int row, int column)
 	{
 		return ((Object[]) at(row))[column];
+	}
+
+	public int getRowCount()
+	{
+		return size();
+	}
+
+	/**
+	 * The column whose -1020 is name and its index, or null.
+	 */
+	public Pair locateColumn(String name)
+	{
+		for (int i = 0; i < getColumnCount(); i++)
+			if (name.equals(((PBased) getColumn(i)).getProperty("-1020")))
+				return new Pair(getColumn(i), new Integer(i));
+		return null;
 	}
 }

@@ -3,7 +3,7 @@ package candle.fw.model;
 /**
  * A request failed. Its details are properties; the error code is -2101.
  */
-public class RequestException extends Exception
+public class RequestException extends OperationException
 {
 	private final PBasedRequest request;
 	private final MutablePBased properties;

@@ -2,6 +2,8 @@ package candle.fw.pres;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import javax.swing.Icon;
+import javax.swing.JButton;
 import javax.swing.JMenuItem;
 
 /**
@@ -14,12 +16,40 @@ public class ActionAdapter
 	private final int action;
 	private final ResourceGroup resources;
 	private boolean enabled = true;
+	private JButton button;
 
 	public ActionAdapter(ActionAdapterListener listener, int action, ResourceGroup resources)
 	{
 		this.listener = listener;
 		this.action = action;
 		this.resources = resources;
+	}
+
+	/**
+	 * An action shown as a tool bar button: its icon and tool tip (label: its accessible name).
+	 */
+	public ActionAdapter(ActionAdapterListener listener, int action, String text, Icon icon, String toolTip, String label)
+	{
+		this(listener, action, (ResourceGroup) null);
+		button = new JButton(text, icon);
+		button.setToolTipText(toolTip);
+		button.getAccessibleContext().setAccessibleName(label);
+		button.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				if (ActionAdapter.this.listener != null)
+					ActionAdapter.this.listener.actionPerformed(new ActionAdapterEvent(ActionAdapter.this, ActionAdapter.this.action));
+			}
+		});
+	}
+
+	/**
+	 * The action's button, or null when it has none.
+	 */
+	public JButton getComponent()
+	{
+		return button;
 	}
 
 	public int getAction()
@@ -30,6 +60,8 @@ public class ActionAdapter
 	public void setEnabled(boolean enabled)
 	{
 		this.enabled = enabled;
+		if (button != null)
+			button.setEnabled(enabled);
 	}
 
 	public boolean isEnabled()

@@ -1,5 +1,6 @@
 package candle.fw.pres;
 
+import candle.fw.model.EventSelectListener;
 import candle.fw.model.InvalidObjException;
 import candle.fw.model.Link;
 import candle.fw.model.MutablePBased;
@@ -9,6 +10,8 @@ import candle.fw.model.PropertyContextPool;
 import candle.fw.model.PropertySet;
 import candle.fw.pres.adapters.ToolBarAdapter;
 import candle.kjr.util.Typed;
+
+import com.objectspace.jgl.Array;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
@@ -39,7 +42,7 @@ import javax.swing.SwingUtilities;
  * A view's link anchors are kept in its state under their type (TBLROW: its table rows); a
  * workspace holds its links under their ids, a link being available unless its -1034 is false.
  */
-public class PresentationAdapter implements MutablePBased, ActionAdapterListener
+public class PresentationAdapter implements MutablePBased, ActionAdapterListener, Adapter
 {
 	/**
 	 * Raises the popup menu on a popup trigger over the component.
@@ -53,6 +56,7 @@ public class PresentationAdapter implements MutablePBased, ActionAdapterListener
 	private Workspace workspace;
 	private Object cursoredObject;
 	private boolean popupRequestIsActive;
+	private final Vector eventSelectListeners = new Vector();
 
 	public PresentationAdapter()
 	{
@@ -403,5 +407,72 @@ public class PresentationAdapter implements MutablePBased, ActionAdapterListener
 		deregisterComponentListeners();
 		cursoredObject = null;
 		model = null;
+	}
+
+	public void addEventSelectListener(EventSelectListener l)
+	{
+		if (!eventSelectListeners.contains(l))
+			eventSelectListeners.addElement(l);
+	}
+
+	public void removeEventSelectListener(EventSelectListener l)
+	{
+		eventSelectListeners.removeElement(l);
+	}
+
+	/**
+	 * Whether the adapter is the navigator's tree.
+	 */
+	public boolean isNavigator()
+	{
+		return false;
+	}
+
+	/**
+	 * Shows the model again, as the component now shows it.
+	 */
+	public void refreshFromModel()
+	{
+		updateComponentFromModel();
+	}
+
+	/**
+	 * The paths (Object[]) the component shows expanded; none but in a tree.
+	 */
+	public Array getExpandedObjects()
+	{
+		return null;
+	}
+
+	public void expandObjects(Array paths)
+	{
+	}
+
+	public void collapseAll()
+	{
+	}
+
+	/**
+	 * Selects the object in the component; with scroll it is scrolled to.
+	 */
+	public void selectObject(PBased object, boolean scroll)
+	{
+	}
+
+	public void selectObject(PBased object, boolean scroll, boolean notify)
+	{
+		selectObject(object, scroll);
+	}
+
+	public Object getSelectedObject()
+	{
+		return null;
+	}
+
+	public void repaintComponent()
+	{
+		Object c = getComponent();
+		if (c instanceof Component)
+			((Component) c).repaint();
 	}
 }

@@ -36,4 +36,16 @@ public class UIFeedbackMgr
 		if (done)
 			setForegroundBusy(c, false, true, false);
 	}
+
+	public static void setForegroundBusy(Component c, boolean busy, boolean wholeWindow)
+	{
+		setForegroundBusy(c, busy, wholeWindow, false);
+	}
+
+	/**
+	 * Takes the component setForegroundBusy then shows busy (none: the one it is given).
+	 */
+	public static void setForegroundBusyCursor(Component c)
+	{
+	}
 }

@@ -27,4 +27,11 @@ public class Workspace extends PropertySet
 	{
 		return changed;
 	}
+
+	/**
+	 * The navigator shows the workspace it switched to.
+	 */
+	public void voteWorkspaceSwitchCompleted(Navigator navigator)
+	{
+	}
 }

@@ -1,7 +1,10 @@
 // Stand-in for the monitoring server (CTDataBus::Manager) that the client's data bus talks to.
 // Real CORBA Manager and Query servants on 127.0.0.1; the Manager's IOR served over HTTP where the
 // data bus looks for it; REPORT requests answered from the tables of reports.txt, page by page;
-// the six compressed object types stored when written and returned when read.
+// the six compressed object types stored when written and returned when read; TOPOLOGY requests
+// answered from the navigator tree of topology.txt (a node's sub-tree to a depth, children cut
+// at a limit) and the event channel lookup; the EVENT feed (start 5, read 0, stop 6) giving, to
+// each started feed, the lines of the events file not given yet.
 package stubs.server;
 
 import candle.fw.corba.CTDataBus.ManagerHelper;
@@ -15,12 +18,18 @@ import candle.fw.corba.CTPublisherTypes.Request;
 import candle.fw.corba.CTUtility.OctetSequenceHelper;
 import candle.fw.corba.Decoder;
 import candle.fw.corba.Encoder;
+import candle.fw.model.Attribute;
+import candle.fw.model.MappedEvent;
+import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTable;
+import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertySet;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -54,6 +63,13 @@ public class MonitoringServer extends ManagerPOA
 	private final Hashtable reports = new Hashtable();
 	private final Hashtable blobs = new Hashtable();
 	private final Hashtable clients = new Hashtable();
+	/** The navigator tree: node id to {id, type, label}, node id to its children's ids, its root. */
+	private final Hashtable nodes = new Hashtable();
+	private final Hashtable children = new Hashtable();
+	private String root;
+	/** The started event feeds: client and channel to the count of event lines given. */
+	private final Hashtable feeds = new Hashtable();
+	private final int maxChildren = Integer.getInteger("stubs.server.maxChildren", 50).intValue();
 
 	private MonitoringServer(ORB orb, int httpPort) throws Exception
 	{
@@ -61,6 +77,13 @@ public class MonitoringServer extends ManagerPOA
 		poa = POAHelper.narrow(orb.resolve_initial_references("RootPOA"));
 		poa.the_POAManager().activate();
 		loadReports();
+		for (String line : lines("stubs.server.topology", "topology.txt"))
+		{
+			String[] f = line.split("\t");
+			if (root == null)
+				root = f[0];
+			addNode(f[0], f[1], f[2], f.length > 3 ? f[3] : null);
+		}
 
 		byte[] ior = orb.object_to_string(ManagerHelper.narrow(poa.servant_to_reference(this))).getBytes("UTF8");
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
@@ -109,6 +132,139 @@ public class MonitoringServer extends ManagerPOA
 		in.close();
 	}
 
+	/**
+	 * The lines of the file that the system property names, else of the resource, without comments.
+	 */
+	private List<String> lines(String property, String resource) throws Exception
+	{
+		String file = System.getProperty(property);
+		InputStream in = file == null ? getClass().getResourceAsStream(resource) : new FileInputStream(file);
+		List<String> lines = new Vector<String>();
+		try (BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF8")))
+		{
+			for (String line; (line = r.readLine()) != null;)
+				if (!line.startsWith("#") && line.length() > 0)
+					lines.add(line);
+		}
+		return lines;
+	}
+
+	private synchronized void addNode(String id, String type, String label, String parent)
+	{
+		nodes.put(id, new String[] { id, type, label });
+		children.put(id, new Vector());
+		if (parent != null)
+			((Vector) children.get(parent)).addElement(id);
+	}
+
+	private synchronized PBasedModel node(String id)
+	{
+		String[] n = (String[]) nodes.get(id);
+		PBasedModel node = new PBasedModel(n[0], n[1], n[2]);
+		node.putProperty("-1048", new Integer(((Vector) children.get(id)).size()));
+		return node;
+	}
+
+	/**
+	 * The node's sub-tree to the depth, its children from the first wanted (the node's first
+	 * level only), at most maxChildren of them: nodes, then edges as {parent, child}.
+	 */
+	private synchronized void subTree(String id, int depth, int first, Vector nodeAnys, Vector edgeAnys)
+	{
+		Vector kids = (Vector) children.get(id);
+		nodeAnys.addElement(Encoder.objectToAny(node(id)));
+		for (int i = first; depth > 0 && i < Math.min(kids.size(), first + maxChildren); i++)
+		{
+			edgeAnys.addElement(Encoder.objectToAny(new Object[] { node(id), node((String) kids.elementAt(i)) }));
+			subTree((String) kids.elementAt(i), depth - 1, 0, nodeAnys, edgeAnys);
+		}
+	}
+
+	private static int number(PropertySet constraints, String name, int dflt)
+	{
+		return ((Number) constraints.getProperty(name, new Integer(dflt))).intValue();
+	}
+
+	private Vector topology(Request req, PropertySet constraints) throws PropertyBasedException
+	{
+		Vector elements = new Vector();
+		String node = (String) constraints.getProperty("NODE", root);
+
+		if (number(constraints, "-2031", 0) == 10)
+		{
+			PropertySet channel = new PropertySet();
+			channel.putProperty("-2040", constraints.getProperty("-2040") + "@" + node);
+			elements.addElement(Encoder.objectToAny(channel));
+			return elements;
+		}
+		if (!nodes.containsKey(node))
+			throw error("unknown node: " + node);
+		PBasedTree header = new PBasedTree();
+		header.putProperty("-1020", Decoder.anyToObject(req.objectID));
+		header.putProperty("-1021", req.objectType);
+		elements.addElement(Encoder.objectToAny(header));
+		Vector edges = new Vector();
+		subTree(node, number(constraints, "-1049", 1), number(constraints, "-1050", 0), elements, edges);
+		elements.addAll(edges);
+		return elements;
+	}
+
+	/**
+	 * An EVENT request: operation 5 starts the client's feed of the channel (-2040), 6 stops it,
+	 * 0 reads it: the next lines of the events file of one kind, as a table. A SITUATION line gives
+	 * a situation event, time-stamped now; a TOPOLOGY line a topology change, which a branch added
+	 * (action 1) or removed (2) makes in the tree first.
+	 */
+	private synchronized Vector events(Request req, PropertySet constraints, String client) throws Exception
+	{
+		String feed = client + "/" + constraints.getProperty("-2040");
+		int[] given = (int[]) feeds.get(feed);
+		Vector elements = new Vector();
+
+		if (req.operation.value() == 5)
+			feeds.put(feed, new int[1]);
+		else if (req.operation.value() == 6)
+			feeds.remove(feed);
+		if (req.operation.value() != 0 || given == null)
+			return elements;
+		List<String> lines = lines("stubs.server.events", "events.txt");
+		String kind = given[0] < lines.size() ? lines.get(given[0]).split("\t")[0] : "SITUATION";
+		PBasedTable table = new PBasedTable();
+		table.putProperty("-1021", kind.equals("TOPOLOGY") ? "TOPOLOGY" : "STATEEVENT");
+		String[] columns = kind.equals("TOPOLOGY") ? new String[] { "ACTION", "NODE", "NODETYPE", "PARENT", "PARENTTYPE", "VIEW" }
+			: MappedEvent.COLUMNS;
+		for (String id : columns)
+		{
+			Attribute column = new Attribute();
+			column.putProperty("-1020", id);
+			table.addColumn(column);
+		}
+		elements.addElement(Encoder.objectToAny(table));
+		for (; given[0] < lines.size() && lines.get(given[0]).startsWith(kind + "\t"); given[0]++)
+		{
+			String[] f = lines.get(given[0]).split("\t");
+			Object[] row = new Object[columns.length];
+			for (int i = 0; i < row.length; i++)
+				row[i] = f[i + 1].matches("-?\\d+") ? (Object) Integer.valueOf(f[i + 1]) : f[i + 1];
+			if (kind.equals("SITUATION"))
+				row[5] = "1" + new SimpleDateFormat("yyMMddHHmmssSSS").format(new Date());
+			else if (row[0].equals(1))
+				addNode(f[2], f[3], f[7], f[4]);
+			else if (row[0].equals(2))
+				((Vector) children.get(f[4])).removeElement(f[2]);
+			elements.addElement(Encoder.objectToAny(row));
+		}
+		return elements;
+	}
+
+	private static PropertyBasedException error(String text)
+	{
+		PropertySet error = new PropertySet();
+		error.putProperty("-2101", new Integer(UNKNOWN_REQUEST));
+		error.putProperty("-2102", text);
+		return new PropertyBasedException(Encoder.mapPBasedToPropertySequence(error));
+	}
+
 	public Query executeRequest(Request req) throws PropertyBasedException
 	{
 		Object id = Decoder.anyToObject(req.objectID);
@@ -144,13 +300,27 @@ public class MonitoringServer extends ManagerPOA
 				elements.addElement(Encoder.objectToAny(report.at(i)));
 			rows = elements.size() - 1;
 		}
-		else
+		else if (req.requestType.equals("TOPOLOGY") || req.requestType.equals("EVENT"))
 		{
-			PropertySet error = new PropertySet();
-			error.putProperty("-2101", new Integer(UNKNOWN_REQUEST));
-			error.putProperty("-2102", "unknown request: " + req.requestType + " " + req.objectType + " " + id);
-			throw new PropertyBasedException(Encoder.mapPBasedToPropertySequence(error));
+			PropertySet constraints = (PropertySet) Decoder.anyToObject(property(req.parameters, "-2006"));
+			constraints = constraints == null ? new PropertySet() : constraints;
+			try
+			{
+				elements = req.requestType.equals("TOPOLOGY") ? topology(req, constraints)
+					: events(req, constraints, (String) Decoder.anyToObject(property(req.userProperties, "-12001")));
+			}
+			catch (PropertyBasedException e)
+			{
+				throw e;
+			}
+			catch (Exception e)
+			{
+				throw error(e.toString());
+			}
+			rows = Math.max(0, elements.size() - 1);
 		}
+		else
+			throw error("unknown request: " + req.requestType + " " + req.objectType + " " + id);
 
 		QueryImpl query = new QueryImpl((Any[]) elements.toArray(new Any[elements.size()]), rows);
 		String client = (String) Decoder.anyToObject(property(req.userProperties, "-12001"));

@@ -1,0 +1,8 @@
+package candle.fw.pres;
+
+public interface CollapseExpandEventNotifier
+{
+	void addCollapseExpandEventListener(CollapseExpandEventListener l);
+
+	void removeCollapseExpandEventListener(CollapseExpandEventListener l);
+}

@@ -1,0 +1,40 @@
+package candle.fw.pres;
+
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedGraph;
+
+import javax.swing.tree.TreePath;
+
+/**
+ * Fetches the rest of a node's children when its "more" node is chosen: the children after those
+ * the graph holds (constraint -1050, the index of the first child wanted).
+ */
+public class MoreSelectedThread extends Thread
+{
+	private final SGraphContext context;
+	private final CollapseExpandEvent event;
+
+	public MoreSelectedThread(SGraphContext context, CollapseExpandEvent event)
+	{
+		this.context = context;
+		this.event = event;
+	}
+
+	public void run()
+	{
+		TreePath parentPath = ((TreePath) event.getTarget()).getParentPath();
+		PBased parent = (PBased) parentPath.getLastPathComponent();
+
+		synchronized (context.treeLock)
+		{
+			if (context.topologyHelper == null)
+				return;
+			context.adapterBeingExpanded = (PresentationAdapter) event.getAdapter();
+			context.treePathBeingExpanded = parentPath;
+			context.expandedObjects = context.adapterBeingExpanded.getExpandedObjects();
+			context.topologyHelper.putRequestConstraint("-1050", new Integer(((PBasedGraph) context.getModel()).childNodeCount(parent) - 1));
+			context.topologyHelper.expandNode(parent);
+			context.topologyHelper.removeRequestConstraint("-1050");
+		}
+	}
+}

@@ -1,0 +1,226 @@
+package candle.fw.pres.adapters;
+
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedGraph;
+import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedTree;
+import candle.fw.pres.CollapseExpandEvent;
+import candle.fw.pres.CollapseExpandEventListener;
+import candle.fw.pres.CollapseExpandEventNotifier;
+import candle.fw.pres.PresentationAdapter;
+import candle.kjr.swing.AugmentedImageIcon;
+import candle.kjr.swing.AugmentedObject;
+
+import com.objectspace.jgl.Array;
+
+import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.util.Enumeration;
+import java.util.Vector;
+import javax.swing.Icon;
+import javax.swing.JTree;
+import javax.swing.event.TreeExpansionEvent;
+import javax.swing.event.TreeExpansionListener;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
+import javax.swing.event.TreeWillExpandListener;
+import javax.swing.tree.DefaultTreeCellRenderer;
+import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreePath;
+
+/**
+ * Shows a PBasedTree in a JTree: the navigator's tree. Its listeners hear of each collapse and
+ * expansion, and of a "MORE" node chosen. A node's icon carries the glyphs of its -1042
+ * (AugmentedObject). Paths are kept as arrays of nodes and mapped onto a new model by equality.
+ */
+public class TreeAdapter extends PresentationAdapter implements CollapseExpandEventNotifier
+{
+	private final JTree tree = new JTree((TreeModel) null);
+	private final Vector listeners = new Vector();
+
+	public TreeAdapter()
+	{
+		tree.setCellRenderer(new DefaultTreeCellRenderer()
+		{
+			public Component getTreeCellRendererComponent(JTree t, Object value, boolean sel, boolean expanded, boolean leaf,
+				int row, boolean focus)
+			{
+				super.getTreeCellRendererComponent(t, value, sel, expanded, leaf, row, focus);
+				Object glyphs = value instanceof PBased ? ((PBased) value).getProperty("-1042") : null;
+				if (glyphs instanceof AugmentedObject && getIcon() != null)
+					setIcon(augment(getIcon(), (AugmentedObject) glyphs, this));
+				return this;
+			}
+		});
+		tree.addTreeWillExpandListener(new TreeWillExpandListener()
+		{
+			public void treeWillExpand(TreeExpansionEvent e)
+			{
+				fire(0, e.getPath());
+			}
+
+			public void treeWillCollapse(TreeExpansionEvent e)
+			{
+				fire(1, e.getPath());
+			}
+		});
+		tree.addTreeExpansionListener(new TreeExpansionListener()
+		{
+			public void treeExpanded(TreeExpansionEvent e)
+			{
+				fire(2, e.getPath());
+			}
+
+			public void treeCollapsed(TreeExpansionEvent e)
+			{
+				fire(3, e.getPath());
+			}
+		});
+		tree.addTreeSelectionListener(new TreeSelectionListener()
+		{
+			public void valueChanged(TreeSelectionEvent e)
+			{
+				TreePath path = e.getNewLeadSelectionPath();
+				if (path != null && "MORE".equals(((PBased) path.getLastPathComponent()).getProperty("-1021")))
+					fire(4, path);
+			}
+		});
+	}
+
+	/**
+	 * The icon with each glyph drawn over it in turn.
+	 */
+	private static Icon augment(Icon icon, AugmentedObject glyphs, Component c)
+	{
+		for (int i = 0; i < glyphs.entries(); i++)
+		{
+			BufferedImage image = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
+			Graphics g = image.getGraphics();
+			icon.paintIcon(c, g, 0, 0);
+			g.dispose();
+			AugmentedImageIcon augmented = new AugmentedImageIcon(image);
+			augmented.setGlyph(glyphs.glyphAt(i));
+			icon = augmented;
+		}
+		return icon;
+	}
+
+	private void fire(int kind, TreePath path)
+	{
+		CollapseExpandEvent e = new CollapseExpandEvent(this, path);
+		Object[] all = listeners.toArray();
+		for (int i = 0; i < all.length; i++)
+		{
+			CollapseExpandEventListener l = (CollapseExpandEventListener) all[i];
+			if (kind == 0)
+				l.willExpand(e);
+			else if (kind == 1)
+				l.willCollapse(e);
+			else if (kind == 2)
+				l.hasExpanded(e);
+			else if (kind == 3)
+				l.hasCollapsed(e);
+			else
+				l.moreSelected(e);
+		}
+	}
+
+	public void addCollapseExpandEventListener(CollapseExpandEventListener l)
+	{
+		if (!listeners.contains(l))
+			listeners.addElement(l);
+	}
+
+	public void removeCollapseExpandEventListener(CollapseExpandEventListener l)
+	{
+		listeners.removeElement(l);
+	}
+
+	public Object getComponent()
+	{
+		return tree;
+	}
+
+	public boolean isNavigator()
+	{
+		return true;
+	}
+
+	public void updateComponentFromModel(PBasedModel model)
+	{
+		tree.setModel(model instanceof PBasedTree ? new TreeModelAdapter((PBasedTree) model) : null);
+	}
+
+	public Array getExpandedObjects()
+	{
+		Array paths = new Array();
+		Object root = tree.getModel() == null ? null : tree.getModel().getRoot();
+		Enumeration e = root == null ? null : tree.getExpandedDescendants(new TreePath(root));
+		while (e != null && e.hasMoreElements())
+			paths.add(((TreePath) e.nextElement()).getPath());
+		return paths;
+	}
+
+	public void expandObjects(Array paths)
+	{
+		Array mapped = mapPathsToModel(paths);
+		for (int i = 0; i < mapped.size(); i++)
+			tree.expandPath(new TreePath((Object[]) mapped.at(i)));
+	}
+
+	/**
+	 * The paths whose every node the model holds, made of the model's nodes.
+	 */
+	public Array mapPathsToModel(Array paths)
+	{
+		Array mapped = new Array();
+		for (int i = 0; i < paths.size(); i++)
+		{
+			Object[] path = mapPathToModel((Object[]) paths.at(i));
+			if (path != null)
+				mapped.add(path);
+		}
+		return mapped;
+	}
+
+	public Object[] mapPathToModel(Object[] path)
+	{
+		PBasedGraph graph = (PBasedGraph) getModel();
+		Object[] mapped = new Object[path.length];
+		for (int i = 0; i < path.length; i++)
+			if (graph == null || (mapped[i] = graph.getNode(path[i])) == null)
+				return null;
+		return mapped;
+	}
+
+	/**
+	 * Selects the node, found along its first parents up to the root.
+	 */
+	public void selectObject(PBased object, boolean scroll)
+	{
+		PBasedGraph graph = (PBasedGraph) getModel();
+		Object node = graph == null ? null : graph.getNode(object);
+		if (node == null)
+			return;
+		Vector path = new Vector();
+		for (; node != null; node = graph.parentNodeCount(node) > 0 ? graph.parentNodes(node).nextElement() : null)
+			path.insertElementAt(node, 0);
+		TreePath treePath = new TreePath(path.toArray());
+		tree.setSelectionPath(treePath);
+		if (scroll)
+			tree.scrollPathToVisible(treePath);
+	}
+
+	public Object getSelectedObject()
+	{
+		TreePath path = tree.getSelectionPath();
+		return path == null ? null : path.getLastPathComponent();
+	}
+
+	public void collapseAll()
+	{
+		for (int i = tree.getRowCount() - 1; i > 0; i--)
+			tree.collapseRow(i);
+	}
+}

@@ -1,0 +1,198 @@
+import static org.junit.Assert.*;
+
+import candle.fw.corba.CTDataBus.DataBus;
+import candle.fw.model.AbstractEvent;
+import candle.fw.model.MappedEvent;
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedArray;
+import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedTree;
+import candle.fw.model.PropertySet;
+import candle.fw.model.SystemStateMgr;
+import candle.fw.pres.ContextGroup;
+import candle.fw.pres.SGraphContext;
+import candle.fw.pres.SituationEventHandler;
+import candle.fw.pres.SituationEventObserver;
+import candle.fw.pres.adapters.TreeAdapter;
+import candle.fw.resources.KfwBundle;
+import candle.fw.util.CNPGlobalAppContext;
+import candle.kjr.swing.AugmentedObject;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.util.Enumeration;
+import javax.swing.JButton;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.server.MonitoringServer;
+
+/** Jobs SG1-SG4: the navigator graph against the server stand-in (children cut at 2 a list). */
+public class SGraphTest
+{
+	private static Process server;
+	private static File events;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		int port;
+		try (ServerSocket s = new ServerSocket(0))
+		{
+			port = s.getLocalPort();
+		}
+		events = File.createTempFile("events", ".txt");
+		events.deleteOnExit();
+		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dstubs.server.maxChildren=2",
+			"-Dstubs.server.events=" + events, "-cp", System.getProperty("java.class.path"), MonitoringServer.class.getName(),
+			"" + port).redirectErrorStream(true).start();
+		new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+		DataBus.shutDownDataBus();
+		CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", "http://127.0.0.1:" + port + "///cnp/client/ior/CTDataBus::Manager");
+	}
+
+	@AfterClass
+	public static void stop()
+	{
+		DataBus.shutDownDataBus();
+		server.destroy();
+	}
+
+	/** A navigator context over a tree adapter; with a feed, its situation events held until refreshed. */
+	private static SGraphContext context(String node, boolean feed) throws Exception
+	{
+		SGraphContext ctx = new SGraphContext(new ContextGroup(), new TreeAdapter());
+		PropertySet props = new PropertySet(), root = new PropertySet(), constraints = new PropertySet();
+		root.putProperty("-2001", "TOPOLOGY");
+		root.putProperty("-2002", "NAVIGATOR");
+		root.putProperty("-2003", "Physical");
+		constraints.putProperty("NODE", node);
+		root.putProperty("-2006", constraints);
+		props.putProperty("-2000", root);
+		if (feed)
+		{
+			PropertySet d = new PropertySet();
+			d.putProperty("-2001", "EVENT");
+			d.putProperty("-2030", 0);
+			d.putProperty("-2002", "STATEEVENT");
+			d.putProperty("-2003", "Physical");
+			d.putProperty("-2014", SituationEventObserver.class.getName());
+			d.putProperty("-2015", SituationEventHandler.class.getName());
+			d.putProperty("-2016", true);
+			PBasedArray feeds = new PBasedArray();
+			feeds.add(d);
+			props.putProperty("-2013", feeds);
+		}
+		ctx.initialize(props);
+		ctx.getActions();
+		ctx.restoreModel(ctx.getModelRequest(), 0);
+		return ctx;
+	}
+
+	private static PBasedTree tree(SGraphContext ctx)
+	{
+		return (PBasedTree) ctx.getModel();
+	}
+
+	private static JTree jtree(SGraphContext ctx)
+	{
+		return (JTree) ((TreeAdapter) ctx.getAdapters().nextElement()).getComponent();
+	}
+
+	/** The ids and types of the node's children, in order. */
+	private static String children(SGraphContext ctx, String id)
+	{
+		StringBuilder s = new StringBuilder();
+		for (Enumeration e = tree(ctx).childNodes(ctx.getNode(id)); e.hasMoreElements();)
+		{
+			PBased n = (PBased) e.nextElement();
+			s.append(n.getProperty("-1020")).append(':').append(n.getProperty("-1021")).append(' ');
+		}
+		return s.toString().trim();
+	}
+
+	private static TreePath path(SGraphContext ctx, String... ids)
+	{
+		Object[] nodes = new Object[ids.length];
+		for (int i = 0; i < ids.length; i++)
+			nodes[i] = ctx.getNode(ids[i]);
+		return new TreePath(nodes);
+	}
+
+	private static void append(String line) throws Exception
+	{
+		try (FileWriter w = new FileWriter(events, true))
+		{
+			w.write(line.replace(' ', '\t') + "\n");
+		}
+	}
+
+	private static void flush() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {});
+	}
+
+	@Test
+	public void sg1RestoreBuildsTreeOrUnavailable() throws Exception
+	{
+		SGraphContext ctx = context("Enterprise", false);
+		assertEquals("UNIX:PLATFORM Windows:PLATFORM", children(ctx, "Enterprise"));
+		assertEquals("UNIX:DUMMY", children(ctx, "UNIX"));
+		assertEquals(3, jtree(ctx).getRowCount());
+		ctx.cleanup();
+
+		ctx = context("nosuch", false);
+		assertEquals(KfwBundle.getBundle().getString("KFWn0019"), tree(ctx).getRootNode().toString());
+		ctx.cleanup();
+	}
+
+	@Test(timeout = 20000)
+	public void sg2ExpandFetchesChildrenAndMore() throws Exception
+	{
+		SGraphContext ctx = context("Enterprise", false);
+		JTree t = jtree(ctx);
+		t.expandPath(path(ctx, "Enterprise", "UNIX"));
+		assertEquals("srv02:HOST srv03:HOST", children(ctx, "UNIX"));
+		assertTrue(t.isExpanded(path(ctx, "Enterprise", "UNIX")));
+		t.expandPath(path(ctx, "Enterprise", "UNIX", "srv02"));
+		assertEquals("agent04:AGENT agent05:AGENT srv02:MORE", children(ctx, "srv02"));
+
+		PBased more = (PBased) tree(ctx).childNodeAt(ctx.getNode("srv02"), 2);
+		t.setSelectionPath(path(ctx, "Enterprise", "UNIX", "srv02").pathByAddingChild(more));
+		while (!children(ctx, "srv02").equals("agent04:AGENT agent05:AGENT agent06:AGENT"))
+			Thread.sleep(50);
+		ctx.cleanup();
+	}
+
+	@Test(timeout = 30000)
+	public void sg3SituationEventsHeldThenShownOnNodes() throws Exception
+	{
+		SGraphContext ctx = context("UNIX", true);
+		JButton refresh = ctx.getApplyAction().getComponent();
+		assertFalse(refresh.isEnabled());
+		append("SITUATION Disk_Full agent04 srv02 HOST x - 90 0 Y Critical");
+		append("SITUATION CPU_High agent07 srv03 HOST x - 50 0 A Warning");
+		while (!refresh.isEnabled())
+			Thread.sleep(50);
+		Thread.sleep(700);
+		assertEquals("2" + KfwBundle.getBundle().getString("KFW0141"), refresh.getToolTipText());
+		assertNull(ctx.getNode("srv02").getProperty("-1042"));
+
+		SwingUtilities.invokeAndWait(refresh::doClick);
+		flush();
+		assertFalse(refresh.isEnabled());
+		AugmentedObject glyphs = (AugmentedObject) ctx.getNode("srv02").getProperty("-1042");
+		assertEquals(90, glyphs.glyphAt(0).getData());
+		glyphs = (AugmentedObject) ctx.getNode("srv03").getProperty("-1042");
+		assertEquals("Ack", glyphs.glyphAt(0).getData());
+		ctx.cleanup();
+	}
+}
