@@ -31,11 +31,14 @@ import javax.swing.tree.TreePath;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import stubs.server.MonitoringServer;
 
 /** Jobs SG1-SG4: the navigator graph against the server stand-in (children cut at 2 a list). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SGraphTest
 {
 	private static Process server;
@@ -193,6 +196,29 @@ public class SGraphTest
 		assertEquals(90, glyphs.glyphAt(0).getData());
 		glyphs = (AugmentedObject) ctx.getNode("srv03").getProperty("-1042");
 		assertEquals("Ack", glyphs.glyphAt(0).getData());
+		ctx.cleanup();
+	}
+
+	@Test(timeout = 30000)
+	public void sg4TopologyChangeThenServerLossAndReturn() throws Exception
+	{
+		SGraphContext ctx = context("UNIX", true);
+		JButton refresh = ctx.getApplyAction().getComponent();
+		append("TOPOLOGY 1 srv09 HOST UNIX PLATFORM Physical srv09");
+		while (!refresh.isEnabled())
+			Thread.sleep(50);
+		Thread.sleep(700);
+		SwingUtilities.invokeAndWait(refresh::doClick);
+		flush();
+		flush();
+		assertEquals("srv02:HOST srv03:HOST srv09:HOST", children(ctx, "UNIX"));
+		assertEquals(4, jtree(ctx).getRowCount());
+
+		SystemStateMgr.setServerState(2);
+		flush();
+		assertEquals(KfwBundle.getBundle().getString("KFWn0019"), tree(ctx).getRootNode().toString());
+		SystemStateMgr.setServerState(0);
+		assertEquals("srv02:HOST srv03:HOST UNIX:MORE", children(ctx, "UNIX"));
 		ctx.cleanup();
 	}
 }

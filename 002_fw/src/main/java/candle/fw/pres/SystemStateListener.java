@@ -4,7 +4,8 @@ import candle.fw.model.PBasedEvent;
 import candle.fw.model.PBasedModel;
 
 /**
- * Tells a graph context when the server goes (state 2) and comes back.
+ * Tells a graph context when the server goes (state 2) and comes back, while the context shows
+ * anything (cleanup takes its adapters, and the state manager keeps its listeners).
  */
 public class SystemStateListener implements PBasedModel.Listener
 {
@@ -22,7 +23,8 @@ public class SystemStateListener implements PBasedModel.Listener
 
 	public void propertyChanged(PBasedEvent e)
 	{
-		context.serverAvailabilityHandler(((Number) e.getProperty("-902")).intValue() != 2, true);
+		if (context.getAdapters().hasMoreElements())
+			context.serverAvailabilityHandler(((Number) e.getProperty("-902")).intValue() != 2, true);
 	}
 
 	public void propertyRemoved(PBasedEvent e)
