@@ -196,6 +196,13 @@ public class SGraphTest
 		assertEquals(90, glyphs.glyphAt(0).getData());
 		glyphs = (AugmentedObject) ctx.getNode("srv03").getProperty("-1042");
 		assertEquals("Ack", glyphs.glyphAt(0).getData());
+
+		append("SITUATION Disk_Full agent04 srv02 HOST x - 90 0 N Critical");
+		while (!refresh.isEnabled())
+			Thread.sleep(50);
+		SwingUtilities.invokeAndWait(refresh::doClick);
+		flush();
+		assertNull("closed", ctx.getNode("srv02").getProperty("-1042"));
 		ctx.cleanup();
 	}
 

@@ -1366,7 +1366,7 @@ public class SGraphContext extends Context implements EventSelectListener,
                (PBasedGraph) getModel(), (String) reqModel
                      .getProperty("-2002"), (String) reqModel
                      .getProperty("-2003"), null);
-         theClone.topologyRequestor = new SGraphTopologyRequestor(theClone);
+         theClone.topologyRequestor = theClone.new SGraphTopologyRequestor(theClone);
          theClone.topologyHelper.setTopologyRequestor(theClone.topologyRequestor);
       } catch (Exception ex) {
          // On any failure, the partly built clone is cleaned up and null is returned, so callers

@@ -1,6 +1,5 @@
 package candle.fw.pres;
 
-import candle.fw.model.Attribute;
 import candle.fw.model.EventObserver;
 import candle.fw.model.MappedEvent;
 import candle.fw.model.PBased;
@@ -43,7 +42,7 @@ public class SituationEventObserver extends EventObserver
 			}
 			MappedEvent event = new MappedEvent();
 			for (int col = 0; col < table.getColumnCount(); col++)
-				event.putProperty((String) ((Attribute) table.getColumn(col)).getProperty("-1020"), table.getCell(row, col));
+				event.putProperty((String) ((PBased) table.getColumn(col)).getProperty("-1020"), table.getCell(row, col));
 			handler.processEvent(event);
 		}
 	}

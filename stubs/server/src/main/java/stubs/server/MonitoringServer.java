@@ -3,8 +3,8 @@
 // data bus looks for it; REPORT requests answered from the tables of reports.txt, page by page;
 // the six compressed object types stored when written and returned when read; TOPOLOGY requests
 // answered from the navigator tree of topology.txt (a node's sub-tree to a depth, children cut
-// at a limit) and the event channel lookup; the EVENT feed (start 5, read 0, stop 6) giving, to
-// each started feed, the lines of the events file not given yet.
+// at a limit, with the open situations of the events file) and the event channel lookup; the
+// EVENT feed (start 5, read 0, stop 6) giving each started feed the lines added to the events file.
 package stubs.server;
 
 import candle.fw.corba.CTDataBus.ManagerHelper;
@@ -20,6 +20,7 @@ import candle.fw.corba.Decoder;
 import candle.fw.corba.Encoder;
 import candle.fw.model.Attribute;
 import candle.fw.model.MappedEvent;
+import candle.fw.model.PBasedList;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.PBasedTree;
@@ -169,14 +170,15 @@ public class MonitoringServer extends ManagerPOA
 	 * The node's sub-tree to the depth, its children from the first wanted (the node's first
 	 * level only), at most maxChildren of them: nodes, then edges as {parent, child}.
 	 */
-	private synchronized void subTree(String id, int depth, int first, Vector nodeAnys, Vector edgeAnys)
+	private synchronized void subTree(String id, int depth, int first, Vector nodeAnys, Vector edgeAnys, Vector ids)
 	{
 		Vector kids = (Vector) children.get(id);
+		ids.addElement(id);
 		nodeAnys.addElement(Encoder.objectToAny(node(id)));
 		for (int i = first; depth > 0 && i < Math.min(kids.size(), first + maxChildren); i++)
 		{
 			edgeAnys.addElement(Encoder.objectToAny(new Object[] { node(id), node((String) kids.elementAt(i)) }));
-			subTree((String) kids.elementAt(i), depth - 1, 0, nodeAnys, edgeAnys);
+			subTree((String) kids.elementAt(i), depth - 1, 0, nodeAnys, edgeAnys, ids);
 		}
 	}
 
@@ -185,7 +187,34 @@ public class MonitoringServer extends ManagerPOA
 		return ((Number) constraints.getProperty(name, new Integer(dflt))).intValue();
 	}
 
-	private Vector topology(Request req, PropertySet constraints) throws PropertyBasedException
+	/**
+	 * The situations the events file leaves open on these nodes (a closed one, N, ends its
+	 * earlier lines), each as a MappedEvent stamped now.
+	 */
+	private PBasedList openSituations(Vector ids) throws Exception
+	{
+		Hashtable open = new Hashtable();
+		for (String line : lines("stubs.server.events", "events.txt"))
+		{
+			String[] f = line.split("\t");
+			if (f[0].equals("SITUATION") && ids.contains(f[3]))
+			{
+				MappedEvent event = new MappedEvent();
+				for (int i = 0; i < MappedEvent.COLUMNS.length; i++)
+					event.putProperty(MappedEvent.COLUMNS[i], f[i + 1].matches("-?\\d+") ? (Object) Integer.valueOf(f[i + 1]) : f[i + 1]);
+				event.putProperty(MappedEvent.COLUMNS[5], "1" + new SimpleDateFormat("yyMMddHHmmssSSS").format(new Date()));
+				open.put(f[1] + "\t" + f[2] + "\t" + f[3], event);
+				if (f[9].equals("N"))
+					open.remove(f[1] + "\t" + f[2] + "\t" + f[3]);
+			}
+		}
+		PBasedList list = new PBasedList();
+		for (Object event : open.values())
+			list.add(event);
+		return list;
+	}
+
+	private Vector topology(Request req, PropertySet constraints) throws Exception
 	{
 		Vector elements = new Vector();
 		String node = (String) constraints.getProperty("NODE", root);
@@ -204,14 +233,24 @@ public class MonitoringServer extends ManagerPOA
 		header.putProperty("-1021", req.objectType);
 		elements.addElement(Encoder.objectToAny(header));
 		Vector edges = new Vector();
-		subTree(node, number(constraints, "-1049", 1), number(constraints, "-1050", 0), elements, edges);
+		Vector ids = new Vector();
+		subTree(node, number(constraints, "-1049", 1), number(constraints, "-1050", 0), elements, edges, ids);
+		if (number(constraints, "-2009", 0) == 2)
+		{
+			PropertySet events = new PropertySet();
+			events.putProperty("STATEEVENT", openSituations(ids));
+			header.putProperty("-1029", events);
+			elements.setElementAt(Encoder.objectToAny(header), 0);
+		}
 		elements.addAll(edges);
 		return elements;
 	}
 
 	/**
 	 * An EVENT request: operation 5 starts the client's feed of the channel (-2040), 6 stops it,
-	 * 0 reads it: the next lines of the events file of one kind, as a table. A SITUATION line gives
+	 * 0 reads it: the next lines of the events file (those added since it started; the lines before
+ * are the situations open then, which a TOPOLOGY request with -2009 2 gives with its nodes) of one
+ * kind, as a table. A SITUATION line gives
 	 * a situation event, time-stamped now; a TOPOLOGY line a topology change, which a branch added
 	 * (action 1) or removed (2) makes in the tree first.
 	 */
@@ -221,13 +260,13 @@ public class MonitoringServer extends ManagerPOA
 		int[] given = (int[]) feeds.get(feed);
 		Vector elements = new Vector();
 
+		List<String> lines = lines("stubs.server.events", "events.txt");
 		if (req.operation.value() == 5)
-			feeds.put(feed, new int[1]);
+			feeds.put(feed, new int[] { lines.size() });
 		else if (req.operation.value() == 6)
 			feeds.remove(feed);
 		if (req.operation.value() != 0 || given == null)
 			return elements;
-		List<String> lines = lines("stubs.server.events", "events.txt");
 		String kind = given[0] < lines.size() ? lines.get(given[0]).split("\t")[0] : "SITUATION";
 		PBasedTable table = new PBasedTable();
 		table.putProperty("-1021", kind.equals("TOPOLOGY") ? "TOPOLOGY" : "STATEEVENT");

@@ -19,6 +19,7 @@ import java.awt.image.BufferedImage;
 import java.util.Enumeration;
 import java.util.Vector;
 import javax.swing.Icon;
+import javax.swing.ImageIcon;
 import javax.swing.JTree;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeExpansionListener;
@@ -89,21 +90,26 @@ public class TreeAdapter extends PresentationAdapter implements CollapseExpandEv
 	}
 
 	/**
-	 * The icon with each glyph drawn over it in turn.
+	 * The icon with each glyph drawn over it in turn, within the icon's bounds.
 	 */
 	private static Icon augment(Icon icon, AugmentedObject glyphs, Component c)
 	{
 		for (int i = 0; i < glyphs.entries(); i++)
 		{
-			BufferedImage image = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
-			Graphics g = image.getGraphics();
-			icon.paintIcon(c, g, 0, 0);
-			g.dispose();
-			AugmentedImageIcon augmented = new AugmentedImageIcon(image);
+			AugmentedImageIcon augmented = new AugmentedImageIcon(image(icon, c));
 			augmented.setGlyph(glyphs.glyphAt(i));
 			icon = augmented;
 		}
-		return icon;
+		return new ImageIcon(image(icon, c));
+	}
+
+	private static BufferedImage image(Icon icon, Component c)
+	{
+		BufferedImage image = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
+		Graphics g = image.getGraphics();
+		icon.paintIcon(c, g, 0, 0);
+		g.dispose();
+		return image;
 	}
 
 	private void fire(int kind, TreePath path)
