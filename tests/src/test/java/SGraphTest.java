@@ -172,6 +172,10 @@ public class SGraphTest
 		t.setSelectionPath(path(ctx, "Enterprise", "UNIX", "srv02").pathByAddingChild(more));
 		while (!children(ctx, "srv02").equals("agent04:AGENT agent05:AGENT agent06:AGENT"))
 			Thread.sleep(50);
+
+		ctx.expandBranch(new String[] { "Windows" }, true);
+		assertEquals("hub01:HOST", children(ctx, "Windows"));
+		assertEquals("hub01:DUMMY", children(ctx, "hub01"));
 		ctx.cleanup();
 	}
 

@@ -141,7 +141,7 @@ public class PartialTopologyHelper
 	}
 
 	/**
-	 * Expands the nodes of these ids, each fetched down to the node when not in the graph yet.
+	 * Expands the nodes of these ids that the graph holds, in turn.
 	 */
 	public void expandBranch(String[] ids, boolean refresh)
 	{
