@@ -61,4 +61,19 @@ public class PBasedArray extends Array implements MutablePBased
 	{
 		properties.removeProperty(name);
 	}
+
+	/**
+	 * A copy of the array and of the objects it holds.
+	 */
+	public Object cloneDeep() throws CloneNotSupportedException
+	{
+		try
+		{
+			return ObjectCloneHelper.cloneDeep(this);
+		}
+		catch (IllegalArgumentException e)
+		{
+			throw new CloneNotSupportedException(e.getMessage());
+		}
+	}
 }

@@ -3,6 +3,7 @@ package candle.fw.model;
 import candle.kjr.util.Typed;
 
 import com.objectspace.jgl.Array;
+import com.objectspace.jgl.Pair;
 import com.objectspace.jgl.Sequence;
 
 import java.io.Serializable;
@@ -263,5 +264,16 @@ public class PBasedTable extends PBasedSequence
 		Object[] ls = listeners.toArray();
 		for (int i = 0; i < ls.length; i++)
 			((ChangeListener) ls[i]).stateChanged(new ChangeEvent(this));
+	}
+
+	/**
+	 * The column whose -1020 is name and its index, or null.
+	 */
+	public Pair locateColumn(String name)
+	{
+		for (int i = 0; i < getColumnCount(); i++)
+			if (name.equals(((PBased) getColumn(i)).getProperty("-1020")))
+				return new Pair(getColumn(i), new Integer(i));
+		return null;
 	}
 }
