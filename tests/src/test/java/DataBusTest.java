@@ -46,6 +46,7 @@ public class DataBusTest
 		server = startServer();
 		CNPGlobalAppContext.putProperty("cnp.http.url.host", "127.0.0.1");
 		CNPGlobalAppContext.putProperty("cnp.http.url.port", "" + port);
+		CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", "http://127.0.0.1:" + port + "///cnp/client/ior/CTDataBus::Manager");
 	}
 
 	@AfterClass

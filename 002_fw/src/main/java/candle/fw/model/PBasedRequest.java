@@ -151,6 +151,26 @@ public class PBasedRequest
 	}
 
 	/**
+	 * The page (from 1) that the last pull gave, from where the cursor stands after it: the end
+	 * of the page pulled forward, its start pulled backward; 0 before a pull or once the cursor
+	 * was dropped (a single page).
+	 */
+	public int getCurrentPage()
+	{
+		if (pullSize < 1 || cursorPosition < 1)
+			return 0;
+		return cursorRelative && cursorDirection == 1 ? cursorPosition / pullSize + 1 : (cursorPosition + pullSize - 1) / pullSize;
+	}
+
+	/**
+	 * Sets the cursor so that the next execute pulls page n (from 1) of the same result.
+	 */
+	public void setCursorToPage(int n)
+	{
+		setCursor(true, false, (n - 1) * pullSize, 0);
+	}
+
+	/**
 	 * Sets the cursor: whether it is valid (the next execute pulls a page of the same result),
 	 * whether it moves from the last page, its position and its direction (0 forward, 1 backward).
 	 */

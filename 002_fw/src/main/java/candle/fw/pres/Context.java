@@ -23,4 +23,21 @@ public class Context implements Serializable
 	{
 		return modelRequest;
 	}
+
+	/**
+	 * Makes the request the model request and runs it on the data bus (the next page while its
+	 * cursor is valid); its result is the model.
+	 */
+	public void restoreModel(PBasedRequest request, int depth)
+	{
+		modelRequest = request;
+		try
+		{
+			request.execute();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
 }

@@ -15,6 +15,7 @@ import candle.fw.corba.CTPublisherTypes.Request;
 import candle.fw.corba.CTUtility.OctetSequenceHelper;
 import candle.fw.corba.Decoder;
 import candle.fw.corba.Encoder;
+import candle.fw.model.Attribute;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.PropertySet;
 
@@ -94,8 +95,9 @@ public class MonitoringServer extends ManagerPOA
 				reports.put(table.getProperty("-1020"), table);
 				for (String id : in.readLine().split("\t"))
 				{
-					PropertySet column = new PropertySet();
+					Attribute column = new Attribute();
 					column.putProperty("-1020", id);
+					column.putProperty("-16009", id);
 					table.addColumn(column);
 				}
 				continue;

@@ -1,0 +1,211 @@
+package candle.fw.pres.dialogs;
+
+import static org.junit.Assert.*;
+
+import candle.fw.corba.CTDataBus.DataBus;
+import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedRequest;
+import candle.fw.model.PBasedTable;
+import candle.fw.model.PropertySet;
+import candle.fw.model.RequestFactory;
+import candle.fw.pres.Context;
+import candle.fw.pres.adapters.TableAdapter;
+import candle.fw.util.CNPGlobalAppContext;
+import candle.kjr.panel.CPanelDialog;
+import candle.kjr.swing.BackArrowButton;
+
+import java.awt.Component;
+import java.awt.HeadlessException;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JList;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.plaf.basic.BasicFileChooserUI;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.server.MonitoringServer;
+
+/** Job EX: a table view over a two-page REPORT result of the server stand-in, exported to disk. */
+public class ExportToDiskPanelHandlerTest
+{
+	private static Process server;
+	private static File dir;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		int port;
+		try (ServerSocket s = new ServerSocket(0))
+		{
+			port = s.getLocalPort();
+		}
+		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+			MonitoringServer.class.getName(), "" + port).redirectErrorStream(true).start();
+		new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+		// The data bus keeps the address it first bound to under this name, so it is given whole.
+		CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", "http://127.0.0.1:" + port + "///cnp/client/ior/CTDataBus::Manager");
+		dir = Files.createTempDirectory("export").toFile();
+	}
+
+	@AfterClass
+	public static void stop()
+	{
+		DataBus.shutDownDataBus();
+		server.destroy();
+		for (File f : dir.listFiles())
+			f.delete();
+		dir.delete();
+	}
+
+	/**
+	 * The dialog over a table view of AGENTS (the report first, then its 14 rows) in pages of pullSize,
+	 * turned to the given page; printColumns in the view's state, if any.
+	 */
+	private static CPanelDialog dialog(ExportToDiskPanelHandler h, String[] printColumns, int pullSize, int page) throws Exception
+	{
+		PBasedRequest r = RequestFactory.makeRequest("REPORT", 0, "REPORT", "AGENTS");
+		r.setPullSize(pullSize);
+		Context c = new Context();
+		for (int i = 0; i < page; i++)
+			c.restoreModel(r, 0);
+		PBasedModel state = new PBasedModel("V", "VIEW", "View");
+		if (printColumns != null)
+		{
+			PropertySet tableState = new PropertySet();
+			tableState.putProperty("-4057", printColumns);
+			state.putProperty("-4050", tableState);
+		}
+		TableAdapter a = TableAdapter.make();
+		a.initialize(state);
+		a.setModel((PBasedTable) r.getResult());
+		a.setContext(c);
+		CPanelDialog d = new CPanelDialog("candle/fw/pres/dialogs/ExportToDiskPanel.xml", h);
+		h.setModelRequest(r, a);
+		return d;
+	}
+
+	private static JFileChooser chooser(CPanelDialog d, String name, int filter)
+	{
+		JFileChooser fc = (JFileChooser) ((JPanel) d.getPanel().getComponent("fcPanel")).getComponent(0);
+		fc.setFileFilter(fc.getChoosableFileFilters()[filter]);
+		fc.setSelectedFile(name == null ? null : new File(dir, name));
+		return fc;
+	}
+
+	private static void press(CPanelDialog d, String name)
+	{
+		((JButton) d.getPanel().getComponent(name)).doClick();
+	}
+
+	/** moveLeft: the definition has none, so the handler put a back arrow into the columns panel. */
+	private static void pressBackArrow(CPanelDialog d)
+	{
+		for (Component c : d.getPanel().getComponent("columnsPanel").getComponents())
+			if (c instanceof BackArrowButton)
+				((JButton) c).doClick();
+	}
+
+	private static List<String> lines(String name) throws Exception
+	{
+		return Files.readAllLines(new File(dir, name).toPath());
+	}
+
+	private static String csv(String... fields)
+	{
+		String s = "";
+		for (String f : fields)
+			s += ",\"" + f.trim() + "\"";
+		return s.substring(1);
+	}
+
+	private static final String[] AGENTS = ("agent01,hub01,NT,ONLINE,12 agent02,hub01,NT,ONLINE,7 agent03,hub01,UX,OFFLINE,0 "
+		+ "agent04,srv02,UX,ONLINE,41 agent05,srv02,LZ,ONLINE,3 agent06,srv02,LZ,ONLINE,18 agent07,srv03,NT,ONLINE,66").split(" ");
+
+	private static final String[] PAGE2 = {
+		"-1020   | CPU | HOST  | STATUS ",
+		"agent08 | 9   | srv03 | ONLINE ",
+		"agent09 | 0   | srv03 | OFFLINE",
+		"agent10 | 25  | srv04 | ONLINE ",
+		"agent11 | 14  | srv04 | ONLINE ",
+		"agent12 | 52  | srv05 | ONLINE ",
+		"agent13 | 8   | srv05 | ONLINE ",
+		"agent14 | 31  | srv05 | ONLINE "};
+
+	@Test
+	public void exportsAllRowsToCsvAndTheVisiblePageToTxt() throws Exception
+	{
+		ExportToDiskPanelHandler h = new ExportToDiskPanelHandler();
+		CPanelDialog d = dialog(h, new String[] {"-1020", "HOST", "CPU"}, 8, 2);
+		JList print = (JList) d.getPanel().getComponent("shouldPrintList");
+		JList available = (JList) d.getPanel().getComponent("availableList");
+		assertEquals("PRODUCT", available.getModel().getElementAt(0).toString());
+
+		chooser(d, "all", 1);
+		assertTrue(h.export());
+		List<String> rows = lines("all.CSV");
+		assertEquals(15, rows.size());
+		assertEquals(csv("-1020", "HOST", "CPU"), rows.get(0));
+		for (int i = 0; i < 7; i++)
+		{
+			String[] f = AGENTS[i].split(","), g = PAGE2[i + 1].split("\\|");
+			assertEquals(csv(f[0], f[1], f[4]), rows.get(i + 1));
+			assertEquals(csv(g[0], g[2], g[1]), rows.get(i + 8));
+		}
+
+		available.setSelectedIndex(1);	// STATUS
+		pressBackArrow(d);
+		print.setSelectedIndex(2);		// CPU
+		press(d, "upButton");
+		((JRadioButton) d.getPanel().getComponent("visibleRows")).setSelected(true);
+		chooser(d, "page", 0);
+		assertTrue(h.export());
+		assertEquals(java.util.Arrays.asList(PAGE2), lines("page.TXT"));
+	}
+
+	/**
+	 * A single page: all rows come from the page loaded (the walk is for pages of a result still
+	 * open), and there is no visible-page choice. A name typed into the chooser, relative to its
+	 * folder, gets the type's extension; a name with it keeps it; a file that is there is not
+	 * written without asking (here headless, so the question cannot be shown).
+	 */
+	@Test
+	public void singlePageTypedNameExtensionAndAnExistingFile() throws Exception
+	{
+		ExportToDiskPanelHandler h = new ExportToDiskPanelHandler();
+		CPanelDialog d = dialog(h, null, 100, 1);
+		assertFalse(d.getPanel().getComponent("visibleRows").isEnabled());
+		JFileChooser fc = chooser(d, null, 0);
+		fc.setCurrentDirectory(dir);
+		((BasicFileChooserUI) fc.getUI()).setFileName("typed");
+		assertTrue(h.export());
+		List<String> txt = lines("typed.TXT");
+		assertEquals(15, txt.size());
+		assertEquals("-1020   | HOST  | PRODUCT | STATUS  | CPU", txt.get(0));
+		assertEquals("agent14 | srv05 | NT      | ONLINE  | 31 ", txt.get(14));
+
+		chooser(d, "kept.csv", 1);
+		assertTrue(h.export());
+		assertEquals(15, lines("kept.csv").size());
+		assertFalse(new File(dir, "kept.csv.CSV").exists());
+		try
+		{
+			h.export();
+			fail("written without asking");
+		}
+		catch (HeadlessException e)
+		{
+		}
+		assertEquals(15, lines("kept.csv").size());
+	}
+}
