@@ -101,14 +101,16 @@ public class Context implements Serializable
 	}
 
 	/**
-	 * Runs the request anew; its result, or null when it fails, becomes the model.
+	 * Runs the request anew (the next page while its cursor is valid); its result, or null when it
+	 * fails, becomes the model.
 	 */
 	public void restoreModel(PBasedRequest request, int depth)
 	{
 		modelRequest = request;
 		try
 		{
-			request.setResult(null);
+			if (!request.isCursorValid())
+				request.setResult(null);
 			request.execute();
 			setModel((PBasedModel) request.getResult());
 		}

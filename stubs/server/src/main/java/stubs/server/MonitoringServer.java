@@ -118,8 +118,9 @@ public class MonitoringServer extends ManagerPOA
 				reports.put(table.getProperty("-1020"), table);
 				for (String id : in.readLine().split("\t"))
 				{
-					PropertySet column = new PropertySet();
+					Attribute column = new Attribute();
 					column.putProperty("-1020", id);
+					column.putProperty("-16009", id);
 					table.addColumn(column);
 				}
 				continue;
