@@ -121,6 +121,7 @@ public class MonitoringServer extends ManagerPOA
 					Attribute column = new Attribute();
 					column.putProperty("-1020", id);
 					column.putProperty("-16009", id);
+					column.putProperty("-1022", id);
 					table.addColumn(column);
 				}
 				continue;
