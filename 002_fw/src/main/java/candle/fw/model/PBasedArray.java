@@ -25,7 +25,7 @@ public class PBasedArray extends Array implements MutablePBased
 	/**
 	 * A new array with the elements of the sequence and a copy of its properties, if it has any.
 	 */
-	PBasedArray(Sequence row)
+	public PBasedArray(Sequence row)
 	{
 		for (Enumeration e = row.elements(); e.hasMoreElements();)
 			add(e.nextElement());
@@ -35,6 +35,26 @@ public class PBasedArray extends Array implements MutablePBased
 				String name = (String) e.nextElement();
 				putProperty(name, ((PBasedArray) row).getProperty(name));
 			}
+	}
+
+	/**
+	 * The first element that has every property of the pattern, with equal values; or null.
+	 */
+	public Object findFirst(PBased pattern)
+	{
+		for (Enumeration e = elements(); e.hasMoreElements();)
+		{
+			PBased element = (PBased) e.nextElement();
+			boolean match = true;
+			for (Enumeration p = ((PropertySet) pattern).propertyNames(); match && p.hasMoreElements();)
+			{
+				String name = (String) p.nextElement();
+				match = pattern.getProperty(name).equals(element.getProperty(name));
+			}
+			if (match)
+				return element;
+		}
+		return null;
 	}
 
 	public Object getProperty(String name)

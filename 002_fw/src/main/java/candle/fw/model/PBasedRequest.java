@@ -34,6 +34,7 @@ public class PBasedRequest extends PBasedModel implements Operation
 	private boolean dataBackward;
 	private OperationObserver observer;
 	private int runs;
+	private Exception requestException;
 
 	public PBasedRequest(String requestType, int operation, String objectType, Object objectID)
 	{
@@ -94,6 +95,7 @@ public class PBasedRequest extends PBasedModel implements Operation
 				}
 				catch (Exception e)
 				{
+					requestException = e;
 					observer.operationFailed(PBasedRequest.this);
 				}
 			}
@@ -111,6 +113,23 @@ public class PBasedRequest extends PBasedModel implements Operation
 	{
 		this.operation = operation;
 		putProperty("-2030", new Integer(operation));
+	}
+
+	/**
+	 * The exception that made the last run on its own thread fail, or null.
+	 */
+	public Exception getRequestException()
+	{
+		return requestException;
+	}
+
+	public void putConstraints(PropertySet constraints)
+	{
+		for (java.util.Enumeration e = constraints.propertyNames(); e.hasMoreElements();)
+		{
+			String name = (String) e.nextElement();
+			putConstraint(name, constraints.getProperty(name));
+		}
 	}
 
 	public Object getConstraint(String name)

@@ -20,4 +20,28 @@ public class PBasedTree extends PBasedGraph
 	{
 		return elements.isEmpty() ? null : elements.firstElement();
 	}
+
+	public boolean isRootNode(Object node)
+	{
+		return node != null && node.equals(getRootNode());
+	}
+
+	/**
+	 * The nodes from the root to the node, along its first parents.
+	 */
+	public Object[] getPathForNode(Object node)
+	{
+		java.util.Vector path = new java.util.Vector();
+		for (node = getNode(node); node != null; node = parentNodeCount(node) > 0 ? parentNodes(node).nextElement() : null)
+			path.insertElementAt(node, 0);
+		return path.toArray();
+	}
+
+	/**
+	 * Adds the edge, the child last.
+	 */
+	public void addEdge(Object parent, Object child, Object edge)
+	{
+		addEdge(parent, child, edge, null, null, null);
+	}
 }

@@ -1,5 +1,7 @@
 package candle.fw.model;
 
+import com.objectspace.jgl.Array;
+
 import java.util.regex.Pattern;
 
 /**
@@ -9,11 +11,21 @@ public class User extends PropertySet
 {
 	private final String userId;
 	private final String[] permissions;
+	private final Array assignedViews = new Array();
 
 	public User(String userId, String[] permissions)
 	{
 		this.userId = userId;
 		this.permissions = permissions == null ? new String[0] : permissions;
+	}
+
+	/**
+	 * The navigator views assigned to the user: each with its id -1020, name -1022, description
+	 * -1023, type -5003, root -5004, whether editable -1036 and whether deleted -1100.
+	 */
+	public Array getAssignedViews()
+	{
+		return assignedViews;
 	}
 
 	public String getUserId()

@@ -17,6 +17,8 @@ public class ActionAdapter
 	private final ResourceGroup resources;
 	private boolean enabled = true;
 	private JButton button;
+	private String text;
+	private Icon icon;
 
 	public ActionAdapter(ActionAdapterListener listener, int action, ResourceGroup resources)
 	{
@@ -42,6 +44,16 @@ public class ActionAdapter
 					ActionAdapter.this.listener.actionPerformed(new ActionAdapterEvent(ActionAdapter.this, ActionAdapter.this.action));
 			}
 		});
+	}
+
+	/**
+	 * An action shown as a menu item, with its text and icon.
+	 */
+	public ActionAdapter(ActionDispatcher dispatcher, int action, String text, Icon icon)
+	{
+		this(dispatcher, action, (ResourceGroup) null);
+		this.text = text;
+		this.icon = icon;
 	}
 
 	/**
@@ -74,7 +86,7 @@ public class ActionAdapter
 	 */
 	JMenuItem makeMenuItem()
 	{
-		JMenuItem item = new JMenuItem(resources.getText());
+		JMenuItem item = new JMenuItem(resources == null ? text : resources.getText(), icon);
 		item.setEnabled(enabled);
 		item.addActionListener(new ActionListener()
 		{

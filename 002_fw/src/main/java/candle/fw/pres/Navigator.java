@@ -15,6 +15,7 @@ public class Navigator
 	private static final Hashtable viewDefs = new Hashtable();
 	private Workspace workspace;
 	private PBased selectedModel;
+	private Context currentContext;
 
 	public static synchronized PBased locateNavigatorViewDef(String id)
 	{
@@ -27,6 +28,22 @@ public class Navigator
 			viewDefs.put(id, def);
 		}
 		return def;
+	}
+
+	/**
+	 * The context of the view the navigator shows, or null.
+	 */
+	public Context getCurrentContext()
+	{
+		return currentContext;
+	}
+
+	/**
+	 * Whether the navigator holds a live context of the view: the one it shows.
+	 */
+	public boolean isContextAvailable(String viewId)
+	{
+		return currentContext != null && viewId.equals(currentContext.getProperty("-1020"));
 	}
 
 	public Workspace getCurrentWorkspace()

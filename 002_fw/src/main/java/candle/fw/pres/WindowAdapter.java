@@ -2,6 +2,7 @@ package candle.fw.pres;
 
 import java.awt.Component;
 import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 
 import javax.swing.JOptionPane;
 
@@ -11,10 +12,11 @@ import javax.swing.JOptionPane;
 public class WindowAdapter
 {
 	/**
-	 * The frame that holds c, or the shared frame JOptionPane uses when c is in none.
+	 * The frame that holds c, or the shared frame JOptionPane uses when c is in none; none
+	 * (null) when there is no screen.
 	 */
 	public static Frame getFrame(Component c)
 	{
-		return JOptionPane.getFrameForComponent(c);
+		return GraphicsEnvironment.isHeadless() ? null : JOptionPane.getFrameForComponent(c);
 	}
 }

@@ -7,6 +7,16 @@ import java.applet.Applet;
  */
 public class CNPAppContextMgr
 {
+	private static final CNPAppContext appContext = new CNPAppContext();
+
+	/**
+	 * The application's context.
+	 */
+	public static CNPAppContext getSafeAppContext()
+	{
+		return appContext;
+	}
+
 	/**
 	 * The applet of a browser client; this build has only the desktop client, so none.
 	 */

@@ -4,6 +4,8 @@
 // the six compressed object types stored when written and returned when read; TOPOLOGY requests
 // answered from the navigator tree of topology.txt (a node's sub-tree to a depth, children cut
 // at a limit, with the open situations of the events file) and the event channel lookup; the
+// navigator views clients make (type STATEFUL) and edit with TOPOLOGY requests (-2031: 1 create,
+// 2 remove, 3 add an item, 4 remove an item, 7 attach a branch of another view); the
 // EVENT feed (start 5, read 0, stop 6) giving each started feed the lines added to the events file.
 package stubs.server;
 
@@ -68,6 +70,9 @@ public class MonitoringServer extends ManagerPOA
 	private final Hashtable nodes = new Hashtable();
 	private final Hashtable children = new Hashtable();
 	private String root;
+	/** The navigator views made by clients, by id; any other id names the navigator tree above. */
+	private final Hashtable views = new Hashtable();
+	private int lastId;
 	/** The started event feeds: client and channel to the count of event lines given. */
 	private final Hashtable feeds = new Hashtable();
 	private final int maxChildren = Integer.getInteger("stubs.server.maxChildren", 50).intValue();
@@ -158,7 +163,17 @@ public class MonitoringServer extends ManagerPOA
 			((Vector) children.get(parent)).addElement(id);
 	}
 
-	private synchronized PBasedModel node(String id)
+	/**
+	 * A view a client made: its properties and its tree, node id to its children's ids; its root's
+	 * id is the view's.
+	 */
+	private static class View
+	{
+		final PropertySet props = new PropertySet();
+		final Hashtable children = new Hashtable();
+	}
+
+	private synchronized PBasedModel node(Hashtable children, String id)
 	{
 		String[] n = (String[]) nodes.get(id);
 		PBasedModel node = new PBasedModel(n[0], n[1], n[2]);
@@ -170,16 +185,87 @@ public class MonitoringServer extends ManagerPOA
 	 * The node's sub-tree to the depth, its children from the first wanted (the node's first
 	 * level only), at most maxChildren of them: nodes, then edges as {parent, child}.
 	 */
-	private synchronized void subTree(String id, int depth, int first, Vector nodeAnys, Vector edgeAnys, Vector ids)
+	private synchronized void subTree(Hashtable children, String id, int depth, int first, Vector nodeAnys, Vector edgeAnys, Vector ids)
 	{
 		Vector kids = (Vector) children.get(id);
 		ids.addElement(id);
-		nodeAnys.addElement(Encoder.objectToAny(node(id)));
+		nodeAnys.addElement(Encoder.objectToAny(node(children, id)));
 		for (int i = first; depth > 0 && i < Math.min(kids.size(), first + maxChildren); i++)
 		{
-			edgeAnys.addElement(Encoder.objectToAny(new Object[] { node(id), node((String) kids.elementAt(i)) }));
-			subTree((String) kids.elementAt(i), depth - 1, 0, nodeAnys, edgeAnys, ids);
+			edgeAnys.addElement(Encoder.objectToAny(new Object[] { node(children, id), node(children, (String) kids.elementAt(i)) }));
+			subTree(children, (String) kids.elementAt(i), depth - 1, 0, nodeAnys, edgeAnys, ids);
 		}
+	}
+
+	/**
+	 * The tree of the view: a view made by a client, else (for a type other than theirs) the
+	 * navigator tree.
+	 */
+	private Hashtable tree(Object viewId, String type) throws PropertyBasedException
+	{
+		View view = (View) views.get(viewId);
+		if (view == null && "STATEFUL".equals(type))
+			throw error("no view " + viewId);
+		return view == null ? children : view.children;
+	}
+
+	/**
+	 * Edits a view (-2031: 1 creates it from the object sent, a name no other view has; 2 removes
+	 * it; 3 adds the item sent under the node -5006; 4 removes the item NODE from under ATTACH, or
+	 * from everywhere; 7 attaches the node -5007 of view -5001, with its sub-tree there, under the
+	 * node -5006). Returns the view's id, and the new item's in item.
+	 */
+	private Object editView(int edit, Object viewId, Hashtable tree, PropertySet constraints, PropertySet object, String[] item)
+		throws Exception
+	{
+		if (edit == 1)
+		{
+			for (Object v : views.values())
+				if (((View) v).props.getProperty("-1022").equals(object.getProperty("-1022")))
+					throw error("a view is named " + object.getProperty("-1022") + " already");
+			View view = new View();
+			viewId = "VIEW" + ++lastId;
+			view.props.putProperty("-1020", viewId);
+			view.props.putProperty("-5003", "STATEFUL");
+			for (String name : new String[] { "-1022", "-1023", "-1036" })
+				view.props.putProperty(name, object.getProperty(name));
+			nodes.put(viewId, new String[] { (String) viewId, "NAVIGATOR", (String) object.getProperty("-1022") });
+			view.children.put(viewId, new Vector());
+			views.put(viewId, view);
+		}
+		else if (edit == 2 && views.remove(viewId) == null)
+			throw error("no view " + viewId);
+		else if (edit == 3)
+		{
+			item[0] = "ITEM" + ++lastId;
+			nodes.put(item[0], new String[] { item[0], "ITEM", (String) object.getProperty("-1022") });
+			tree.put(item[0], new Vector());
+			((Vector) tree.get(constraints.getProperty("-5006"))).addElement(item[0]);
+		}
+		else if (edit == 4)
+			for (Object parent : constraints.containsProperty("ATTACH") ? Arrays.asList(constraints.getProperty("ATTACH")) : tree.keySet())
+				((Vector) tree.get(parent)).removeElement(constraints.getProperty("NODE"));
+		else if (edit == 7)
+		{
+			String from = (String) constraints.getProperty("-5007");
+			copyBranch(tree((String) constraints.getProperty("-5001"), null), from, tree);
+			Vector kids = (Vector) tree.get(constraints.getProperty("-5006"));
+			if (!kids.contains(from))
+				kids.addElement(from);
+		}
+		return viewId;
+	}
+
+	/**
+	 * Puts the node's sub-tree in the source into the tree, where the tree has no node of it yet.
+	 */
+	private static void copyBranch(Hashtable source, String id, Hashtable tree)
+	{
+		if (tree.containsKey(id))
+			return;
+		tree.put(id, new Vector((Vector) source.get(id)));
+		for (Object kid : (Vector) source.get(id))
+			copyBranch(source, (String) kid, tree);
 	}
 
 	private static int number(PropertySet constraints, String name, int dflt)
@@ -214,27 +300,51 @@ public class MonitoringServer extends ManagerPOA
 		return list;
 	}
 
-	private Vector topology(Request req, PropertySet constraints) throws Exception
+	private synchronized Vector topology(Request req, PropertySet constraints) throws Exception
 	{
 		Vector elements = new Vector();
 		String node = (String) constraints.getProperty("NODE", root);
+		int edit = number(constraints, "-2031", 0);
+		Object viewId = Decoder.anyToObject(req.objectID);
+		String[] item = new String[1];
 
-		if (number(constraints, "-2031", 0) == 10)
+		if (edit == 10)
 		{
 			PropertySet channel = new PropertySet();
 			channel.putProperty("-2040", constraints.getProperty("-2040") + "@" + node);
 			elements.addElement(Encoder.objectToAny(channel));
 			return elements;
 		}
-		if (!nodes.containsKey(node))
+		Hashtable tree = edit == 1 ? null : tree(viewId, req.objectType);
+		if (edit > 0)
+		{
+			viewId = editView(edit, viewId, tree, constraints, (PropertySet) Decoder.anyToObject(property(req.parameters, "-2004")), item);
+			if (edit != 1 && edit != 3)
+				return elements;
+			tree = edit == 1 ? ((View) views.get(viewId)).children : tree;
+			node = edit == 1 ? (String) viewId : (String) constraints.getProperty("-5006");
+		}
+		else if (node.equals(viewId) && tree == children)
+			node = root;
+		if (!nodes.containsKey(node) || !tree.containsKey(node))
 			throw error("unknown node: " + node);
 		PBasedTree header = new PBasedTree();
-		header.putProperty("-1020", Decoder.anyToObject(req.objectID));
+		for (String name : new String[] { "-1022", "-1023", "-1036", "-5003" })
+			if (views.containsKey(viewId))
+				header.putProperty(name, ((View) views.get(viewId)).props.getProperty(name));
+		header.putProperty("-1020", viewId);
 		header.putProperty("-1021", req.objectType);
 		elements.addElement(Encoder.objectToAny(header));
 		Vector edges = new Vector();
 		Vector ids = new Vector();
-		subTree(node, number(constraints, "-1049", 1), number(constraints, "-1050", 0), elements, edges, ids);
+		if (edit == 3)
+		{
+			elements.addElement(Encoder.objectToAny(node(tree, node)));
+			elements.addElement(Encoder.objectToAny(node(tree, item[0])));
+			edges.addElement(Encoder.objectToAny(new Object[] { node(tree, node), node(tree, item[0]) }));
+		}
+		else
+			subTree(tree, node, number(constraints, "-1049", 1), number(constraints, "-1050", 0), elements, edges, ids);
 		if (number(constraints, "-2009", 0) == 2)
 		{
 			PropertySet events = new PropertySet();

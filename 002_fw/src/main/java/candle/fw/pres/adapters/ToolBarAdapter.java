@@ -1,5 +1,8 @@
 package candle.fw.pres.adapters;
 
+import candle.fw.pres.ActionAdapter;
+import candle.fw.util.CNPAppContext;
+
 import javax.swing.JToolBar;
 
 /**
@@ -8,6 +11,22 @@ import javax.swing.JToolBar;
 public class ToolBarAdapter
 {
 	private final JToolBar toolBar = new JToolBar();
+
+	public ToolBarAdapter()
+	{
+	}
+
+	public ToolBarAdapter(CNPAppContext context)
+	{
+	}
+
+	/**
+	 * Adds the action's button.
+	 */
+	public void addAction(ActionAdapter action)
+	{
+		toolBar.add(action.getComponent());
+	}
 
 	public Object getLayoutComponent()
 	{

@@ -4,23 +4,30 @@ import candle.fw.model.PBased;
 import candle.fw.model.PBasedGraph;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTree;
+import candle.fw.model.InvalidObjException;
+import candle.fw.model.PropertySet;
+import candle.fw.pres.AdapterInputEvent;
 import candle.fw.pres.CollapseExpandEvent;
 import candle.fw.pres.CollapseExpandEventListener;
 import candle.fw.pres.CollapseExpandEventNotifier;
 import candle.fw.pres.PresentationAdapter;
 import candle.kjr.swing.AugmentedImageIcon;
+import candle.fw.util.CNPAppContext;
 import candle.kjr.swing.AugmentedObject;
 
 import com.objectspace.jgl.Array;
 
 import java.awt.Component;
 import java.awt.Graphics;
+import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 import java.util.Enumeration;
 import java.util.Vector;
+import javax.swing.DropMode;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JTree;
+import javax.swing.TransferHandler;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeExpansionListener;
 import javax.swing.event.TreeSelectionEvent;
@@ -34,11 +41,31 @@ import javax.swing.tree.TreePath;
  * Shows a PBasedTree in a JTree: the navigator's tree. Its listeners hear of each collapse and
  * expansion, and of a "MORE" node chosen. A node's icon carries the glyphs of its -1042
  * (AugmentedObject). Paths are kept as arrays of nodes and mapped onto a new model by equality.
+ * Its state sets drag and drop: -1650 drag enabled, -1651 the actions a drag offers, -1652 drop
+ * enabled, -1653 the actions a drop takes (java.awt.dnd.DnDConstants), -1654 the class of the
+ * helper (a TransferHandler made with this adapter) that moves the data.
  */
 public class TreeAdapter extends PresentationAdapter implements CollapseExpandEventNotifier
 {
 	private final JTree tree = new JTree((TreeModel) null);
 	private final Vector listeners = new Vector();
+	private boolean popupEnabled = true;
+	private TransferHandler dndHelper;
+
+	/**
+	 * An adapter with a state of its own.
+	 */
+	public TreeAdapter(CNPAppContext context)
+	{
+		this();
+		try
+		{
+			initialize(new PropertySet());
+		}
+		catch (InvalidObjException e)
+		{
+		}
+	}
 
 	public TreeAdapter()
 	{
@@ -130,6 +157,52 @@ public class TreeAdapter extends PresentationAdapter implements CollapseExpandEv
 			else
 				l.moreSelected(e);
 		}
+	}
+
+	/**
+	 * Sets the tree's drag and drop from the state (drags only with a screen); the helper is made once.
+	 */
+	public void updateComponentFromState()
+	{
+		PBased state = getState();
+		if (state == null)
+			return;
+		String helper = (String) state.getProperty("-1654");
+		try
+		{
+			if (helper != null && dndHelper == null)
+				tree.setTransferHandler(dndHelper = (TransferHandler) Class.forName(helper).getConstructor(TreeAdapter.class).newInstance(this));
+		}
+		catch (Exception e)
+		{
+			throw new IllegalArgumentException("cannot make " + helper, e);
+		}
+		if (!GraphicsEnvironment.isHeadless())
+			tree.setDragEnabled(Boolean.TRUE.equals(state.getProperty("-1650")));
+		tree.setDropMode(DropMode.ON);
+	}
+
+	public Object getDnDHelperObject()
+	{
+		return dndHelper;
+	}
+
+	public void setPopupEnabled(boolean enabled)
+	{
+		popupEnabled = enabled;
+	}
+
+	public void popupRequested(AdapterInputEvent e)
+	{
+		if (popupEnabled)
+			super.popupRequested(e);
+		else
+			setPopupRequestIsActive(false);
+	}
+
+	protected TreePath getPathUnderMouse(int x, int y)
+	{
+		return tree.getPathForLocation(x, y);
 	}
 
 	public void addCollapseExpandEventListener(CollapseExpandEventListener l)

@@ -1,0 +1,295 @@
+package candle.fw.pres.dialogs;
+
+import static org.junit.Assert.*;
+
+import candle.fw.corba.CTDataBus.DataBus;
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedRequest;
+import candle.fw.model.PBasedTree;
+import candle.fw.model.PropertySet;
+import candle.fw.model.RequestException;
+import candle.fw.model.RequestFactory;
+import candle.fw.model.User;
+import candle.fw.model.UserManager;
+import candle.fw.pres.adapters.TreeAdapter;
+import candle.fw.util.CNPGlobalAppContext;
+import candle.kjr.panel.CPanel;
+import candle.kjr.panel.CPanelDialog;
+
+import java.awt.HeadlessException;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.util.Enumeration;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JOptionPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.plaf.ComponentUI;
+import javax.swing.plaf.basic.BasicOptionPaneUI;
+import javax.swing.tree.TreePath;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import stubs.server.MonitoringServer;
+
+/** Jobs NV1-NV4: the navigator view editor against the server stand-in. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class NavigatorViewEditorTest
+{
+	private static Process server;
+	private static String team;
+	/** The messages of the option panes the editor opened (headless, each then fails to show). */
+	static final Vector<String> shown = new Vector<>();
+	private NavigatorViewEditorPanelHandler h;
+	private CPanel p;
+
+	public static class Recorder extends BasicOptionPaneUI
+	{
+		public static ComponentUI createUI(JComponent c)
+		{
+			shown.add(String.valueOf(((JOptionPane) c).getMessage()));
+			return new Recorder();
+		}
+	}
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		int port;
+		try (ServerSocket s = new ServerSocket(0))
+		{
+			port = s.getLocalPort();
+		}
+		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+			MonitoringServer.class.getName(), "" + port).redirectErrorStream(true).start();
+		new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+		DataBus.shutDownDataBus();
+		CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", "http://127.0.0.1:" + port + "///cnp/client/ior/CTDataBus::Manager");
+		UIManager.put("OptionPaneUI", Recorder.class.getName());
+		UIManager.put(Recorder.class.getName(), Recorder.class);
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+			if (!(e instanceof HeadlessException))
+				e.printStackTrace();
+		});
+		PBasedRequest r = RequestFactory.makeRequest("TOPOLOGY", 10, "STATEFUL", "");
+		r.setObject(view(null, "Team", "STATEFUL", true));
+		r.putConstraint("-2031", 1);
+		r.execute();
+		team = (String) ((PBasedTree) r.getResult()).getProperty("-1020");
+	}
+
+	/** Stops the server, and unbinds the data bus from it for the tests that follow. */
+	@AfterClass
+	public static void stop() throws Exception
+	{
+		DataBus.shutDownDataBus();
+		server.destroy();
+		Field f = CNPGlobalAppContext.class.getDeclaredField("properties");
+		f.setAccessible(true);
+		((java.util.Properties) f.get(null)).remove("cnp.http.url.DataBus");
+	}
+
+	private static PropertySet view(String id, String name, String type, Boolean editable)
+	{
+		PropertySet v = new PropertySet();
+		v.putProperty("-1020", id);
+		v.putProperty("-1022", name);
+		v.putProperty("-5003", type);
+		v.putProperty("-1036", editable);
+		return v;
+	}
+
+	/** The editor built from its definition, for a user with these views. */
+	private void open(PropertySet... views) throws Exception
+	{
+		User u = new User("sysadmin", null);
+		for (PropertySet v : views)
+			u.getAssignedViews().add(v);
+		UserManager.setCurrentUser(u);
+		h = new NavigatorViewEditorPanelHandler();
+		SwingUtilities.invokeAndWait(() -> {
+			p = new CPanelDialog(NavigatorViewEditorDialog.DEFINITION, h).getPanel();
+			h.setData(new NavigatorViewEditorDialog(null));
+		});
+	}
+
+	private void openTeam() throws Exception
+	{
+		PropertySet old = view("OLD", "Old", "STATEFUL", true);
+		old.putProperty("-1100", true);
+		open(view("Physical", "Physical", "NAVIGATOR", false), view(team, "Team", "STATEFUL", true), old);
+		waitFor(() -> root(tree("source")).getProperty("-1020").equals("Enterprise") && root(tree("target")).getProperty("-1020").equals(team));
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws Exception
+	{
+		for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(20))
+			assertTrue("timed out", System.currentTimeMillis() < end);
+		SwingUtilities.invokeAndWait(() -> {});
+	}
+
+	private TreeAdapter tree(String side)
+	{
+		try
+		{
+			Field f = NavigatorViewEditorPanelHandler.class.getDeclaredField(side + "NavTree");
+			f.setAccessible(true);
+			return (TreeAdapter) f.get(h);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Calls a private step of the handler (those behind a confirmation, which cannot be shown headless). */
+	private void call(String name, Object... args) throws Exception
+	{
+		for (Method m : NavigatorViewEditorPanelHandler.class.getDeclaredMethods())
+			if (m.getName().equals(name))
+			{
+				m.setAccessible(true);
+				m.invoke(h, args);
+			}
+	}
+
+	private static PBased root(TreeAdapter t)
+	{
+		return (PBased) ((PBasedTree) t.getModel()).getRootNode();
+	}
+
+	/** The labels of the node's children in the tree's model. */
+	private static String children(TreeAdapter t, Object node)
+	{
+		String s = "";
+		for (Enumeration e = ((PBasedTree) t.getModel()).childNodes(node); e.hasMoreElements();)
+			s += ((PBased) e.nextElement()).getProperty("-1022") + " ";
+		return s.trim();
+	}
+
+	private String items(String side)
+	{
+		JComboBox box = (JComboBox) p.getComponent("NVE_" + side + "_VIEWS");
+		String s = "";
+		for (int i = 0; i < box.getItemCount(); i++)
+			s += box.getItemAt(i) + " ";
+		return s.trim();
+	}
+
+	/** Presses the target tool bar's button of that tip. */
+	private void press(String tip) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			for (java.awt.Component b : ((JComponent) p.getComponent("NVE_TARGET_TOOLBAR_PANEL").getComponent(0)).getComponents())
+				if (tip.equals(((JComponent) b).getToolTipText()))
+					((AbstractButton) b).doClick(0);
+		});
+	}
+
+	/** The labels of the children of the server's node in the view. */
+	private static String serverChildren(String viewId, String node) throws RequestException
+	{
+		PBasedRequest r = RequestFactory.makeRequest("TOPOLOGY", 0, "STATEFUL", viewId);
+		r.putConstraint("NODE", node);
+		r.execute();
+		PBasedTree t = (PBasedTree) r.getResult();
+		String s = "";
+		for (Enumeration e = t.childNodes(t.getRootNode()); e.hasMoreElements();)
+			s += ((PBased) e.nextElement()).getProperty("-1022") + " ";
+		return s.trim();
+	}
+
+	@Test
+	public void nv1BothViewsLoadTargetOnlyEditable() throws Exception
+	{
+		openTeam();
+		assertEquals("Team", items("TARGET"));
+		assertEquals("Physical Old", items("SOURCE"));
+		assertEquals("UNIX Systems Windows Systems", children(tree("source"), root(tree("source"))));
+	}
+
+	@Test
+	public void nv2CreateThenRemoveView() throws Exception
+	{
+		openTeam();
+		NavigatorViewPropertiesDialog.answer = view(null, "Ops", null, null);
+		press("Create a view");
+		waitFor(() -> items("TARGET").equals("Team Ops") && "Ops".equals(root(tree("target")).getProperty("-1022")));
+		PBased ops = (PBased) UserManager.getCurrentUser().getAssignedViews().back();
+		String id = (String) ops.getProperty("-1020");
+		assertEquals(Boolean.TRUE, ops.getProperty("-1036"));
+		assertEquals("", serverChildren(id, id));
+		call("removeView", ops);
+		waitFor(() -> {
+			try
+			{
+				serverChildren(id, id);
+				return false;
+			}
+			catch (Exception e)
+			{
+				return true;
+			}
+		});
+	}
+
+	@Test
+	public void nv3AddThenRemoveItem() throws Exception
+	{
+		openTeam();
+		JTree jt = (JTree) tree("target").getComponent();
+		PBased top = root(tree("target"));
+		SwingUtilities.invokeAndWait(() -> jt.setSelectionRow(0));
+		NavigatorItemPropertiesDialog.answer = view(null, "Disks", null, null);
+		press("Add a child item");
+		waitFor(() -> children(tree("target"), top).equals("Disks"));
+		assertEquals("Disks", serverChildren(team, team));
+		PBased item = (PBased) ((PBasedTree) tree("target").getModel()).childNodeAt(top, 0);
+		call("removeItem", view(team, "Team", "STATEFUL", true), item, top);
+		waitFor(() -> children(tree("target"), top).equals(""));
+		assertEquals("", serverChildren(team, team));
+	}
+
+	@Test
+	public void nv4AttachSourceBranch() throws Exception
+	{
+		openTeam();
+		TreeAdapter source = tree("source"), target = tree("target");
+		PBasedTree s = (PBasedTree) source.getModel();
+		TreePath unix = new TreePath(s.getPathForNode(s.findFirstNode(view("UNIX", null, null, null))));
+		SwingUtilities.invokeAndWait(() -> ((JTree) source.getComponent()).expandPath(unix));
+		waitFor(() -> ((JTree) source.getComponent()).isExpanded(unix));
+		h.attachBranch(new TreePath(root(target)), unix, target, source);
+		waitFor(() -> children(target, root(target)).equals("UNIX Systems"));
+		assertEquals("UNIX Systems", serverChildren(team, team));
+		assertEquals("srv02 srv03", serverChildren(team, "UNIX"));
+		PBasedTree t = (PBasedTree) target.getModel();
+		assertTrue(((JTree) target.getComponent()).isExpanded(new TreePath(t.getPathForNode(t.findFirstNode(view("UNIX", null, null, null))))));
+	}
+
+	@Test
+	public void rulesNoEditableViewOffersOneAndFailuresAreReported() throws Exception
+	{
+		shown.clear();
+		open(view("Physical", "Physical", "NAVIGATOR", false));
+		waitFor(() -> shown.contains("There is no view you can edit. Create one now?"));
+		assertEquals("", items("TARGET"));
+		openTeam();
+		NavigatorViewPropertiesDialog.answer = view(null, "Team", null, null);
+		press("Create a view");
+		waitFor(() -> shown.contains("The operation failed: A view of that name exists already.\n"));
+		assertEquals("Team", items("TARGET"));
+	}
+}
