@@ -90,12 +90,14 @@ public class NavigatorViewEditorTest
 		team = (String) ((PBasedTree) r.getResult()).getProperty("-1020");
 	}
 
-	/** Stops the server, and unbinds the data bus from it for the tests that follow. */
+	/** Stops the server, and unbinds the data bus from it and the option pane recorder for the tests that follow. */
 	@AfterClass
 	public static void stop() throws Exception
 	{
 		DataBus.shutDownDataBus();
 		server.destroy();
+		UIManager.put("OptionPaneUI", null);
+		Thread.setDefaultUncaughtExceptionHandler(null);
 		Field f = CNPGlobalAppContext.class.getDeclaredField("properties");
 		f.setAccessible(true);
 		((java.util.Properties) f.get(null)).remove("cnp.http.url.DataBus");
