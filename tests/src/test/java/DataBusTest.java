@@ -11,9 +11,6 @@ import candle.fw.model.RequestFactory;
 import candle.fw.model.SystemStateMgr;
 import candle.fw.util.CNPGlobalAppContext;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.ServerSocket;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,45 +20,25 @@ import org.omg.CORBA.IntHolder;
 import org.omg.CORBA.OBJECT_NOT_EXIST;
 
 import stubs.server.MonitoringServer;
+import stubs.server.StandIn;
 
 /** Jobs DB1-DB4: the data bus against the server stand-in. */
 public class DataBusTest
 {
-	private static int port;
-	private static Process server;
-
-	/** The server stand-in in a process of its own, on 127.0.0.1, ready once it says so. */
-	private static Process startServer() throws Exception
-	{
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-			MonitoringServer.class.getName(), "" + port).redirectErrorStream(true).start();
-		new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
-		return p;
-	}
+	private static StandIn server;
 
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		port = freePort();
-		server = startServer();
+		server = new StandIn();
 		CNPGlobalAppContext.putProperty("cnp.http.url.host", "127.0.0.1");
-		CNPGlobalAppContext.putProperty("cnp.http.url.port", "" + port);
-		CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", "http://127.0.0.1:" + port + "///cnp/client/ior/CTDataBus::Manager");
+		CNPGlobalAppContext.putProperty("cnp.http.url.port", "" + server.port);
 	}
 
 	@AfterClass
 	public static void stopServer()
 	{
-		DataBus.shutDownDataBus();
-		server.destroy();
-	}
-
-	private static int freePort() throws Exception
-	{
-		try (ServerSocket s = new ServerSocket(0))
-		{
-			return s.getLocalPort();
-		}
+		server.stop();
 	}
 
 	private static PBasedTable page(PBasedRequest r, int firstRow, int rows) throws Exception
@@ -143,7 +120,7 @@ public class DataBusTest
 		DataBus.make();
 		DataBus.shutDownDataBus();
 		String url = CNPGlobalAppContext.getProperty("cnp.http.url.DataBus");
-		CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", "http://127.0.0.1:" + freePort() + "/CTDataBus::Manager");
+		CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", "http://127.0.0.1:" + StandIn.freePort() + "/CTDataBus::Manager");
 		try
 		{
 			DataBus.make();
@@ -162,10 +139,10 @@ public class DataBusTest
 	public void db4HeartbeatSeesServerGoAndReturn() throws Exception
 	{
 		DataBus.make();
-		server.destroy();
+		server.kill();
 		while (SystemStateMgr.getServerState() != 2)
 			Thread.sleep(200);
-		server = startServer();
+		server.start();
 		while (SystemStateMgr.getServerState() != 0)
 			Thread.sleep(200);
 		page(RequestFactory.makeRequest("REPORT", 0, "REPORT", "AGENTS"), 1, 14);

@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import candle.fw.corba.CTDataBus.DataBus;
 import candle.fw.model.AbstractEvent;
 import candle.fw.model.MappedEvent;
 import candle.fw.model.PBased;
@@ -15,14 +14,10 @@ import candle.fw.pres.SituationEventHandler;
 import candle.fw.pres.SituationEventObserver;
 import candle.fw.pres.adapters.TreeAdapter;
 import candle.fw.resources.KfwBundle;
-import candle.fw.util.CNPGlobalAppContext;
 import candle.kjr.swing.AugmentedObject;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.InputStreamReader;
-import java.net.ServerSocket;
 import java.util.Enumeration;
 import javax.swing.JButton;
 import javax.swing.JTree;
@@ -35,38 +30,27 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import stubs.server.MonitoringServer;
+import stubs.server.StandIn;
 
 /** Jobs SG1-SG4: the navigator graph against the server stand-in (children cut at 2 a list). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SGraphTest
 {
-	private static Process server;
+	private static StandIn server;
 	private static File events;
 
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		int port;
-		try (ServerSocket s = new ServerSocket(0))
-		{
-			port = s.getLocalPort();
-		}
 		events = File.createTempFile("events", ".txt");
 		events.deleteOnExit();
-		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dstubs.server.maxChildren=2",
-			"-Dstubs.server.events=" + events, "-cp", System.getProperty("java.class.path"), MonitoringServer.class.getName(),
-			"" + port).redirectErrorStream(true).start();
-		new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-		DataBus.shutDownDataBus();
-		CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", "http://127.0.0.1:" + port + "///cnp/client/ior/CTDataBus::Manager");
+		server = new StandIn("-Dstubs.server.maxChildren=2", "-Dstubs.server.events=" + events);
 	}
 
 	@AfterClass
 	public static void stop()
 	{
-		DataBus.shutDownDataBus();
-		server.destroy();
+		server.stop();
 	}
 
 	/** A navigator context over a tree adapter; with a feed, its situation events held until refreshed. */

@@ -2,7 +2,6 @@ package candle.fw.pres.dialogs;
 
 import static org.junit.Assert.*;
 
-import candle.fw.corba.CTDataBus.DataBus;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
@@ -10,16 +9,12 @@ import candle.fw.model.PropertySet;
 import candle.fw.model.RequestFactory;
 import candle.fw.pres.Context;
 import candle.fw.pres.adapters.TableAdapter;
-import candle.fw.util.CNPGlobalAppContext;
 import candle.kjr.panel.CPanelDialog;
 import candle.kjr.swing.BackArrowButton;
 
 import java.awt.Component;
 import java.awt.HeadlessException;
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -34,35 +29,25 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import stubs.server.MonitoringServer;
+import stubs.server.StandIn;
 
 /** Job EX: a table view over a two-page REPORT result of the server stand-in, exported to disk. */
 public class ExportToDiskPanelHandlerTest
 {
-	private static Process server;
+	private static StandIn server;
 	private static File dir;
 
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		int port;
-		try (ServerSocket s = new ServerSocket(0))
-		{
-			port = s.getLocalPort();
-		}
-		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-			MonitoringServer.class.getName(), "" + port).redirectErrorStream(true).start();
-		new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-		// The data bus keeps the address it first bound to under this name, so it is given whole.
-		CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", "http://127.0.0.1:" + port + "///cnp/client/ior/CTDataBus::Manager");
+		server = new StandIn();
 		dir = Files.createTempDirectory("export").toFile();
 	}
 
 	@AfterClass
 	public static void stop()
 	{
-		DataBus.shutDownDataBus();
-		server.destroy();
+		server.stop();
 		for (File f : dir.listFiles())
 			f.delete();
 		dir.delete();

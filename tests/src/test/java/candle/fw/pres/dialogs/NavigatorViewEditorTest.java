@@ -2,7 +2,6 @@ package candle.fw.pres.dialogs;
 
 import static org.junit.Assert.*;
 
-import candle.fw.corba.CTDataBus.DataBus;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTree;
@@ -12,16 +11,12 @@ import candle.fw.model.RequestFactory;
 import candle.fw.model.User;
 import candle.fw.model.UserManager;
 import candle.fw.pres.adapters.TreeAdapter;
-import candle.fw.util.CNPGlobalAppContext;
 import candle.kjr.panel.CPanel;
 import candle.kjr.panel.CPanelDialog;
 
 import java.awt.HeadlessException;
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.ServerSocket;
 import java.util.Enumeration;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -42,13 +37,13 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import stubs.server.MonitoringServer;
+import stubs.server.StandIn;
 
 /** Jobs NV1-NV4: the navigator view editor against the server stand-in. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NavigatorViewEditorTest
 {
-	private static Process server;
+	private static StandIn server;
 	private static String team;
 	/** The messages of the option panes the editor opened (headless, each then fails to show). */
 	static final Vector<String> shown = new Vector<>();
@@ -67,16 +62,7 @@ public class NavigatorViewEditorTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		int port;
-		try (ServerSocket s = new ServerSocket(0))
-		{
-			port = s.getLocalPort();
-		}
-		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-			MonitoringServer.class.getName(), "" + port).redirectErrorStream(true).start();
-		new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-		DataBus.shutDownDataBus();
-		CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", "http://127.0.0.1:" + port + "///cnp/client/ior/CTDataBus::Manager");
+		server = new StandIn();
 		UIManager.put("OptionPaneUI", Recorder.class.getName());
 		UIManager.put(Recorder.class.getName(), Recorder.class);
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
@@ -90,17 +76,13 @@ public class NavigatorViewEditorTest
 		team = (String) ((PBasedTree) r.getResult()).getProperty("-1020");
 	}
 
-	/** Stops the server, and unbinds the data bus from it and the option pane recorder for the tests that follow. */
+	/** Stops the server, and unbinds the option pane recorder for the tests that follow. */
 	@AfterClass
 	public static void stop() throws Exception
 	{
-		DataBus.shutDownDataBus();
-		server.destroy();
+		server.stop();
 		UIManager.put("OptionPaneUI", null);
 		Thread.setDefaultUncaughtExceptionHandler(null);
-		Field f = CNPGlobalAppContext.class.getDeclaredField("properties");
-		f.setAccessible(true);
-		((java.util.Properties) f.get(null)).remove("cnp.http.url.DataBus");
 	}
 
 	private static PropertySet view(String id, String name, String type, Boolean editable)
