@@ -174,10 +174,9 @@ public class SGraphTest
 		assertFalse(refresh.isEnabled());
 		append("SITUATION Disk_Full agent04 srv02 HOST x - 90 0 Y Critical");
 		append("SITUATION CPU_High agent07 srv03 HOST x - 50 0 A Warning");
-		while (!refresh.isEnabled())
+		while (!("2" + KfwBundle.getBundle().getString("KFW0141")).equals(refresh.getToolTipText()))
 			Thread.sleep(50);
-		Thread.sleep(700);
-		assertEquals("2" + KfwBundle.getBundle().getString("KFW0141"), refresh.getToolTipText());
+		assertTrue(refresh.isEnabled());
 		assertNull(ctx.getNode("srv02").getProperty("-1042"));
 
 		SwingUtilities.invokeAndWait(refresh::doClick);
