@@ -42,10 +42,8 @@ public class PBasedTable extends PBasedSequence
 
 		public Object getProperty(String name)
 		{
-			for (int i = 0; i < table.getColumnCount(); i++)
-				if (name.equals(((PBased) table.getColumn(i)).getProperty("-1020")))
-					return ((Sequence) row).at(i);
-			return null;
+			Pair column = table.locateColumn(name);
+			return column == null ? null : ((Sequence) row).at(((Integer) column.second).intValue());
 		}
 
 		public Object getProperty(String name, Object dflt)

@@ -1,8 +1,9 @@
 package candle.fw.model.filters;
 
 import candle.fw.model.MutablePBased;
-import candle.fw.model.PBased;
 import candle.fw.model.PBasedTable;
+
+import com.objectspace.jgl.Pair;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -39,10 +40,8 @@ public class SortFilter implements Serializable
 
 	public void execute(PBasedTable source, PBasedTable target)
 	{
-		int column = -1;
-		for (int i = 0; i < source.getColumnCount(); i++)
-			if (id.equals(((PBased) source.getColumn(i)).getProperty("-1020")))
-				column = i;
+		Pair located = source.locateColumn(String.valueOf(id));
+		int column = located == null ? -1 : ((Integer) located.second).intValue();
 		ArrayList rows = new ArrayList();
 		int n = source.getRowCount();
 		for (int i = 0; i < n; i++)
