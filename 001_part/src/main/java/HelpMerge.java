@@ -165,9 +165,6 @@ public final class HelpMerge{
 
                 String iSearch = readData( testpath, SEARCH, 12, "ftswdata" );
 
-                //could not find agent's search file,so skip it
-                if ( iSearch == null ) continue;
-
                 //get the agent's search2 file and continue processing
                 String currentLast = readData( testpath, SEARCH2, 0, "fts" );
 
@@ -178,6 +175,9 @@ public final class HelpMerge{
                 // p is this agent's chunk count, its zero-based last index plus one. Its chunks
                 // 0..p-1 become c..c+p-1.
                 int p = Integer.parseInt( currentLast.substring( currentLast.indexOf("<tchunkinfo first=\"0\" last=\"")+28, currentLast.indexOf("\"", currentLast.indexOf("<tchunkinfo first=\"0\" last=\"")+28) ) )+1;
+
+                //could not find agent's search file, so skip it; its topics were merged, so c still moves past them
+                if ( iSearch == null ){ c+=p; continue; }
 
                 //renumber the chunks
                 for ( int k = p-1; k >= 0; k-- ){
@@ -614,7 +614,7 @@ public final class HelpMerge{
       writeFile( (new StringBuffer()).append(fw.getAbsolutePath()).append(SEPARATOR).append(SEARCH).toString(), newSearch.toString() );
        	
       StringBuffer fwc = new StringBuffer();
-      fwc.append( "<?xml version='1.0' encoding='ISO-8859-1' ?>" ).append(ENDL).append( "<fts>" ).append(ENDL).append( "<chunkinfo url=\"" ).append(SEARCH).append("\" first=\"").append( first ).append( "\" last=\"will\"/>" ).append(ENDL).append( "<tchunkinfo first=\"0\" last=\"" ).append(numTopics).append( "\" url=\"" ).append(LAST).append( "\" />" ).append(ENDL).append( "</fts>" );
+      fwc.append( "<?xml version='1.0' encoding='ISO-8859-1' ?>" ).append(ENDL).append( "<fts>" ).append(ENDL).append( "<chunkinfo url=\"" ).append(SEARCH).append("\" first=\"").append( first ).append( "\" last=\"" ).append( last ).append( "\"/>" ).append(ENDL).append( "<tchunkinfo first=\"0\" last=\"" ).append(numTopics).append( "\" url=\"" ).append(LAST).append( "\" />" ).append(ENDL).append( "</fts>" );
 
       writeFile( (new StringBuffer()).append(fw.getAbsolutePath()).append(SEPARATOR).append(SEARCH2).toString(), fwc.toString() );
     

@@ -97,7 +97,7 @@ public class HelpMergeTest
 		String words = master("whfwdata0.xml");
 		assertTrue(words, words.contains("<key name=\"alpha\">0,1,2,3,</key>\n<key name=\"beta\">1,4,</key>\n</ftswdata>"));
 		String fts = master("whfts.xml");
-		assertTrue(fts, fts.contains("first=\"alpha\"") && fts.contains("<tchunkinfo first=\"0\" last=\"4\""));
+		assertTrue(fts, fts.contains("first=\"alpha\" last=\"beta\"/>") && fts.contains("<tchunkinfo first=\"0\" last=\"4\""));
 		assertEquals(5, master("whftdata0.xml").split("<topic name=").length - 1);
 	}
 
@@ -105,10 +105,11 @@ public class HelpMergeTest
 	public void skipsAnAgentWithoutSearchDataAndNeedsOneAgent() throws Exception
 	{
 		install("kone Agent One\nktwo Agent Two");
-		new File(folder.getRoot(), "ktwo/resources/help/whdata/whfwdata0.xml").delete();
+		new File(folder.getRoot(), "kone/resources/help/whdata/whfwdata0.xml").delete();
 		assertTrue(run().contains("Merge Complete"));
-		assertTrue(master("whfwdata0.xml").contains("<key name=\"beta\">1,</key>"));
-		assertTrue(master("whtdata0.xml").contains("ktwo"));
+		// kone's topics 2-3 are merged all the same, so ktwo's chunk 0 becomes 4
+		assertTrue(master("whfwdata0.xml").contains("<key name=\"alpha\">0,1,</key>\n<key name=\"beta\">1,4,</key>"));
+		assertTrue(master("whtdata0.xml").contains("kone"));
 
 		write(folder.getRoot().toPath().resolve("PackageOrder.txt"), "fw Framework", "kmissing Agent");
 		String out = run();

@@ -5,12 +5,6 @@ package candle.fw.model;
  */
 public class Link extends PBasedModel
 {
-	public Link(Object id, String name)
-	{
-		super(id, "kfw.Link");
-		putProperty(LABEL, name);
-	}
-
 	public String getName()
 	{
 		return (String) getProperty(LABEL);

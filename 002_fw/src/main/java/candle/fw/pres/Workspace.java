@@ -5,27 +5,22 @@ import candle.fw.model.PropertySet;
 
 /**
  * The workspace the views are shown in: its properties (among them its links, under their ids),
- * the contexts of the current selection, and whether the views' settings changed since it was
- * saved.
+ * and the contexts of the current selection.
  */
 public class Workspace extends PropertySet
 {
 	private final PropertyContextPool modelContext = new PropertyContextPool();
-	private boolean changed;
 
 	public PropertyContextPool getModelContext()
 	{
 		return modelContext;
 	}
 
+	/**
+	 * The views' settings changed, or were saved; nothing in the framework reads it back.
+	 */
 	public void setWorkspaceChanged(boolean changed)
 	{
-		this.changed = changed;
-	}
-
-	public boolean isWorkspaceChanged()
-	{
-		return changed;
 	}
 
 	/**

@@ -23,9 +23,4 @@ public class GaugeNeedlePanel extends JPanel
 		add(new CPanelDialog("candle/fw/pres/dialogs/GaugeNeedlePanel.xml", handler).getPanel());
 		handler.updateComponentFromState();
 	}
-
-	public void cleanup()
-	{
-		handler.cleanup();
-	}
 }

@@ -152,12 +152,13 @@ public class QueryValueScrubber implements ExpressionHelper.ExpressionScrubber
       }
       else
       {
-         // Scale with scale 2: "1234" becomes "12.34", and "5" becomes "0.05". A value that already
-         // holds a separator is returned unchanged.
+         // Scale with scale 2: "1234" becomes "12.34", "5" becomes "0.05" and "-5" becomes "-0.05"
+         // (the sign stays in front). A value that already holds a separator is returned unchanged.
          int x = val.indexOf(decimalSep);
          if ( x < 0 )
          {
-            while ( val.length() <= scale ) val = "0" + val;
+            int s = val.startsWith( "-" ) ? 1 : 0;
+            while ( val.length() - s <= scale ) val = val.substring( 0, s ) + "0" + val.substring( s );
             x = val.length() - scale;
             String v1 = val.substring(0,x);
             String v2 = val.substring(x);

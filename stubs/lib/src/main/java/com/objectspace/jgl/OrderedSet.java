@@ -42,8 +42,4 @@ public class OrderedSet{
    public Enumeration elements(){
       return Collections.enumeration( elements );
    }
-
-   public int size(){
-      return elements.size();
-   }
 }

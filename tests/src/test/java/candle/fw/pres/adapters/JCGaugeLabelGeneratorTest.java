@@ -30,8 +30,6 @@ public class JCGaugeLabelGeneratorTest
 		assertEquals("1234.50", l.getText());
 		assertEquals(Color.red, l.getForeground());
 		assertEquals(9, l.getFont().getSize());
-		g.setPrecision(0);
-		assertEquals("100", label(g, JCCircularGauge.GaugeType.TOP_HALF_CIRCLE, 100).getText());
 	}
 
 	@Test

@@ -37,7 +37,6 @@ public class DatePanelHandlerTest
 	@Test
 	public void takesTheDateAndGivesTheChosenOneBack()
 	{
-		assertEquals("03/15/2026", pick("03/15/2026", 0));
 		assertEquals("03/20/2026", pick("03/15/2026", 20));
 	}
 

@@ -41,6 +41,8 @@ public class QueryValueScrubberTest
 		assertNull(q.scrubValue(column(2, 0), "1234"));
 		assertEquals("0" + SEP + "05", q.scrubValue(column(2, 2), "5"));
 		assertEquals("1" + SEP + "5", q.scrubValue(column(2, 2), "1" + SEP + "5"));
+		assertEquals("-0" + SEP + "05", q.scrubValue(column(2, 2), "-5"));
+		assertEquals("-0" + SEP + "12", q.scrubValue(column(2, 2), "-12"));
 		q.doUnscale(true);
 		assertEquals("1230", q.scrubValue(column(2, 2), "12" + SEP + "3"));
 	}
