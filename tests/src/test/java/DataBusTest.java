@@ -56,7 +56,7 @@ public class DataBusTest
 		DataBus.make();
 		PBasedRequest r = RequestFactory.makeRequest("REPORT", 0, "REPORT", "AGENTS");
 		PBasedTable t = page(r, 1, 14);
-		assertEquals("CPU", ((PBased) t.getColumn(4)).getProperty("-1020"));
+		assertEquals("AGENTS.CPU", ((PBased) t.getColumn(4)).getProperty("-1020"));
 		assertEquals(Integer.valueOf(66), t.getCell(6, 4));
 		assertNull("a single page frees its query", r.getQuery());
 	}

@@ -49,7 +49,7 @@ public class Example
 		table.initialize(new PBasedModel("AGENTS", "VIEW", "Agents"));
 		table.setModel(report);
 
-		// the chart makes a series of each column but the category (-1020): it is given the CPU column
+		// the chart makes a series of each column but the category (AGENTS.AGENT): it is given the CPU column
 		PBasedTable cpu = new PBasedTable();
 		cpu.addColumn(report.getColumn(0));
 		cpu.addColumn(report.getColumn(4));
@@ -71,14 +71,14 @@ public class Example
 	}
 
 	/**
-	 * A bar chart of CPU, one bar for each agent (-1020), with its header and legend shown.
+	 * A bar chart of CPU, one bar for each agent (AGENTS.AGENT), with its header and legend shown.
 	 */
 	private static PBasedModel chartState()
 	{
 		PBasedModel state = new PBasedModel("CHART", "VIEW", "CPU");
 		PropertySet request = new PropertySet();
-		request.putProperty("-4052", "-1020");
-		request.putProperty("-4057", new String[] { "CPU" });
+		request.putProperty("-4052", "AGENTS.AGENT");
+		request.putProperty("-4057", new String[] { "AGENTS.CPU" });
 		state.putProperty("-4050", request);
 		String[] flags = { "-4203", "-4204", "-4209", "-4214", "-4215", "-4221", "-4222", "-4223", "-4233", "-4243" };
 		for (int i = 0; i < flags.length; i++)

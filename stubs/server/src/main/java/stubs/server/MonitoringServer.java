@@ -125,8 +125,8 @@ public class MonitoringServer extends ManagerPOA
 				{
 					Attribute column = new Attribute();
 					column.putProperty("-1020", id);
-					column.putProperty("-16009", id);
-					column.putProperty("-1022", id);
+					column.putProperty("-16009", id.substring(id.indexOf('.') + 1));
+					column.putProperty("-1022", id.substring(id.indexOf('.') + 1));
 					table.addColumn(column);
 				}
 				continue;

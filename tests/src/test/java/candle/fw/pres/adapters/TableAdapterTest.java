@@ -6,9 +6,11 @@ import candle.fw.functions.AbstractFunctor;
 import candle.fw.functions.FunctorMgr;
 import candle.fw.model.Attribute;
 import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.PBasedArray;
 import candle.fw.model.PropertySet;
+import candle.fw.model.RequestFactory;
 import candle.fw.model.filters.SortFilter;
 import candle.fw.pres.ActionAdapter;
 import candle.fw.pres.ActionAdapterEvent;
@@ -44,6 +46,8 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.plaf.basic.BasicArrowButton;
 import javax.swing.table.JTableHeader;
 import org.junit.Test;
+
+import stubs.server.StandIn;
 
 public class TableAdapterTest
 {
@@ -250,18 +254,34 @@ public class TableAdapterTest
 		assertEquals("a row", ((JLabel) h.prepareRenderer(h.getCellRenderer(1, 0), 1, 0)).getToolTipText());
 	}
 
+	/** A server report's columns moved and widened, then a header click: it sorts, and a new view over the state restores them. */
 	@Test
-	public void savedWidthAndOrderAreRestored() throws Exception
+	public void savedWidthAndOrderOfAServerReportAreRestoredAndAHeaderClickSorts() throws Exception
 	{
-		PBasedModel state = new PBasedModel("V", "VIEW", "View");
-		PBasedTable t = sample("b", new Integer(20));
-		TableAdapter a = show(t, state, false);
-		SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
-		a.getMainTable().getColumnModel().getColumn(0).setWidth(150);
-		a.getMainTable().getColumnModel().moveColumn(1, 0);
-		TableAdapter b = show(t, state, false);
-		assertEquals("T.VALUE", b.getMainTable().getColumnModel().getColumn(0).getIdentifier());
-		assertEquals(150, b.getMainTable().getColumnModel().getColumn(1).getWidth());
+		StandIn server = new StandIn();
+		try
+		{
+			PBasedRequest r = RequestFactory.makeRequest("REPORT", 0, "REPORT", "AGENTS");
+			r.execute();
+			PBasedTable t = (PBasedTable) r.getResult();
+			PBasedModel state = new PBasedModel("V", "VIEW", "View");
+			TableAdapter a = show(t, state, false);
+			SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
+			a.getMainTable().getColumnModel().getColumn(0).setWidth(150);
+			a.getMainTable().getColumnModel().moveColumn(4, 0);
+			JTableHeader header = a.getMainTable().getTableHeader();
+			click(header, MouseEvent.MOUSE_CLICKED, header.getHeaderRect(0).width / 2, 5, MouseEvent.BUTTON1);
+			assertEquals(Integer.valueOf(0), a.getMainTable().getValueAt(0, 0));
+			assertEquals(Integer.valueOf(66), a.getMainTable().getValueAt(13, 0));
+			TableAdapter b = show(t, state, false);
+			assertEquals(14, b.getMainTable().getRowCount());
+			assertEquals("AGENTS.CPU", b.getMainTable().getColumnModel().getColumn(0).getIdentifier());
+			assertEquals(150, b.getMainTable().getColumnModel().getColumn(1).getWidth());
+		}
+		finally
+		{
+			server.stop();
+		}
 	}
 
 	@Test

@@ -118,7 +118,7 @@ public class ExportToDiskPanelHandlerTest
 		+ "agent04,srv02,UX,ONLINE,41 agent05,srv02,LZ,ONLINE,3 agent06,srv02,LZ,ONLINE,18 agent07,srv03,NT,ONLINE,66").split(" ");
 
 	private static final String[] PAGE2 = {
-		"-1020   | CPU | HOST  | STATUS ",
+		"AGENT   | CPU | HOST  | STATUS ",
 		"agent08 | 9   | srv03 | ONLINE ",
 		"agent09 | 0   | srv03 | OFFLINE",
 		"agent10 | 25  | srv04 | ONLINE ",
@@ -131,7 +131,7 @@ public class ExportToDiskPanelHandlerTest
 	public void exportsAllRowsToCsvAndTheVisiblePageToTxt() throws Exception
 	{
 		ExportToDiskPanelHandler h = new ExportToDiskPanelHandler();
-		CPanelDialog d = dialog(h, new String[] {"-1020", "HOST", "CPU"}, 8, 2);
+		CPanelDialog d = dialog(h, new String[] {"AGENTS.AGENT", "AGENTS.HOST", "AGENTS.CPU"}, 8, 2);
 		JList print = (JList) d.getPanel().getComponent("shouldPrintList");
 		JList available = (JList) d.getPanel().getComponent("availableList");
 		assertEquals("PRODUCT", available.getModel().getElementAt(0).toString());
@@ -140,7 +140,7 @@ public class ExportToDiskPanelHandlerTest
 		assertTrue(h.export());
 		List<String> rows = lines("all.CSV");
 		assertEquals(15, rows.size());
-		assertEquals(csv("-1020", "HOST", "CPU"), rows.get(0));
+		assertEquals(csv("AGENT", "HOST", "CPU"), rows.get(0));
 		for (int i = 0; i < 7; i++)
 		{
 			String[] f = AGENTS[i].split(","), g = PAGE2[i + 1].split("\\|");
@@ -176,7 +176,7 @@ public class ExportToDiskPanelHandlerTest
 		assertTrue(h.export());
 		List<String> txt = lines("typed.TXT");
 		assertEquals(15, txt.size());
-		assertEquals("-1020   | HOST  | PRODUCT | STATUS  | CPU", txt.get(0));
+		assertEquals("AGENT   | HOST  | PRODUCT | STATUS  | CPU", txt.get(0));
 		assertEquals("agent14 | srv05 | NT      | ONLINE  | 31 ", txt.get(14));
 
 		chooser(d, "kept.csv", 1);
