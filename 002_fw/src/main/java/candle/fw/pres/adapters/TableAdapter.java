@@ -3639,9 +3639,9 @@ public class TableAdapter extends PresentationAdapter
     }
 
     /**
-     * Pairs in the listener array are (class, listener), walked from the end. One event object is
-     * created with the first row and then reused, and later calls change only its selection.
-     * Listeners must not keep it.
+     * Pairs in the listener array are (class, listener), walked from the end. The first argument is
+     * the kind (0 row, 1 column). An event object is created for a kind and reused while calls keep
+     * that kind, changing only its selection. Listeners must not keep it.
      */
     protected void fireTableSelectionListener(int row, int selection) {
 
@@ -3651,7 +3651,7 @@ public class TableAdapter extends PresentationAdapter
         for (int i = temp.length - 2; i >= 0; i -= 2) {
             if (temp[i] == TableSelectionListener.class) {
                 listener = (TableSelectionListener)temp[i + 1];
-                if (tableSelectEvent == null) {
+                if (tableSelectEvent == null || tableSelectEvent.getKind() != row) {
                     tableSelectEvent = new TableSelectionEvent(table, row);
                 }
                 tableSelectEvent.setSelection(selection);

@@ -290,18 +290,23 @@ public class TableAdapterTest
 		PBasedTable t = sample("b", new Integer(20), "c", new Integer(5));
 		TableAdapter a = show(t, new PBasedModel("V", "VIEW", "View"), true);
 		a.setRowHeader(a.getScrollPane(), TableAdapter.NUMBERED_HEADER, true);
-		final int[] got = {-1};
+		final int[] got = {-1, -1};
 		a.addTableSelectionListener(new TableSelectionListener()
 		{
 			public void rowOrColumnSelected(TableSelectionEvent e)
 			{
-				got[0] = e.getSelection();
+				got[0] = e.getKind();
+				got[1] = e.getSelection();
 			}
 		});
 		JTable h = a.getLockedTable();
 		click(h, MouseEvent.MOUSE_PRESSED, 2, h.getRowHeight() + 2, MouseEvent.BUTTON1);
-		assertEquals(1, got[0]);
+		assertArrayEquals(new int[] {0, 1}, got);
 		assertEquals(1, a.getMainTable().getSelectedRow());
+		a.enableColumnSelection();
+		JTableHeader header = a.getMainTable().getTableHeader();
+		click(header, MouseEvent.MOUSE_PRESSED, header.getHeaderRect(1).x + 2, 5, MouseEvent.BUTTON1);
+		assertArrayEquals("a column after a row", new int[] {1, 1}, got);
 		a.setWorkspace(new Workspace());
 		a.registerComponentListeners();
 		click(a.getMainTable(), MouseEvent.MOUSE_RELEASED, 2, 2, MouseEvent.BUTTON1);
