@@ -1,6 +1,8 @@
 package candle.kjr.swing;
 
 import java.awt.Component;
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
@@ -23,6 +25,17 @@ public class MultiLabel extends JLabel implements TableCellRenderer
 		String align = alignment == LEFT ? "left" : alignment == RIGHT ? "right" : "center";
 		String html = text.replace("&", "&amp;").replace("<", "&lt;").replace("\n", "<br>");
 		return "<html><div style='text-align:" + align + "'>" + html + "</div></html>";
+	}
+
+	/**
+	 * A plain image icon is held as an AugmentedImageIcon of its image, the type a table header's
+	 * icon is read as.
+	 */
+	public void setIcon(Icon icon)
+	{
+		if (icon instanceof ImageIcon && !(icon instanceof AugmentedImageIcon))
+			icon = new AugmentedImageIcon(((ImageIcon) icon).getImage());
+		super.setIcon(icon);
 	}
 
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,

@@ -35,6 +35,7 @@ import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import ilog.views.util.print.IlvPrintableDocument;
 import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
 import javax.swing.JLabel;
 import javax.swing.JScrollBar;
 import javax.swing.JTextField;
@@ -314,52 +315,42 @@ public class TableAdapterTest
 		assertTrue(a.isCursoredObject(new Integer(0)));
 	}
 
+	/** The edit table's column functions: the function set for a column is its header glyph, kept when the headers are adorned again; the header still answers the mouse; the same choice again clears it. */
 	@Test
-	public void functionChosenForAColumnShowsInItsHeader() throws Exception
+	public void functionChosenForAColumnShowsInItsHeaderAndClears() throws Exception
 	{
-		final String[] chosen = new String[2];
-		TableAdapter a = new TableAdapter()
-		{
-			public boolean supportsColumnFunctions()
-			{
-				return true;
-			}
-
-			public PBasedTable getTable()
-			{
-				return (PBasedTable) getModel();
-			}
-
-			public void updateColumnWithFunction(AbstractFunctor f, String column)
-			{
-				chosen[0] = f == null ? null : f.getDescription();
-				chosen[1] = column;
-			}
-		};
-		a.setEditable(true);
-		a.initialize(new PBasedModel("V", "VIEW", "View"));
-		a.setModel(sample("b", new Integer(20)));
+		PBasedTable t = sample("b", new Integer(20));
+		TableAdapter a = show(t, new PBasedModel("V", "VIEW", "View"), true);
 		AbstractFunctor max = FunctorMgr.getManager().getFunctor("MAX");
 		a.setFunction(max, 1);
-		assertSame(max.getSmallIcon(), ((MultiLabel) a.getMainTable().getColumnModel().getColumn(1).getHeaderRenderer()).getIcon());
-		assertEquals("Maximum", chosen[0]);
-		assertEquals("T.VALUE", chosen[1]);
+		a.setModel(t);
+		MultiLabel h = (MultiLabel) a.getMainTable().getColumnModel().getColumn(1).getHeaderRenderer();
+		assertSame(max.getSmallIcon().getImage(), ((AugmentedImageIcon) h.getIcon()).getImage());
+		JTableHeader header = a.getMainTable().getTableHeader();
+		MouseEvent move = new MouseEvent(header, MouseEvent.MOUSE_MOVED, 0, 0, header.getHeaderRect(1).x + 2, 5, 0, false);
+		for (MouseMotionListener l : header.getMouseMotionListeners())
+			l.mouseMoved(move);
 		a.setFunction(max, 1);
-		assertNull(chosen[0]);
+		assertNull(a.getHeaderGlyph("T.VALUE"));
+	}
+
+	/** Presses the cell (a row header in the locked table), opens the menu there and takes the action. */
+	static void menu(TableAdapter a, JTable t, int row, int col, int action)
+	{
+		Rectangle r = t.getCellRect(row, col, false);
+		click(t, MouseEvent.MOUSE_PRESSED, r.x + 2, r.y + 2, MouseEvent.BUTTON1);
+		a.buildPopup(new MenuDefinition(), new ActionDispatcher(a),
+			new AdapterInputEvent(a, new MouseEvent(t, MouseEvent.MOUSE_PRESSED, 0, 0, r.x + 2, r.y + 2, 1, true, MouseEvent.BUTTON3)));
+		a.actionPerformed(new ActionAdapterEvent(new ActionAdapter(null, action, null), action));
 	}
 
 	static void rowMenu(TableAdapter a, int row, int action)
 	{
-		JTable h = a.getLockedTable();
-		int y = row * h.getRowHeight() + 2;
-		click(h, MouseEvent.MOUSE_PRESSED, 2, y, MouseEvent.BUTTON1);
-		a.buildPopup(new MenuDefinition(), new ActionDispatcher(a),
-			new AdapterInputEvent(a, new MouseEvent(h, MouseEvent.MOUSE_PRESSED, 0, 0, 2, y, 1, true, MouseEvent.BUTTON3)));
-		a.actionPerformed(new ActionAdapterEvent(new ActionAdapter(null, action, null), action));
+		menu(a, a.getLockedTable(), row, 0, action);
 	}
 
 	@Test
-	public void insertCopyPasteAndDeleteRowsFromTheRowHeaderMenu() throws Exception
+	public void insertCopyPasteAndDeleteRowsAndCutCopyPasteCellsFromTheMenu() throws Exception
 	{
 		PBasedTable t = sample("b", new Integer(20), "c", new Integer(5), "a", new Integer(10));
 		TableAdapter a = show(t, new PBasedModel("V", "VIEW", "View"), true);
@@ -374,6 +365,12 @@ public class TableAdapterTest
 		rowMenu(a, 0, 104);
 		assertEquals("cca", names(a.getMainTable()));
 		assertEquals(3, a.getLockedTable().getRowCount());
+		menu(a, a.getMainTable(), 2, 0, 101);
+		menu(a, a.getMainTable(), 0, 0, 102);
+		menu(a, a.getMainTable(), 1, 0, 100);
+		assertEquals("aa", names(a.getMainTable()));
+		menu(a, a.getMainTable(), 2, 0, 102);
+		assertEquals("ac", names(a.getMainTable()));
 	}
 
 	@Test
