@@ -33,6 +33,7 @@ import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
+import java.awt.print.Printable;
 import ilog.views.util.print.IlvPrintableDocument;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
@@ -398,6 +399,11 @@ public class TableAdapterTest
 					inked |= img.getRGB(x, y) != Color.white.getRGB();
 			assertTrue("footer on page " + page, inked);
 		}
+		a = show(rows(3), new PBasedModel("U", "VIEW", null), false);
+		doc = a.createPrintableDocument(a.getMainTable(), pf);
+		assertEquals(1, doc.getNumberOfPages());
+		BufferedImage img = new BufferedImage((int) pf.getWidth(), (int) pf.getHeight(), BufferedImage.TYPE_INT_RGB);
+		assertEquals(Printable.PAGE_EXISTS, doc.getPrintable(0).print(img.createGraphics(), pf, 0));
 	}
 
 	@Test

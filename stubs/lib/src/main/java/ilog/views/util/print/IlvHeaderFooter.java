@@ -25,9 +25,12 @@ public class IlvHeaderFooter{
    }
 
    /**
-    * The height of the line in points: the taller of the default and the centre font.
+    * The height of the line in points: the taller of the default and the centre font; 0 for a line
+    * without texts.
     */
    public double getHeight(){
+      if ( sections[0] == null && sections[1] == null && sections[2] == null )
+         return 0;
       FontRenderContext context = new FontRenderContext( null, false, false );
       return Math.max( getDefaultFont().getLineMetrics( "Xg", context ).getHeight(), centerFont.getLineMetrics( "Xg", context ).getHeight() );
    }

@@ -7,12 +7,12 @@ import java.awt.print.Pageable;
 import java.awt.print.Printable;
 
 /**
- * A document of pages in one page format, each under the document's header; a PrinterJob prints
- * it as a Pageable.
+ * A document of pages in one page format, each under the document's header (until one is set, an
+ * empty header of height 0); a PrinterJob prints it as a Pageable.
  */
 public class IlvPrintableDocument implements Pageable{
    private final PageFormat format;
-   private IlvHeader header;
+   private IlvHeader header = new IlvHeader( null, null, null );
    private IlvPage[] pages = new IlvPage[0];
 
    public IlvPrintableDocument( String name, PageFormat format ){
