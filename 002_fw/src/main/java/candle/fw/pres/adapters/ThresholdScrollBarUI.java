@@ -117,15 +117,6 @@ public class ThresholdScrollBarUI extends BasicScrollBarUI
 	}
 
 	/**
-	 * The arrow's colour, or null for the plain arrow.
-	 */
-	public Color getArrowColor(int arrowId)
-	{
-		JButton b = arrowId == 1 ? decrButton : incrButton;
-		return b instanceof ArrowButton ? ((ArrowButton) b).arrowColor : null;
-	}
-
-	/**
 	 * Drops the listeners.
 	 */
 	public void cleanup()

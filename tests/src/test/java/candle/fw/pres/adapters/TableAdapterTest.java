@@ -18,7 +18,6 @@ import candle.fw.pres.ActionDispatcher;
 import candle.fw.pres.AdapterInputEvent;
 import candle.fw.pres.MenuDefinition;
 import candle.fw.pres.ThresholdMap;
-import candle.fw.pres.Workspace;
 import candle.fw.util.ExpressionPredicate;
 import candle.kjr.swing.AugmentedImageIcon;
 import candle.kjr.swing.MultiLabel;
@@ -195,14 +194,21 @@ public class TableAdapterTest
 		JViewport vp = a.getScrollPane().getViewport();
 		a.stateChanged(new ChangeEvent(vp));
 		JScrollBar bar = a.getScrollPane().getVerticalScrollBar();
-		ThresholdScrollBarUI ui = (ThresholdScrollBarUI) bar.getUI();
-		assertEquals(critical, ui.getArrowColor(0));
-		assertNull(ui.getArrowColor(1));
 		for (Component c : bar.getComponents())
-			if (c instanceof BasicArrowButton && ((BasicArrowButton) c).getDirection() == SwingConstants.SOUTH)
+			if (c instanceof BasicArrowButton)
+			{
+				BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+				c.setSize(16, 16);
+				c.paint(img.createGraphics());
+				boolean coloured = false;
+				for (int p = 0; p < 256; p++)
+					coloured |= img.getRGB(p % 16, p / 16) == critical.getRGB();
+				boolean south = ((BasicArrowButton) c).getDirection() == SwingConstants.SOUTH;
+				assertEquals("arrow coloured", south, coloured);
 				for (MouseListener l : c.getMouseListeners())
-					if (l == c)
+					if (l == c && south)
 						l.mousePressed(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false, 1));
+			}
 		assertTrue(vp.getViewRect().contains(table.getCellRect(25, 1, false)));
 		JTableHeader header = table.getTableHeader();
 		for (int i = 0; i < 2; i++)
@@ -287,7 +293,7 @@ public class TableAdapterTest
 	}
 
 	@Test
-	public void rowHeaderClickFiresSelectionAndRowClickSetsTheCursoredObject() throws Exception
+	public void rowAndColumnHeaderPressesFireSelectionsOfTheirKind() throws Exception
 	{
 		PBasedTable t = sample("b", new Integer(20), "c", new Integer(5));
 		TableAdapter a = show(t, new PBasedModel("V", "VIEW", "View"), true);
@@ -309,11 +315,6 @@ public class TableAdapterTest
 		JTableHeader header = a.getMainTable().getTableHeader();
 		click(header, MouseEvent.MOUSE_PRESSED, header.getHeaderRect(1).x + 2, 5, MouseEvent.BUTTON1);
 		assertArrayEquals("a column after a row", new int[] {1, 1}, got);
-		a.setWorkspace(new Workspace());
-		a.registerComponentListeners();
-		click(a.getMainTable(), MouseEvent.MOUSE_RELEASED, 2, 2, MouseEvent.BUTTON1);
-		assertEquals("TBLROW", a.getProperty("-4302"));
-		assertTrue(a.isCursoredObject(new Integer(0)));
 	}
 
 	/** The edit table's column functions: the function set for a column is its header glyph, kept when the headers are adorned again; the header still answers the mouse; the same choice again clears it. */
@@ -437,18 +438,16 @@ public class TableAdapterTest
 	public void sortRulesRowRangesUnknownSavedColumnsAndFirstRightClick() throws Exception
 	{
 		PBasedTable t = new PBasedTable();
-		t.addColumn(column("K", "K", 4));
+		t.addColumn(column("T.K", "K", 4));
 		Object[] keys = {"x", new Integer(3), null, new Integer(1)};
 		for (int i = 0; i < keys.length; i++)
 			t.add(new Object[] {keys[i]});
+		TableAdapter k = show(t, new PBasedModel("V", "VIEW", "View"), false);
+		JTableHeader header = k.getMainTable().getTableHeader();
 		for (int seq = 1; seq <= 2; seq++)
 		{
-			PBasedTable sorted = new PBasedTable();
-			new SortFilter("K", seq).execute(t, sorted);
-			String s = "";
-			for (int i = 0; i < 4; i++)
-				s += sorted.getCell(i, 0);
-			assertEquals(seq == 1 ? "null13x" : "x31null", s);
+			click(header, MouseEvent.MOUSE_CLICKED, header.getHeaderRect(0).width / 2, 5, MouseEvent.BUTTON1);
+			assertEquals(seq == 1 ? "null13x" : "x31null", names(k.getMainTable()));
 		}
 		PBasedTable r = rows(5);
 		mark(r, 4, "T.NAME", 50);

@@ -61,10 +61,6 @@ public class ChartDataView{
       return -1;
    }
 
-   public int getChartType(){
-      return chartType;
-   }
-
    public void setChartType( int type ){
       chartType = type;
    }
