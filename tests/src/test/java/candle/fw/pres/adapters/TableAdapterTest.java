@@ -6,9 +6,11 @@ import candle.fw.functions.AbstractFunctor;
 import candle.fw.functions.FunctorMgr;
 import candle.fw.model.Attribute;
 import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.PBasedArray;
 import candle.fw.model.PropertySet;
+import candle.fw.model.RequestFactory;
 import candle.fw.model.filters.SortFilter;
 import candle.fw.pres.ActionAdapter;
 import candle.fw.pres.ActionAdapterEvent;
@@ -16,7 +18,6 @@ import candle.fw.pres.ActionDispatcher;
 import candle.fw.pres.AdapterInputEvent;
 import candle.fw.pres.MenuDefinition;
 import candle.fw.pres.ThresholdMap;
-import candle.fw.pres.Workspace;
 import candle.fw.util.ExpressionPredicate;
 import candle.kjr.swing.AugmentedImageIcon;
 import candle.kjr.swing.MultiLabel;
@@ -31,8 +32,10 @@ import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
+import java.awt.print.Printable;
 import ilog.views.util.print.IlvPrintableDocument;
 import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
 import javax.swing.JLabel;
 import javax.swing.JScrollBar;
 import javax.swing.JTextField;
@@ -44,6 +47,8 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.plaf.basic.BasicArrowButton;
 import javax.swing.table.JTableHeader;
 import org.junit.Test;
+
+import stubs.server.StandIn;
 
 public class TableAdapterTest
 {
@@ -189,14 +194,21 @@ public class TableAdapterTest
 		JViewport vp = a.getScrollPane().getViewport();
 		a.stateChanged(new ChangeEvent(vp));
 		JScrollBar bar = a.getScrollPane().getVerticalScrollBar();
-		ThresholdScrollBarUI ui = (ThresholdScrollBarUI) bar.getUI();
-		assertEquals(critical, ui.getArrowColor(0));
-		assertNull(ui.getArrowColor(1));
 		for (Component c : bar.getComponents())
-			if (c instanceof BasicArrowButton && ((BasicArrowButton) c).getDirection() == SwingConstants.SOUTH)
+			if (c instanceof BasicArrowButton)
+			{
+				BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+				c.setSize(16, 16);
+				c.paint(img.createGraphics());
+				boolean coloured = false;
+				for (int p = 0; p < 256; p++)
+					coloured |= img.getRGB(p % 16, p / 16) == critical.getRGB();
+				boolean south = ((BasicArrowButton) c).getDirection() == SwingConstants.SOUTH;
+				assertEquals("arrow coloured", south, coloured);
 				for (MouseListener l : c.getMouseListeners())
-					if (l == c)
+					if (l == c && south)
 						l.mousePressed(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false, 1));
+			}
 		assertTrue(vp.getViewRect().contains(table.getCellRect(25, 1, false)));
 		JTableHeader header = table.getTableHeader();
 		for (int i = 0; i < 2; i++)
@@ -250,91 +262,97 @@ public class TableAdapterTest
 		assertEquals("a row", ((JLabel) h.prepareRenderer(h.getCellRenderer(1, 0), 1, 0)).getToolTipText());
 	}
 
+	/** A server report's columns moved and widened, then a header click: it sorts, and a new view over the state restores them. */
 	@Test
-	public void savedWidthAndOrderAreRestored() throws Exception
+	public void savedWidthAndOrderOfAServerReportAreRestoredAndAHeaderClickSorts() throws Exception
 	{
-		PBasedModel state = new PBasedModel("V", "VIEW", "View");
-		PBasedTable t = sample("b", new Integer(20));
-		TableAdapter a = show(t, state, false);
-		SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
-		a.getMainTable().getColumnModel().getColumn(0).setWidth(150);
-		a.getMainTable().getColumnModel().moveColumn(1, 0);
-		TableAdapter b = show(t, state, false);
-		assertEquals("T.VALUE", b.getMainTable().getColumnModel().getColumn(0).getIdentifier());
-		assertEquals(150, b.getMainTable().getColumnModel().getColumn(1).getWidth());
+		StandIn server = new StandIn();
+		try
+		{
+			PBasedRequest r = RequestFactory.makeRequest("REPORT", 0, "REPORT", "AGENTS");
+			r.execute();
+			PBasedTable t = (PBasedTable) r.getResult();
+			PBasedModel state = new PBasedModel("V", "VIEW", "View");
+			TableAdapter a = show(t, state, false);
+			SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
+			a.getMainTable().getColumnModel().getColumn(0).setWidth(150);
+			a.getMainTable().getColumnModel().moveColumn(4, 0);
+			JTableHeader header = a.getMainTable().getTableHeader();
+			click(header, MouseEvent.MOUSE_CLICKED, header.getHeaderRect(0).width / 2, 5, MouseEvent.BUTTON1);
+			assertEquals(Integer.valueOf(0), a.getMainTable().getValueAt(0, 0));
+			assertEquals(Integer.valueOf(66), a.getMainTable().getValueAt(13, 0));
+			TableAdapter b = show(t, state, false);
+			assertEquals(14, b.getMainTable().getRowCount());
+			assertEquals("AGENTS.CPU", b.getMainTable().getColumnModel().getColumn(0).getIdentifier());
+			assertEquals(150, b.getMainTable().getColumnModel().getColumn(1).getWidth());
+		}
+		finally
+		{
+			server.stop();
+		}
 	}
 
 	@Test
-	public void rowHeaderClickFiresSelectionAndRowClickSetsTheCursoredObject() throws Exception
+	public void rowAndColumnHeaderPressesFireSelectionsOfTheirKind() throws Exception
 	{
 		PBasedTable t = sample("b", new Integer(20), "c", new Integer(5));
 		TableAdapter a = show(t, new PBasedModel("V", "VIEW", "View"), true);
 		a.setRowHeader(a.getScrollPane(), TableAdapter.NUMBERED_HEADER, true);
-		final int[] got = {-1};
+		final int[] got = {-1, -1};
 		a.addTableSelectionListener(new TableSelectionListener()
 		{
 			public void rowOrColumnSelected(TableSelectionEvent e)
 			{
-				got[0] = e.getSelection();
+				got[0] = e.getKind();
+				got[1] = e.getSelection();
 			}
 		});
 		JTable h = a.getLockedTable();
 		click(h, MouseEvent.MOUSE_PRESSED, 2, h.getRowHeight() + 2, MouseEvent.BUTTON1);
-		assertEquals(1, got[0]);
+		assertArrayEquals(new int[] {0, 1}, got);
 		assertEquals(1, a.getMainTable().getSelectedRow());
-		a.setWorkspace(new Workspace());
-		a.registerComponentListeners();
-		click(a.getMainTable(), MouseEvent.MOUSE_RELEASED, 2, 2, MouseEvent.BUTTON1);
-		assertEquals("TBLROW", a.getProperty("-4302"));
-		assertTrue(a.isCursoredObject(new Integer(0)));
+		a.enableColumnSelection();
+		JTableHeader header = a.getMainTable().getTableHeader();
+		click(header, MouseEvent.MOUSE_PRESSED, header.getHeaderRect(1).x + 2, 5, MouseEvent.BUTTON1);
+		assertArrayEquals("a column after a row", new int[] {1, 1}, got);
 	}
 
+	/** The edit table's column functions: the function set for a column is its header glyph, kept when the headers are adorned again; the header still answers the mouse; the same choice again clears it. */
 	@Test
-	public void functionChosenForAColumnShowsInItsHeader() throws Exception
+	public void functionChosenForAColumnShowsInItsHeaderAndClears() throws Exception
 	{
-		final String[] chosen = new String[2];
-		TableAdapter a = new TableAdapter()
-		{
-			public boolean supportsColumnFunctions()
-			{
-				return true;
-			}
-
-			public PBasedTable getTable()
-			{
-				return (PBasedTable) getModel();
-			}
-
-			public void updateColumnWithFunction(AbstractFunctor f, String column)
-			{
-				chosen[0] = f == null ? null : f.getDescription();
-				chosen[1] = column;
-			}
-		};
-		a.setEditable(true);
-		a.initialize(new PBasedModel("V", "VIEW", "View"));
-		a.setModel(sample("b", new Integer(20)));
+		PBasedTable t = sample("b", new Integer(20));
+		TableAdapter a = show(t, new PBasedModel("V", "VIEW", "View"), true);
 		AbstractFunctor max = FunctorMgr.getManager().getFunctor("MAX");
 		a.setFunction(max, 1);
-		assertSame(max.getSmallIcon(), ((MultiLabel) a.getMainTable().getColumnModel().getColumn(1).getHeaderRenderer()).getIcon());
-		assertEquals("Maximum", chosen[0]);
-		assertEquals("T.VALUE", chosen[1]);
+		a.setModel(t);
+		MultiLabel h = (MultiLabel) a.getMainTable().getColumnModel().getColumn(1).getHeaderRenderer();
+		assertSame(max.getSmallIcon().getImage(), ((AugmentedImageIcon) h.getIcon()).getImage());
+		JTableHeader header = a.getMainTable().getTableHeader();
+		MouseEvent move = new MouseEvent(header, MouseEvent.MOUSE_MOVED, 0, 0, header.getHeaderRect(1).x + 2, 5, 0, false);
+		for (MouseMotionListener l : header.getMouseMotionListeners())
+			l.mouseMoved(move);
 		a.setFunction(max, 1);
-		assertNull(chosen[0]);
+		assertNull(a.getHeaderGlyph("T.VALUE"));
+	}
+
+	/** Presses the cell (a row header in the locked table), opens the menu there and takes the action. */
+	static void menu(TableAdapter a, JTable t, int row, int col, int action)
+	{
+		Rectangle r = t.getCellRect(row, col, false);
+		click(t, MouseEvent.MOUSE_PRESSED, r.x + 2, r.y + 2, MouseEvent.BUTTON1);
+		a.buildPopup(new MenuDefinition(), new ActionDispatcher(a),
+			new AdapterInputEvent(a, new MouseEvent(t, MouseEvent.MOUSE_PRESSED, 0, 0, r.x + 2, r.y + 2, 1, true, MouseEvent.BUTTON3)));
+		a.actionPerformed(new ActionAdapterEvent(new ActionAdapter(null, action, null), action));
 	}
 
 	static void rowMenu(TableAdapter a, int row, int action)
 	{
-		JTable h = a.getLockedTable();
-		int y = row * h.getRowHeight() + 2;
-		click(h, MouseEvent.MOUSE_PRESSED, 2, y, MouseEvent.BUTTON1);
-		a.buildPopup(new MenuDefinition(), new ActionDispatcher(a),
-			new AdapterInputEvent(a, new MouseEvent(h, MouseEvent.MOUSE_PRESSED, 0, 0, 2, y, 1, true, MouseEvent.BUTTON3)));
-		a.actionPerformed(new ActionAdapterEvent(new ActionAdapter(null, action, null), action));
+		menu(a, a.getLockedTable(), row, 0, action);
 	}
 
 	@Test
-	public void insertCopyPasteAndDeleteRowsFromTheRowHeaderMenu() throws Exception
+	public void insertCopyPasteAndDeleteRowsAndCutCopyPasteCellsFromTheMenu() throws Exception
 	{
 		PBasedTable t = sample("b", new Integer(20), "c", new Integer(5), "a", new Integer(10));
 		TableAdapter a = show(t, new PBasedModel("V", "VIEW", "View"), true);
@@ -349,6 +367,12 @@ public class TableAdapterTest
 		rowMenu(a, 0, 104);
 		assertEquals("cca", names(a.getMainTable()));
 		assertEquals(3, a.getLockedTable().getRowCount());
+		menu(a, a.getMainTable(), 2, 0, 101);
+		menu(a, a.getMainTable(), 0, 0, 102);
+		menu(a, a.getMainTable(), 1, 0, 100);
+		assertEquals("aa", names(a.getMainTable()));
+		menu(a, a.getMainTable(), 2, 0, 102);
+		assertEquals("ac", names(a.getMainTable()));
 	}
 
 	@Test
@@ -376,6 +400,11 @@ public class TableAdapterTest
 					inked |= img.getRGB(x, y) != Color.white.getRGB();
 			assertTrue("footer on page " + page, inked);
 		}
+		a = show(rows(3), new PBasedModel("U", "VIEW", null), false);
+		doc = a.createPrintableDocument(a.getMainTable(), pf);
+		assertEquals(1, doc.getNumberOfPages());
+		BufferedImage img = new BufferedImage((int) pf.getWidth(), (int) pf.getHeight(), BufferedImage.TYPE_INT_RGB);
+		assertEquals(Printable.PAGE_EXISTS, doc.getPrintable(0).print(img.createGraphics(), pf, 0));
 	}
 
 	@Test
@@ -409,18 +438,16 @@ public class TableAdapterTest
 	public void sortRulesRowRangesUnknownSavedColumnsAndFirstRightClick() throws Exception
 	{
 		PBasedTable t = new PBasedTable();
-		t.addColumn(column("K", "K", 4));
+		t.addColumn(column("T.K", "K", 4));
 		Object[] keys = {"x", new Integer(3), null, new Integer(1)};
 		for (int i = 0; i < keys.length; i++)
 			t.add(new Object[] {keys[i]});
+		TableAdapter k = show(t, new PBasedModel("V", "VIEW", "View"), false);
+		JTableHeader header = k.getMainTable().getTableHeader();
 		for (int seq = 1; seq <= 2; seq++)
 		{
-			PBasedTable sorted = new PBasedTable();
-			new SortFilter("K", seq).execute(t, sorted);
-			String s = "";
-			for (int i = 0; i < 4; i++)
-				s += sorted.getCell(i, 0);
-			assertEquals(seq == 1 ? "null13x" : "x31null", s);
+			click(header, MouseEvent.MOUSE_CLICKED, header.getHeaderRect(0).width / 2, 5, MouseEvent.BUTTON1);
+			assertEquals(seq == 1 ? "null13x" : "x31null", names(k.getMainTable()));
 		}
 		PBasedTable r = rows(5);
 		mark(r, 4, "T.NAME", 50);
