@@ -31,8 +31,6 @@ public class DataBusTest
 	public static void start() throws Exception
 	{
 		server = new StandIn();
-		CNPGlobalAppContext.putProperty("cnp.http.url.host", "127.0.0.1");
-		CNPGlobalAppContext.putProperty("cnp.http.url.port", "" + server.port);
 	}
 
 	@AfterClass
