@@ -48,6 +48,24 @@ public class DataBusTest
 		return t;
 	}
 
+	/**
+	 * Pulls AGENTS in pages of pullSize, visiting the pages given in turn (each next to the one
+	 * before), and checks each page's rows and number.
+	 */
+	private static PBasedRequest walk(int pullSize, int... pages) throws Exception
+	{
+		PBasedRequest r = RequestFactory.makeRequest("REPORT", 0, "REPORT", "AGENTS");
+		r.setPullSize(pullSize);
+		for (int i = 0; i < pages.length; i++)
+		{
+			r.setCursor(true, true, r.getCursorPosition(), i > 0 && pages[i] < pages[i - 1] ? 1 : 0);
+			int first = (pages[i] - 1) * pullSize + 1;
+			page(r, first, Math.min(pullSize, 15 - first));
+			assertEquals(pages[i], r.getCurrentPage());
+		}
+		return r;
+	}
+
 	@Test
 	public void db1ReportRequest() throws Exception
 	{
@@ -59,18 +77,13 @@ public class DataBusTest
 		assertNull("a single page frees its query", r.getQuery());
 	}
 
+	/** Back from a short last page, forward after coming back to the first; run again after killQuery. */
 	@Test
 	public void db2PagesForwardAndBack() throws Exception
 	{
-		PBasedRequest r = RequestFactory.makeRequest("REPORT", 0, "REPORT", "AGENTS");
-		r.setPullSize(5);
-		page(r, 1, 4);	// the table itself comes first
-		assertEquals(3, r.getTotalPages());
-		page(r, 5, 5);
-		page(r, 10, 5);
-		r.setCursor(true, true, r.getCursorPosition(), 1);
-		page(r, 5, 5);
-		page(r, 1, 4);
+		walk(4, 1, 2, 3, 4, 3, 2, 1, 2);
+		assertEquals(2, walk(7, 1, 2).getTotalPages());
+		PBasedRequest r = walk(5, 1, 2, 3, 2, 1, 2, 1);
 		Query q = (Query) r.getQuery();
 		DataBus.make().killQuery(r);
 		assertNull(r.getQuery());
@@ -82,6 +95,8 @@ public class DataBusTest
 		catch (OBJECT_NOT_EXIST e)
 		{
 		}
+		page(r, 1, 5);
+		assertEquals(1, r.getCurrentPage());
 	}
 
 	@Test

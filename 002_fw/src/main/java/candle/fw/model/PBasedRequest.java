@@ -5,8 +5,9 @@ import candle.fw.corba.CTDataBus.DataBus;
 /**
  * A request for the server: its type, the operation (0 read, 1 change, 2 remove, 10 create), the
  * type and id of the object it is about, constraints and the object sent; then its result and the
- * cursor over the result's pages. The server's element 0 of a result is the result itself, the rows
- * follow it, so a cursor position counts it too.
+ * cursor over the result's pages. The server's element 0 of a result is the result itself, sent on
+ * top of the first page's rows; a cursor position counts it too, so row n is at position n and
+ * page n holds rows (n - 1) * pullSize + 1 to n * pullSize.
  * As a model it describes itself: request type -2001, operation -2030, object type -2002 and id
  * -2003 (the keys of a request descriptor). Two requests are equal only when they are the same.
  */
@@ -225,9 +226,16 @@ public class PBasedRequest extends PBasedModel implements Operation
 		return query;
 	}
 
+	/**
+	 * Takes the query the result is pulled from: with a new query, or none, the cursor starts afresh;
+	 * a new query's result is made from its first page, not merged into the old result.
+	 */
 	public void setQuery(Object query)
 	{
 		this.query = query;
+		setCursor(false, cursorRelative, 0, 0);
+		if (query != null)
+			result = null;
 	}
 
 	public void cancel()
@@ -256,11 +264,11 @@ public class PBasedRequest extends PBasedModel implements Operation
 	}
 
 	/**
-	 * The pages of the result, the result itself counted as the first row.
+	 * The pages of the result's rows; one when it has none.
 	 */
 	public int getTotalPages()
 	{
-		return pullSize > 0 ? (totalResultRows + pullSize) / pullSize : 1;
+		return pullSize > 0 ? (Math.max(totalResultRows, 1) + pullSize - 1) / pullSize : 1;
 	}
 
 	/**
@@ -272,7 +280,7 @@ public class PBasedRequest extends PBasedModel implements Operation
 	{
 		if (pullSize < 1 || cursorPosition < 1)
 			return 0;
-		return cursorRelative && cursorDirection == 1 ? cursorPosition / pullSize + 1 : (cursorPosition + pullSize - 1) / pullSize;
+		return cursorRelative && cursorDirection == 1 ? (cursorPosition - 1) / pullSize + 1 : (cursorPosition + pullSize - 2) / pullSize;
 	}
 
 	/**
@@ -280,7 +288,7 @@ public class PBasedRequest extends PBasedModel implements Operation
 	 */
 	public void setCursorToPage(int n)
 	{
-		setCursor(true, false, (n - 1) * pullSize, 0);
+		setCursor(true, false, (n - 1) * pullSize + 1, 0);
 	}
 
 	/**

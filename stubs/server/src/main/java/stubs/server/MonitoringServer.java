@@ -510,7 +510,8 @@ public class MonitoringServer extends ManagerPOA
 	}
 
 	/**
-	 * The pages of one result. Element 0 of a report is the table itself, sent only once.
+	 * The pages of one result. Element 0 of a report is the table itself, sent only once, on top of
+	 * the first page's rows: a count counts rows, and the rows start at position 1.
 	 */
 	private class QueryImpl extends QueryPOA
 	{
@@ -527,7 +528,7 @@ public class MonitoringServer extends ManagerPOA
 		public synchronized Any[] pullSequence(int position, int count, IntHolder totalRows, BooleanHolder moreForward)
 		{
 			int from = count >= 0 ? position : Math.max(1, position + count);
-			int to = Math.min(count >= 0 ? position + count : position, elements.length);
+			int to = Math.min(count >= 0 ? Math.max(1, position) + count : position, elements.length);
 
 			if (from == 0 && started)
 				from = 1;

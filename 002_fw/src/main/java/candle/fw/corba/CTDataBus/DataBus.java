@@ -492,7 +492,7 @@ public final class DataBus implements RequestEvaluator
 
 			if (reuseContainer && R.hasDirectionChanged())
 			{
-				pos += ps;
+				pos += forward ? ps : -((pos - 2) % -ps + 1);
 			}
 
 			if (reuseContainer && !forward && pos <= ps)

@@ -131,7 +131,7 @@ public class ExportToDiskPanelHandlerTest
 	public void exportsAllRowsToCsvAndTheVisiblePageToTxt() throws Exception
 	{
 		ExportToDiskPanelHandler h = new ExportToDiskPanelHandler();
-		CPanelDialog d = dialog(h, new String[] {"-1020", "HOST", "CPU"}, 8, 2);
+		CPanelDialog d = dialog(h, new String[] {"-1020", "HOST", "CPU"}, 7, 2);
 		JList print = (JList) d.getPanel().getComponent("shouldPrintList");
 		JList available = (JList) d.getPanel().getComponent("availableList");
 		assertEquals("PRODUCT", available.getModel().getElementAt(0).toString());
