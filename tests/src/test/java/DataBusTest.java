@@ -11,6 +11,8 @@ import candle.fw.model.RequestFactory;
 import candle.fw.model.SystemStateMgr;
 import candle.fw.util.CNPGlobalAppContext;
 
+import java.util.TimeZone;
+
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,11 +28,13 @@ import stubs.server.StandIn;
 public class DataBusTest
 {
 	private static StandIn server;
+	/** The hub's time zone: it tells its local time, so its clock is that far from this one. */
+	private static final String HUB_ZONE = "GMT+14:00";
 
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		server = new StandIn();
+		server = new StandIn("-Duser.timezone=" + HUB_ZONE);
 	}
 
 	@AfterClass
@@ -159,5 +163,8 @@ public class DataBusTest
 		while (SystemStateMgr.getServerState() != 0)
 			Thread.sleep(200);
 		page(RequestFactory.makeRequest("REPORT", 0, "REPORT", "AGENTS"), 1, 14);
+		long now = System.currentTimeMillis();
+		int delta = (TimeZone.getDefault().getOffset(now) - TimeZone.getTimeZone(HUB_ZONE).getOffset(now)) / 1000;
+		assertEquals(delta, CNPGlobalAppContext.getHUBDelta(), 1);
 	}
 }

@@ -43,4 +43,12 @@ public class CNPGlobalAppContext
 	{
 		hubDelta = 0;
 	}
+
+	/**
+	 * How many seconds this machine's clock is ahead of the hub's, as the last heartbeat found.
+	 */
+	public static int getHUBDelta()
+	{
+		return hubDelta;
+	}
 }
