@@ -7,7 +7,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 
-/** Tests' helper: the server stand-in in a process of its own on a free port of 127.0.0.1, the data bus pointed at it. */
+/** Tests' helper: the server stand-in in a process of its own on a free port of 127.0.0.1, the data bus pointed at it and its ORB on 127.0.0.1. */
 public class StandIn
 {
 	public final int port;
@@ -21,6 +21,7 @@ public class StandIn
 		start();
 		DataBus.shutDownDataBus();
 		CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", "http://127.0.0.1:" + port + "///cnp/client/ior/CTDataBus::Manager");
+		CNPGlobalAppContext.putProperty("cnp.orb.host", "127.0.0.1");
 	}
 
 	public static int freePort() throws Exception

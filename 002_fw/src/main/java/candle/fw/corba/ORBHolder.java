@@ -2,6 +2,7 @@ package candle.fw.corba;
 
 import candle.fw.corba.CTPublisherTypes.Pingable;
 import candle.fw.corba.CTPublisherTypes.PingablePOA;
+import candle.fw.util.CNPGlobalAppContext;
 
 import com.sun.corba.ee.impl.corba.AnyImpl;
 import com.sun.corba.ee.impl.orb.ORBImpl;
@@ -29,15 +30,18 @@ public class ORBHolder
 	public static String pingableObjectIORString;
 
 	/**
-	 * Starts the ORB on 127.0.0.1 (in the applet's form for a browser client, null for the desktop
-	 * client) and activates the POA.
+	 * Starts the ORB (in the applet's form for a browser client, null for the desktop client) and
+	 * activates the POA. The host the ORB's objects advertise, and it listens on, is the setting
+	 * cnp.orb.host; unset, the ORB's own default holds.
 	 */
 	public static void initORB(Applet applet) throws ConnectException
 	{
 		Properties props = new Properties();
+		String host = CNPGlobalAppContext.getProperty("cnp.orb.host");
 
 		props.put("org.omg.CORBA.ORBClass", StreamableAnyORB.class.getName());
-		props.put("com.sun.corba.ee.ORBServerHost", "127.0.0.1");
+		if (host != null)
+			props.put("com.sun.corba.ee.ORBServerHost", host);
 		props.put("com.sun.corba.ee.transport.ORBTCPConnectTimeouts", "100:2000:100:1000");
 		try
 		{
