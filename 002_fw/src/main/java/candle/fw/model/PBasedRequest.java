@@ -19,10 +19,8 @@ public class PBasedRequest extends PBasedModel implements Operation
 	private final Object objectID;
 	private final PropertySet constraints = new PropertySet();
 	private Object object;
-	private User user;
 	private Object result;
 	private Object query;
-	private boolean canceled;
 	private int pullSize;
 	private int totalResultRows;
 	private boolean cursorValid;
@@ -206,9 +204,12 @@ public class PBasedRequest extends PBasedModel implements Operation
 		this.object = object;
 	}
 
+	/**
+	 * A request carries no user of its own: the data bus takes the user logged on.
+	 */
 	public User getUser()
 	{
-		return user;
+		return null;
 	}
 
 	public Object getResult()
@@ -238,14 +239,12 @@ public class PBasedRequest extends PBasedModel implements Operation
 			result = null;
 	}
 
-	public void cancel()
-	{
-		canceled = true;
-	}
-
+	/**
+	 * Nothing cancels a request once it runs.
+	 */
 	public boolean hasRequestBeenCanceled()
 	{
-		return canceled;
+		return false;
 	}
 
 	public int getPullSize()

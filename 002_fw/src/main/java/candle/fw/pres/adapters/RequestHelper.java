@@ -9,21 +9,15 @@ import candle.fw.pres.PresentationAdapter;
 import javax.swing.JScrollPane;
 
 /**
- * The request side of a view that shows a request's result: it keeps the owner's request id,
- * the pane the result is shown in and the last result, and builds the view's tool bar.
+ * The request side of a view that shows a request's result: it builds the view's tool bar. The
+ * view also hands it its owner, request id, pane and results, which it needs none of.
  */
 public class RequestHelper
 {
-	private PresentationAdapter owner;
-	private final int requestId;
-	private JScrollPane scrollPane;
-	private PBasedModel model;
 	private ToolBarAdapter toolBar;
 
 	public RequestHelper(PresentationAdapter owner, int requestId)
 	{
-		this.owner = owner;
-		this.requestId = requestId;
 	}
 
 	/**
@@ -59,15 +53,10 @@ public class RequestHelper
 
 	public void setScrollPane(JScrollPane scrollPane)
 	{
-		this.scrollPane = scrollPane;
 	}
 
-	/**
-	 * Takes the owner's new result (null when it has none).
-	 */
 	public void updateComponentFromModel(PBasedModel model)
 	{
-		this.model = model;
 	}
 
 	public ToolBarAdapter buildToolBar()
@@ -82,8 +71,5 @@ public class RequestHelper
 		if (toolBar != null)
 			toolBar.cleanup();
 		toolBar = null;
-		owner = null;
-		scrollPane = null;
-		model = null;
 	}
 }
