@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import candle.fw.corba.CTDataBus.DataBus;
 import candle.fw.corba.CTDataBus.Query;
+import candle.fw.corba.ORBHolder;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedRequest;
@@ -11,6 +12,11 @@ import candle.fw.model.RequestFactory;
 import candle.fw.model.SystemStateMgr;
 import candle.fw.util.CNPGlobalAppContext;
 
+import com.sun.corba.ee.spi.ior.IOR;
+import com.sun.corba.ee.spi.ior.iiop.IIOPProfileTemplate;
+import com.sun.corba.ee.spi.orb.ORB;
+
+import java.util.TimeZone;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,13 +32,13 @@ import stubs.server.StandIn;
 public class DataBusTest
 {
 	private static StandIn server;
+	/** The hub's time zone: it tells its local time, so its clock is that far from this one. */
+	private static final String HUB_ZONE = "GMT+14:00";
 
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		server = new StandIn();
-		CNPGlobalAppContext.putProperty("cnp.http.url.host", "127.0.0.1");
-		CNPGlobalAppContext.putProperty("cnp.http.url.port", "" + server.port);
+		server = new StandIn("-Duser.timezone=" + HUB_ZONE);
 	}
 
 	@AfterClass
@@ -50,10 +56,34 @@ public class DataBusTest
 		return t;
 	}
 
+	/**
+	 * Pulls AGENTS in pages of pullSize, visiting the pages given in turn (each next to the one
+	 * before), and checks each page's rows and number.
+	 */
+	private static PBasedRequest walk(int pullSize, int... pages) throws Exception
+	{
+		PBasedRequest r = RequestFactory.makeRequest("REPORT", 0, "REPORT", "AGENTS");
+		r.setPullSize(pullSize);
+		for (int i = 0; i < pages.length; i++)
+		{
+			r.setCursor(true, true, r.getCursorPosition(), i > 0 && pages[i] < pages[i - 1] ? 1 : 0);
+			int first = (pages[i] - 1) * pullSize + 1;
+			page(r, first, Math.min(pullSize, 15 - first));
+			assertEquals(pages[i], r.getCurrentPage());
+		}
+		return r;
+	}
+
+	/** Connects, its ORB on the host of the setting cnp.orb.host, and evaluates a report. */
 	@Test
 	public void db1ReportRequest() throws Exception
 	{
+		CNPGlobalAppContext.putProperty("cnp.orb.host", "localhost");
+		DataBus.shutDownDataBus();
 		DataBus.make();
+		IOR ior = ((ORB) ORBHolder.orb).getIOR(ORBHolder.pingableObject, false);
+		assertEquals("localhost", ((IIOPProfileTemplate) ior.getProfile().getTaggedProfileTemplate()).getPrimaryAddress().getHost());
+		CNPGlobalAppContext.putProperty("cnp.orb.host", "127.0.0.1");
 		PBasedRequest r = RequestFactory.makeRequest("REPORT", 0, "REPORT", "AGENTS");
 		PBasedTable t = page(r, 1, 14);
 		assertEquals("AGENTS.CPU", ((PBased) t.getColumn(4)).getProperty("-1020"));
@@ -61,18 +91,13 @@ public class DataBusTest
 		assertNull("a single page frees its query", r.getQuery());
 	}
 
+	/** Back from a short last page, forward after coming back to the first; run again after killQuery. */
 	@Test
 	public void db2PagesForwardAndBack() throws Exception
 	{
-		PBasedRequest r = RequestFactory.makeRequest("REPORT", 0, "REPORT", "AGENTS");
-		r.setPullSize(5);
-		page(r, 1, 4);	// the table itself comes first
-		assertEquals(3, r.getTotalPages());
-		page(r, 5, 5);
-		page(r, 10, 5);
-		r.setCursor(true, true, r.getCursorPosition(), 1);
-		page(r, 5, 5);
-		page(r, 1, 4);
+		walk(4, 1, 2, 3, 4, 3, 2, 1, 2);
+		assertEquals(2, walk(7, 1, 2).getTotalPages());
+		PBasedRequest r = walk(5, 1, 2, 3, 2, 1, 2, 1);
 		Query q = (Query) r.getQuery();
 		DataBus.make().killQuery(r);
 		assertNull(r.getQuery());
@@ -84,6 +109,8 @@ public class DataBusTest
 		catch (OBJECT_NOT_EXIST e)
 		{
 		}
+		page(r, 1, 5);
+		assertEquals(1, r.getCurrentPage());
 	}
 
 	@Test
@@ -146,5 +173,8 @@ public class DataBusTest
 		while (SystemStateMgr.getServerState() != 0)
 			Thread.sleep(200);
 		page(RequestFactory.makeRequest("REPORT", 0, "REPORT", "AGENTS"), 1, 14);
+		long now = System.currentTimeMillis();
+		int delta = (TimeZone.getDefault().getOffset(now) - TimeZone.getTimeZone(HUB_ZONE).getOffset(now)) / 1000;
+		assertEquals(delta, CNPGlobalAppContext.getHUBDelta(), 1);
 	}
 }
