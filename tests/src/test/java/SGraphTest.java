@@ -9,6 +9,7 @@ import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertySet;
 import candle.fw.model.SystemStateMgr;
 import candle.fw.pres.ContextGroup;
+import candle.fw.pres.MoreSelectedThread;
 import candle.fw.pres.SGraphContext;
 import candle.fw.pres.SituationEventHandler;
 import candle.fw.pres.SituationEventObserver;
@@ -30,9 +31,13 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import stubs.server.MonitoringServer;
 import stubs.server.StandIn;
 
-/** Jobs SG1-SG4: the navigator graph against the server stand-in (children cut at 2 a list). */
+/**
+ * Jobs SG1-SG4: the navigator graph against the server stand-in (children cut at 2 a list; its
+ * topology with two more agents under srv02).
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SGraphTest
 {
@@ -44,7 +49,14 @@ public class SGraphTest
 	{
 		events = File.createTempFile("events", ".txt");
 		events.deleteOnExit();
-		server = new StandIn("-Dstubs.server.maxChildren=2", "-Dstubs.server.events=" + events);
+		File topology = File.createTempFile("topology", ".txt");
+		topology.deleteOnExit();
+		try (FileWriter w = new FileWriter(topology))
+		{
+			w.write(new String(MonitoringServer.class.getResourceAsStream("topology.txt").readAllBytes(), "UTF8"));
+			w.write("agent08\tAGENT\tagent08\tsrv02\nagent09\tAGENT\tagent09\tsrv02\n");
+		}
+		server = new StandIn("-Dstubs.server.maxChildren=2", "-Dstubs.server.events=" + events, "-Dstubs.server.topology=" + topology);
 	}
 
 	@AfterClass
@@ -127,6 +139,18 @@ public class SGraphTest
 		SwingUtilities.invokeAndWait(() -> {});
 	}
 
+	/** Chooses the "more" row under the node at the end of the path, as a click does, and waits for its fetch. */
+	private static void more(SGraphContext ctx, String... ids) throws Exception
+	{
+		TreePath p = path(ctx, ids);
+		Object node = p.getLastPathComponent();
+		TreePath more = p.pathByAddingChild(tree(ctx).childNodeAt(node, tree(ctx).childNodeCount(node) - 1));
+		SwingUtilities.invokeAndWait(() -> jtree(ctx).setSelectionPath(more));
+		for (Thread th : Thread.getAllStackTraces().keySet())
+			if (th instanceof MoreSelectedThread)
+				th.join();
+	}
+
 	@Test
 	public void sg1RestoreBuildsTreeOrUnavailable() throws Exception
 	{
@@ -152,13 +176,11 @@ public class SGraphTest
 		t.expandPath(path(ctx, "Enterprise", "UNIX", "srv02"));
 		assertEquals("agent04:AGENT agent05:AGENT srv02:MORE", children(ctx, "srv02"));
 
-		PBased more = (PBased) tree(ctx).childNodeAt(ctx.getNode("srv02"), 2);
-		t.setSelectionPath(path(ctx, "Enterprise", "UNIX", "srv02").pathByAddingChild(more));
-		while (!children(ctx, "srv02").equals("agent04:AGENT agent05:AGENT agent06:AGENT"))
-			Thread.sleep(50);
-		for (Thread th : Thread.getAllStackTraces().keySet())
-			if (th instanceof candle.fw.pres.MoreSelectedThread)
-				th.join();
+		more(ctx, "Enterprise", "UNIX", "srv02");
+		assertEquals("agent04:AGENT agent05:AGENT agent06:AGENT agent08:AGENT srv02:MORE", children(ctx, "srv02"));
+		more(ctx, "Enterprise", "UNIX", "srv02");
+		assertEquals("the same row chosen again", "agent04:AGENT agent05:AGENT agent06:AGENT agent08:AGENT agent09:AGENT",
+			children(ctx, "srv02"));
 
 		ctx.expandBranch(new String[] { "Windows" }, true);
 		assertEquals("hub01:HOST", children(ctx, "Windows"));

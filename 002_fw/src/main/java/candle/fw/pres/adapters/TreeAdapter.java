@@ -30,10 +30,9 @@ import javax.swing.JTree;
 import javax.swing.TransferHandler;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeExpansionListener;
-import javax.swing.event.TreeSelectionEvent;
-import javax.swing.event.TreeSelectionListener;
 import javax.swing.event.TreeWillExpandListener;
 import javax.swing.tree.DefaultTreeCellRenderer;
+import javax.swing.tree.DefaultTreeSelectionModel;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
@@ -105,11 +104,13 @@ public class TreeAdapter extends PresentationAdapter implements CollapseExpandEv
 				fire(3, e.getPath());
 			}
 		});
-		tree.addTreeSelectionListener(new TreeSelectionListener()
+		tree.setSelectionModel(new DefaultTreeSelectionModel()
 		{
-			public void valueChanged(TreeSelectionEvent e)
+			// each time a "more" node is chosen, also when it is chosen again (no change of selection)
+			public void setSelectionPaths(TreePath[] paths)
 			{
-				TreePath path = e.getNewLeadSelectionPath();
+				super.setSelectionPaths(paths);
+				TreePath path = getLeadSelectionPath();
 				if (path != null && "MORE".equals(((PBased) path.getLastPathComponent()).getProperty("-1021")))
 					fire(4, path);
 			}
