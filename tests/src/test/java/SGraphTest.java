@@ -36,7 +36,7 @@ import stubs.server.StandIn;
 
 /**
  * Jobs SG1-SG4: the navigator graph against the server stand-in (children cut at 2 a list; its
- * topology with two more agents under srv02).
+ * topology with two more agents under srv02, and a situation open at start on hub01).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SGraphTest
@@ -49,6 +49,7 @@ public class SGraphTest
 	{
 		events = File.createTempFile("events", ".txt");
 		events.deleteOnExit();
+		append("SITUATION Link_Down agent01 hub01 HOST x - 90 0 Y Critical");
 		File topology = File.createTempFile("topology", ".txt");
 		topology.deleteOnExit();
 		try (FileWriter w = new FileWriter(topology))
@@ -65,8 +66,16 @@ public class SGraphTest
 		server.stop();
 	}
 
-	/** A navigator context over a tree adapter; with a feed, its situation events held until refreshed. */
 	private static SGraphContext context(String node, boolean feed) throws Exception
+	{
+		return context(node, feed, false);
+	}
+
+	/**
+	 * A navigator context over a tree adapter; with a feed, its situation events held until
+	 * refreshed; initial: the situations open at start fetched with the tree (-2009 2).
+	 */
+	private static SGraphContext context(String node, boolean feed, boolean initial) throws Exception
 	{
 		SGraphContext ctx = new SGraphContext(new ContextGroup(), new TreeAdapter());
 		PropertySet props = new PropertySet(), root = new PropertySet(), constraints = new PropertySet();
@@ -74,6 +83,8 @@ public class SGraphTest
 		root.putProperty("-2002", "NAVIGATOR");
 		root.putProperty("-2003", "Physical");
 		constraints.putProperty("NODE", node);
+		if (initial)
+			constraints.putProperty("-2009", 2);
 		root.putProperty("-2006", constraints);
 		props.putProperty("-2000", root);
 		if (feed)
@@ -215,6 +226,19 @@ public class SGraphTest
 		SwingUtilities.invokeAndWait(refresh::doClick);
 		flush();
 		assertNull("closed", ctx.getNode("srv02").getProperty("-1042"));
+		ctx.cleanup();
+	}
+
+	@Test
+	public void sg3SituationsOpenAtStartShown() throws Exception
+	{
+		SGraphContext ctx = context("Windows", true, true);
+		AugmentedObject glyphs = (AugmentedObject) ctx.getNode("hub01").getProperty("-1042");
+		assertEquals(90, glyphs.glyphAt(0).getData());
+		String open = "";
+		for (Enumeration e = ctx.getCurrentEventState("Enterprise").elements(); e.hasMoreElements();)
+			open += ((MappedEvent) e.nextElement()).id + " ";
+		assertTrue("those of the whole branch: " + open, open.contains("Link_Down"));
 		ctx.cleanup();
 	}
 

@@ -50,7 +50,7 @@ public class Encoder
 			any.insert_boolean(((Boolean) o).booleanValue());
 		else if (o instanceof Object[])
 			AnySequenceHelper.insert(any, toAnys((Object[]) o));
-		else if (o instanceof Sequence)
+		else if (o instanceof Sequence && !(o instanceof PBasedContainer))
 		{
 			Vector cells = new Vector();
 			for (Enumeration e = ((Sequence) o).elements(); e.hasMoreElements();)

@@ -3,7 +3,7 @@
 // data bus looks for it; REPORT requests answered from the tables of reports.txt, page by page;
 // the six compressed object types stored when written and returned when read; TOPOLOGY requests
 // answered from the navigator tree of topology.txt (a node's sub-tree to a depth, children cut
-// at a limit, with the open situations of the events file) and the event channel lookup; the
+// at a limit, with the open situations of its branch) and the event channel lookup; the
 // navigator views clients make (type STATEFUL) and edit with TOPOLOGY requests (-2031: 1 create,
 // 2 remove, 3 add an item, 4 remove an item, 7 attach a branch of another view); the
 // EVENT feed (start 5, read 0, stop 6) giving each started feed the lines added to the events file.
@@ -187,15 +187,14 @@ public class MonitoringServer extends ManagerPOA
 	 * The node's sub-tree to the depth, its children from the first wanted (the node's first
 	 * level only), at most maxChildren of them: nodes, then edges as {parent, child}.
 	 */
-	private synchronized void subTree(Hashtable children, String id, int depth, int first, Vector nodeAnys, Vector edgeAnys, Vector ids)
+	private synchronized void subTree(Hashtable children, String id, int depth, int first, Vector nodeAnys, Vector edgeAnys)
 	{
 		Vector kids = (Vector) children.get(id);
-		ids.addElement(id);
 		nodeAnys.addElement(Encoder.objectToAny(node(children, id)));
 		for (int i = first; depth > 0 && i < Math.min(kids.size(), first + maxChildren); i++)
 		{
 			edgeAnys.addElement(Encoder.objectToAny(new Object[] { node(children, id), node(children, (String) kids.elementAt(i)) }));
-			subTree(children, (String) kids.elementAt(i), depth - 1, 0, nodeAnys, edgeAnys, ids);
+			subTree(children, (String) kids.elementAt(i), depth - 1, 0, nodeAnys, edgeAnys);
 		}
 	}
 
@@ -276,12 +275,14 @@ public class MonitoringServer extends ManagerPOA
 	}
 
 	/**
-	 * The situations the events file leaves open on these nodes (a closed one, N, ends its
-	 * earlier lines), each as a MappedEvent stamped now.
+	 * The situations the events file leaves open on the node and on every node below it in the
+	 * tree, shown or not (a closed one, N, ends its earlier lines), each as a MappedEvent stamped now.
 	 */
-	private PBasedList openSituations(Vector ids) throws Exception
+	private PBasedList openSituations(Hashtable tree, String node) throws Exception
 	{
 		Hashtable open = new Hashtable();
+		Vector ids = new Vector();
+		branch(tree, node, ids);
 		for (String line : lines("stubs.server.events", "events.txt"))
 		{
 			String[] f = line.split("\t");
@@ -300,6 +301,16 @@ public class MonitoringServer extends ManagerPOA
 		for (Object event : open.values())
 			list.add(event);
 		return list;
+	}
+
+	/**
+	 * The ids of the node and of every node below it.
+	 */
+	private static void branch(Hashtable tree, String id, Vector ids)
+	{
+		ids.addElement(id);
+		for (Object kid : (Vector) tree.get(id))
+			branch(tree, (String) kid, ids);
 	}
 
 	private synchronized Vector topology(Request req, PropertySet constraints) throws Exception
@@ -338,7 +349,6 @@ public class MonitoringServer extends ManagerPOA
 		header.putProperty("-1021", req.objectType);
 		elements.addElement(Encoder.objectToAny(header));
 		Vector edges = new Vector();
-		Vector ids = new Vector();
 		if (edit == 3)
 		{
 			elements.addElement(Encoder.objectToAny(node(tree, node)));
@@ -346,11 +356,11 @@ public class MonitoringServer extends ManagerPOA
 			edges.addElement(Encoder.objectToAny(new Object[] { node(tree, node), node(tree, item[0]) }));
 		}
 		else
-			subTree(tree, node, number(constraints, "-1049", 1), number(constraints, "-1050", 0), elements, edges, ids);
+			subTree(tree, node, number(constraints, "-1049", 1), number(constraints, "-1050", 0), elements, edges);
 		if (number(constraints, "-2009", 0) == 2)
 		{
 			PropertySet events = new PropertySet();
-			events.putProperty("STATEEVENT", openSituations(ids));
+			events.putProperty("STATEEVENT", openSituations(tree, node));
 			header.putProperty("-1029", events);
 			elements.setElementAt(Encoder.objectToAny(header), 0);
 		}
