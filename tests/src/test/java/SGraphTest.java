@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
+import static org.junit.Assume.assumeFalse;
 
+import candle.fw.corba.CTDataBus.DataBus;
 import candle.fw.model.AbstractEvent;
 import candle.fw.model.MappedEvent;
 import candle.fw.model.PBased;
@@ -17,10 +19,13 @@ import candle.fw.pres.adapters.TreeAdapter;
 import candle.fw.resources.KfwBundle;
 import candle.kjr.swing.AugmentedObject;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Enumeration;
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
@@ -162,6 +167,26 @@ public class SGraphTest
 				th.join();
 	}
 
+	/** Waits until the refresh button counts the events held. */
+	private static void held(JButton refresh, int n) throws Exception
+	{
+		while (!(n + KfwBundle.getBundle().getString("KFW0141")).equals(refresh.getToolTipText()))
+			Thread.sleep(50);
+	}
+
+	/** The first error dialog that shows within the time, closed; else null. */
+	private static Window dialog(long ms) throws Exception
+	{
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(50))
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing())
+				{
+					SwingUtilities.invokeAndWait(w::dispose);
+					return w;
+				}
+		return null;
+	}
+
 	@Test
 	public void sg1RestoreBuildsTreeOrUnavailable() throws Exception
 	{
@@ -243,25 +268,61 @@ public class SGraphTest
 	}
 
 	@Test(timeout = 30000)
-	public void sg4TopologyChangeThenServerLossAndReturn() throws Exception
+	public void sg4FailedFetchWhileServerAwayGivesOneError() throws Exception
 	{
-		SGraphContext ctx = context("UNIX", true);
+		assumeFalse("the error is a dialog", GraphicsEnvironment.isHeadless());
+		SGraphContext ctx = context("Enterprise", false);
+		JTree t = jtree(ctx);
+		t.expandPath(path(ctx, "Enterprise", "UNIX"));
+		server.kill();
+		try
+		{
+			SwingUtilities.invokeLater(() -> t.expandPath(path(ctx, "Enterprise", "Windows")));
+			assertNotNull(dialog(10000));
+			assertNull("one error", dialog(5000));
+		}
+		finally
+		{
+			ctx.cleanup();
+			server.start();
+			DataBus.shutDownDataBus();
+			SystemStateMgr.setServerState(0);
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void sg4TopologyChangesThenServerLossAndReturn() throws Exception
+	{
+		append("TOPOLOGY 1 hub02 HOST Windows PLATFORM Physical hub02");
+		SGraphContext ctx = context("Enterprise", false);
+		jtree(ctx).expandPath(path(ctx, "Enterprise", "Windows"));
+		assertEquals("made with no feed reading it", "hub01:HOST hub02:HOST", children(ctx, "Windows"));
+		ctx.cleanup();
+
+		ctx = context("UNIX", true);
+		JTree t = jtree(ctx);
+		t.expandPath(path(ctx, "UNIX", "srv02"));
+		t.expandPath(path(ctx, "UNIX", "srv03"));
 		JButton refresh = ctx.getApplyAction().getComponent();
-		append("TOPOLOGY 1 srv09 HOST UNIX PLATFORM Physical srv09");
-		while (!refresh.isEnabled())
-			Thread.sleep(50);
-		Thread.sleep(700);
+		append("TOPOLOGY 1 srv07 HOST nosuch PLATFORM Physical srv07");
+		append("TOPOLOGY 1 srv01 HOST UNIX PLATFORM Physical srv01");
+		append("TOPOLOGY 4 srv03 HOST UNIX PLATFORM Physical srv03");
+		append("TOPOLOGY 2 srv02 HOST UNIX PLATFORM Physical srv02");
+		held(refresh, 3);
 		SwingUtilities.invokeAndWait(refresh::doClick);
-		flush();
-		flush();
-		assertEquals("srv02:HOST srv03:HOST srv09:HOST", children(ctx, "UNIX"));
-		assertEquals(4, jtree(ctx).getRowCount());
+		// each change is applied after the refresh that the one before it queued
+		for (int i = 0; i < 10; i++)
+			flush();
+		assertEquals("added in order, removed", "srv01:HOST srv03:HOST", children(ctx, "UNIX"));
+		assertNull("the removed branch's nodes go", ctx.getNode("agent04"));
+		assertEquals("the updated node keeps its children", "agent07:AGENT", children(ctx, "srv03"));
+		assertTrue("open branches stay open", t.isExpanded(path(ctx, "UNIX", "srv03")));
 
 		SystemStateMgr.setServerState(2);
 		flush();
 		assertEquals(KfwBundle.getBundle().getString("KFWn0019"), tree(ctx).getRootNode().toString());
 		SystemStateMgr.setServerState(0);
-		assertEquals("srv02:HOST srv03:HOST UNIX:MORE", children(ctx, "UNIX"));
+		assertEquals("srv03:HOST srv01:HOST", children(ctx, "UNIX"));
 		ctx.cleanup();
 	}
 }

@@ -45,9 +45,11 @@ public class StandIn
 		new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
 	}
 
+	/** Ends the process and waits until it is gone. */
 	public void kill()
 	{
 		process.destroy();
+		process.onExit().join();
 	}
 
 	/** Lets the data bus go and ends the process. */

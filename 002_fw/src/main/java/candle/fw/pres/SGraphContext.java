@@ -2935,6 +2935,9 @@ public class SGraphContext extends Context implements EventSelectListener,
             //Place call on UI thread.
             SwingUtilities.invokeLater(new Runnable() {
                   public void run() {
+               // The paths are expanded again with no collapse / expand event notification, as in
+               // refreshAdapters, so that they fetch nothing (a failed fetch would fail again).
+               ((CollapseExpandEventNotifier) _theAdapter).removeCollapseExpandEventListener(myContext);
                _theAdapter.collapseAll();
                   Array pathsArray = ((TreeAdapter) _theAdapter).mapPathsToModel(myArray);
 
@@ -2948,6 +2951,7 @@ public class SGraphContext extends Context implements EventSelectListener,
                      } //End of try-catch
                   } //End of if
                _theAdapter.repaintComponent();
+               ((CollapseExpandEventNotifier) _theAdapter).addCollapseExpandEventListener(myContext);
             if (expandedObjects != null) {
                expandedObjects.clear();
             } //End of if

@@ -13,6 +13,9 @@ import com.objectspace.jgl.Pair;
 import com.objectspace.jgl.SList;
 
 import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.swing.SwingUtilities;
 
 /**
  * The handler a feed descriptor names (-2015) for the situation event feed: applies each event
@@ -25,6 +28,9 @@ import java.util.Enumeration;
 public class SituationEventHandler implements EventHandler
 {
 	private SGraphContext context;
+	/** The events not applied yet, in order, and whether they are being applied. */
+	private final Vector waiting = new Vector();
+	private boolean applying;
 
 	public void setContext(Object context)
 	{
@@ -36,7 +42,56 @@ public class SituationEventHandler implements EventHandler
 		context.enableAdapterRefresh(queueSize > 0, queueSize);
 	}
 
+	/**
+	 * Applies the events in the order they come. A topology change has the adapters refreshed
+	 * later, on the event thread, with the expansion state it leaves in the context; the events
+	 * after it wait until that refresh is done, so that no other change takes that state first.
+	 */
 	public void processEvent(AbstractEvent evt)
+	{
+		synchronized (waiting)
+		{
+			waiting.addElement(evt);
+			if (applying)
+				return;
+			applying = true;
+		}
+		applyWaiting();
+	}
+
+	private void applyWaiting()
+	{
+		boolean later = true;
+		try
+		{
+			for (AbstractEvent evt; (evt = next()) != null;)
+			{
+				apply(evt);
+				if (evt instanceof TopologyChangeEvent)
+					return;
+			}
+			later = false;
+		}
+		finally
+		{
+			if (later)
+				SwingUtilities.invokeLater(this::applyWaiting);
+		}
+	}
+
+	/**
+	 * The next waiting event, or null when none is left (then none is being applied).
+	 */
+	private AbstractEvent next()
+	{
+		synchronized (waiting)
+		{
+			applying = !waiting.isEmpty();
+			return applying ? (AbstractEvent) waiting.remove(0) : null;
+		}
+	}
+
+	private void apply(AbstractEvent evt)
 	{
 		if (evt instanceof TopologyChangeEvent)
 		{

@@ -40,6 +40,7 @@ import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
@@ -75,6 +76,9 @@ public class MonitoringServer extends ManagerPOA
 	private int lastId;
 	/** The started event feeds: client and channel to the count of event lines given. */
 	private final Hashtable feeds = new Hashtable();
+	/** The count of event lines whose topology change is made, and those of the changes refused. */
+	private int changed;
+	private final HashSet refused = new HashSet();
 	private final int maxChildren = Integer.getInteger("stubs.server.maxChildren", 50).intValue();
 
 	private MonitoringServer(ORB orb, int httpPort) throws Exception
@@ -283,7 +287,7 @@ public class MonitoringServer extends ManagerPOA
 		Hashtable open = new Hashtable();
 		Vector ids = new Vector();
 		branch(tree, node, ids);
-		for (String line : lines("stubs.server.events", "events.txt"))
+		for (String line : eventLines())
 		{
 			String[] f = line.split("\t");
 			if (f[0].equals("SITUATION") && ids.contains(f[3]))
@@ -313,8 +317,32 @@ public class MonitoringServer extends ManagerPOA
 			branch(tree, (String) kid, ids);
 	}
 
+	/**
+	 * The lines of the events file. The topology changes of the lines not read before are made in
+	 * the tree first, each once: a branch added (action 1) or removed (2); a change under a parent
+	 * the tree does not have is refused (it is not made, and no feed gives it).
+	 */
+	private synchronized List<String> eventLines() throws Exception
+	{
+		List<String> lines = lines("stubs.server.events", "events.txt");
+		for (; changed < lines.size(); changed++)
+		{
+			String[] f = lines.get(changed).split("\t");
+			if (!f[0].equals("TOPOLOGY"))
+				continue;
+			if (!children.containsKey(f[4]))
+				refused.add(changed);
+			else if (f[1].equals("1"))
+				addNode(f[2], f[3], f[7], f[4]);
+			else if (f[1].equals("2"))
+				((Vector) children.get(f[4])).removeElement(f[2]);
+		}
+		return lines;
+	}
+
 	private synchronized Vector topology(Request req, PropertySet constraints) throws Exception
 	{
+		eventLines();
 		Vector elements = new Vector();
 		String node = (String) constraints.getProperty("NODE", root);
 		int edit = number(constraints, "-2031", 0);
@@ -373,8 +401,8 @@ public class MonitoringServer extends ManagerPOA
 	 * 0 reads it: the next lines of the events file (those added since it started; the lines before
  * are the situations open then, which a TOPOLOGY request with -2009 2 gives with its nodes) of one
  * kind, as a table. A SITUATION line gives
-	 * a situation event, time-stamped now; a TOPOLOGY line a topology change, which a branch added
-	 * (action 1) or removed (2) makes in the tree first.
+	 * a situation event, time-stamped now; a TOPOLOGY line a topology change, made in the tree
+	 * when the line was first read (eventLines).
 	 */
 	private synchronized Vector events(Request req, PropertySet constraints, String client) throws Exception
 	{
@@ -382,7 +410,7 @@ public class MonitoringServer extends ManagerPOA
 		int[] given = (int[]) feeds.get(feed);
 		Vector elements = new Vector();
 
-		List<String> lines = lines("stubs.server.events", "events.txt");
+		List<String> lines = eventLines();
 		if (req.operation.value() == 5)
 			feeds.put(feed, new int[] { lines.size() });
 		else if (req.operation.value() == 6)
@@ -403,16 +431,14 @@ public class MonitoringServer extends ManagerPOA
 		elements.addElement(Encoder.objectToAny(table));
 		for (; given[0] < lines.size() && lines.get(given[0]).startsWith(kind + "\t"); given[0]++)
 		{
+			if (refused.contains(given[0]))
+				continue;
 			String[] f = lines.get(given[0]).split("\t");
 			Object[] row = new Object[columns.length];
 			for (int i = 0; i < row.length; i++)
 				row[i] = f[i + 1].matches("-?\\d+") ? (Object) Integer.valueOf(f[i + 1]) : f[i + 1];
 			if (kind.equals("SITUATION"))
 				row[5] = "1" + new SimpleDateFormat("yyMMddHHmmssSSS").format(new Date());
-			else if (row[0].equals(1))
-				addNode(f[2], f[3], f[7], f[4]);
-			else if (row[0].equals(2))
-				((Vector) children.get(f[4])).removeElement(f[2]);
 			elements.addElement(Encoder.objectToAny(row));
 		}
 		return elements;
