@@ -211,6 +211,7 @@ public class SGraphTest
 		assertTrue(t.isExpanded(path(ctx, "Enterprise", "UNIX")));
 		t.expandPath(path(ctx, "Enterprise", "UNIX", "srv02"));
 		assertEquals("agent04:AGENT agent05:AGENT srv02:MORE", children(ctx, "srv02"));
+		assertEquals("a leaf gets no dummy", "", children(ctx, "agent04"));
 
 		more(ctx, "Enterprise", "UNIX", "srv02");
 		assertEquals("agent04:AGENT agent05:AGENT agent06:AGENT agent08:AGENT srv02:MORE", children(ctx, "srv02"));
@@ -231,9 +232,10 @@ public class SGraphTest
 		JButton refresh = ctx.getApplyAction().getComponent();
 		assertFalse(refresh.isEnabled());
 		append("SITUATION Disk_Full agent04 srv02 HOST x - 90 0 Y Critical");
+		append("SITUATION CPU_High agent07 srv03 HOST x - 50 0 Y Warning");
+		held(refresh, 2);
 		append("SITUATION CPU_High agent07 srv03 HOST x - 50 0 A Warning");
-		while (!("2" + KfwBundle.getBundle().getString("KFW0141")).equals(refresh.getToolTipText()))
-			Thread.sleep(50);
+		held(refresh, 3);
 		assertTrue(refresh.isEnabled());
 		assertNull(ctx.getNode("srv02").getProperty("-1042"));
 
@@ -243,7 +245,7 @@ public class SGraphTest
 		AugmentedObject glyphs = (AugmentedObject) ctx.getNode("srv02").getProperty("-1042");
 		assertEquals(90, glyphs.glyphAt(0).getData());
 		glyphs = (AugmentedObject) ctx.getNode("srv03").getProperty("-1042");
-		assertEquals("Ack", glyphs.glyphAt(0).getData());
+		assertEquals("passed on in order", "Ack", glyphs.glyphAt(0).getData());
 
 		append("SITUATION Disk_Full agent04 srv02 HOST x - 90 0 N Critical");
 		while (!refresh.isEnabled())
