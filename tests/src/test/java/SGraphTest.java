@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
+import static org.junit.Assume.assumeFalse;
 
+import candle.fw.corba.CTDataBus.DataBus;
 import candle.fw.model.AbstractEvent;
 import candle.fw.model.MappedEvent;
 import candle.fw.model.PBased;
@@ -9,6 +11,7 @@ import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertySet;
 import candle.fw.model.SystemStateMgr;
 import candle.fw.pres.ContextGroup;
+import candle.fw.pres.MoreSelectedThread;
 import candle.fw.pres.SGraphContext;
 import candle.fw.pres.SituationEventHandler;
 import candle.fw.pres.SituationEventObserver;
@@ -16,10 +19,13 @@ import candle.fw.pres.adapters.TreeAdapter;
 import candle.fw.resources.KfwBundle;
 import candle.kjr.swing.AugmentedObject;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Enumeration;
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
@@ -30,9 +36,13 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import stubs.server.MonitoringServer;
 import stubs.server.StandIn;
 
-/** Jobs SG1-SG4: the navigator graph against the server stand-in (children cut at 2 a list). */
+/**
+ * Jobs SG1-SG4: the navigator graph against the server stand-in (children cut at 2 a list; its
+ * topology with two more agents under srv02, and a situation open at start on hub01).
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SGraphTest
 {
@@ -44,7 +54,15 @@ public class SGraphTest
 	{
 		events = File.createTempFile("events", ".txt");
 		events.deleteOnExit();
-		server = new StandIn("-Dstubs.server.maxChildren=2", "-Dstubs.server.events=" + events);
+		append("SITUATION Link_Down agent01 hub01 HOST x - 90 0 Y Critical");
+		File topology = File.createTempFile("topology", ".txt");
+		topology.deleteOnExit();
+		try (FileWriter w = new FileWriter(topology))
+		{
+			w.write(new String(MonitoringServer.class.getResourceAsStream("topology.txt").readAllBytes(), "UTF8"));
+			w.write("agent08\tAGENT\tagent08\tsrv02\nagent09\tAGENT\tagent09\tsrv02\n");
+		}
+		server = new StandIn("-Dstubs.server.maxChildren=2", "-Dstubs.server.events=" + events, "-Dstubs.server.topology=" + topology);
 	}
 
 	@AfterClass
@@ -53,8 +71,16 @@ public class SGraphTest
 		server.stop();
 	}
 
-	/** A navigator context over a tree adapter; with a feed, its situation events held until refreshed. */
 	private static SGraphContext context(String node, boolean feed) throws Exception
+	{
+		return context(node, feed, false);
+	}
+
+	/**
+	 * A navigator context over a tree adapter; with a feed, its situation events held until
+	 * refreshed; initial: the situations open at start fetched with the tree (-2009 2).
+	 */
+	private static SGraphContext context(String node, boolean feed, boolean initial) throws Exception
 	{
 		SGraphContext ctx = new SGraphContext(new ContextGroup(), new TreeAdapter());
 		PropertySet props = new PropertySet(), root = new PropertySet(), constraints = new PropertySet();
@@ -62,6 +88,8 @@ public class SGraphTest
 		root.putProperty("-2002", "NAVIGATOR");
 		root.putProperty("-2003", "Physical");
 		constraints.putProperty("NODE", node);
+		if (initial)
+			constraints.putProperty("-2009", 2);
 		root.putProperty("-2006", constraints);
 		props.putProperty("-2000", root);
 		if (feed)
@@ -127,6 +155,38 @@ public class SGraphTest
 		SwingUtilities.invokeAndWait(() -> {});
 	}
 
+	/** Chooses the "more" row under the node at the end of the path, as a click does, and waits for its fetch. */
+	private static void more(SGraphContext ctx, String... ids) throws Exception
+	{
+		TreePath p = path(ctx, ids);
+		Object node = p.getLastPathComponent();
+		TreePath more = p.pathByAddingChild(tree(ctx).childNodeAt(node, tree(ctx).childNodeCount(node) - 1));
+		SwingUtilities.invokeAndWait(() -> jtree(ctx).setSelectionPath(more));
+		for (Thread th : Thread.getAllStackTraces().keySet())
+			if (th instanceof MoreSelectedThread)
+				th.join();
+	}
+
+	/** Waits until the refresh button counts the events held. */
+	private static void held(JButton refresh, int n) throws Exception
+	{
+		while (!(n + KfwBundle.getBundle().getString("KFW0141")).equals(refresh.getToolTipText()))
+			Thread.sleep(50);
+	}
+
+	/** The first error dialog that shows within the time, closed; else null. */
+	private static Window dialog(long ms) throws Exception
+	{
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(50))
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing())
+				{
+					SwingUtilities.invokeAndWait(w::dispose);
+					return w;
+				}
+		return null;
+	}
+
 	@Test
 	public void sg1RestoreBuildsTreeOrUnavailable() throws Exception
 	{
@@ -151,14 +211,13 @@ public class SGraphTest
 		assertTrue(t.isExpanded(path(ctx, "Enterprise", "UNIX")));
 		t.expandPath(path(ctx, "Enterprise", "UNIX", "srv02"));
 		assertEquals("agent04:AGENT agent05:AGENT srv02:MORE", children(ctx, "srv02"));
+		assertEquals("a leaf gets no dummy", "", children(ctx, "agent04"));
 
-		PBased more = (PBased) tree(ctx).childNodeAt(ctx.getNode("srv02"), 2);
-		t.setSelectionPath(path(ctx, "Enterprise", "UNIX", "srv02").pathByAddingChild(more));
-		while (!children(ctx, "srv02").equals("agent04:AGENT agent05:AGENT agent06:AGENT"))
-			Thread.sleep(50);
-		for (Thread th : Thread.getAllStackTraces().keySet())
-			if (th instanceof candle.fw.pres.MoreSelectedThread)
-				th.join();
+		more(ctx, "Enterprise", "UNIX", "srv02");
+		assertEquals("agent04:AGENT agent05:AGENT agent06:AGENT agent08:AGENT srv02:MORE", children(ctx, "srv02"));
+		more(ctx, "Enterprise", "UNIX", "srv02");
+		assertEquals("the same row chosen again", "agent04:AGENT agent05:AGENT agent06:AGENT agent08:AGENT agent09:AGENT",
+			children(ctx, "srv02"));
 
 		ctx.expandBranch(new String[] { "Windows" }, true);
 		assertEquals("hub01:HOST", children(ctx, "Windows"));
@@ -173,9 +232,10 @@ public class SGraphTest
 		JButton refresh = ctx.getApplyAction().getComponent();
 		assertFalse(refresh.isEnabled());
 		append("SITUATION Disk_Full agent04 srv02 HOST x - 90 0 Y Critical");
+		append("SITUATION CPU_High agent07 srv03 HOST x - 50 0 Y Warning");
+		held(refresh, 2);
 		append("SITUATION CPU_High agent07 srv03 HOST x - 50 0 A Warning");
-		while (!("2" + KfwBundle.getBundle().getString("KFW0141")).equals(refresh.getToolTipText()))
-			Thread.sleep(50);
+		held(refresh, 3);
 		assertTrue(refresh.isEnabled());
 		assertNull(ctx.getNode("srv02").getProperty("-1042"));
 
@@ -185,7 +245,7 @@ public class SGraphTest
 		AugmentedObject glyphs = (AugmentedObject) ctx.getNode("srv02").getProperty("-1042");
 		assertEquals(90, glyphs.glyphAt(0).getData());
 		glyphs = (AugmentedObject) ctx.getNode("srv03").getProperty("-1042");
-		assertEquals("Ack", glyphs.glyphAt(0).getData());
+		assertEquals("passed on in order", "Ack", glyphs.glyphAt(0).getData());
 
 		append("SITUATION Disk_Full agent04 srv02 HOST x - 90 0 N Critical");
 		while (!refresh.isEnabled())
@@ -196,26 +256,75 @@ public class SGraphTest
 		ctx.cleanup();
 	}
 
-	@Test(timeout = 30000)
-	public void sg4TopologyChangeThenServerLossAndReturn() throws Exception
+	@Test
+	public void sg3SituationsOpenAtStartShown() throws Exception
 	{
-		SGraphContext ctx = context("UNIX", true);
+		SGraphContext ctx = context("Windows", true, true);
+		AugmentedObject glyphs = (AugmentedObject) ctx.getNode("hub01").getProperty("-1042");
+		assertEquals(90, glyphs.glyphAt(0).getData());
+		String open = "";
+		for (Enumeration e = ctx.getCurrentEventState("Enterprise").elements(); e.hasMoreElements();)
+			open += ((MappedEvent) e.nextElement()).id + " ";
+		assertTrue("those of the whole branch: " + open, open.contains("Link_Down"));
+		ctx.cleanup();
+	}
+
+	@Test(timeout = 30000)
+	public void sg4FailedFetchWhileServerAwayGivesOneError() throws Exception
+	{
+		assumeFalse("the error is a dialog", GraphicsEnvironment.isHeadless());
+		SGraphContext ctx = context("Enterprise", false);
+		JTree t = jtree(ctx);
+		t.expandPath(path(ctx, "Enterprise", "UNIX"));
+		server.kill();
+		try
+		{
+			SwingUtilities.invokeLater(() -> t.expandPath(path(ctx, "Enterprise", "Windows")));
+			assertNotNull(dialog(10000));
+			assertNull("one error", dialog(5000));
+		}
+		finally
+		{
+			ctx.cleanup();
+			server.start();
+			DataBus.shutDownDataBus();
+			SystemStateMgr.setServerState(0);
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void sg4TopologyChangesThenServerLossAndReturn() throws Exception
+	{
+		append("TOPOLOGY 1 hub02 HOST Windows PLATFORM Physical hub02");
+		SGraphContext ctx = context("Enterprise", false);
+		jtree(ctx).expandPath(path(ctx, "Enterprise", "Windows"));
+		assertEquals("made with no feed reading it", "hub01:HOST hub02:HOST", children(ctx, "Windows"));
+		ctx.cleanup();
+
+		ctx = context("UNIX", true);
+		JTree t = jtree(ctx);
+		t.expandPath(path(ctx, "UNIX", "srv02"));
+		t.expandPath(path(ctx, "UNIX", "srv03"));
 		JButton refresh = ctx.getApplyAction().getComponent();
-		append("TOPOLOGY 1 srv09 HOST UNIX PLATFORM Physical srv09");
-		while (!refresh.isEnabled())
-			Thread.sleep(50);
-		Thread.sleep(700);
+		append("TOPOLOGY 1 srv07 HOST nosuch PLATFORM Physical srv07");
+		append("TOPOLOGY 1 srv01 HOST UNIX PLATFORM Physical srv01");
+		append("TOPOLOGY 4 srv03 HOST UNIX PLATFORM Physical srv03");
+		append("TOPOLOGY 2 srv02 HOST UNIX PLATFORM Physical srv02");
+		held(refresh, 3);
 		SwingUtilities.invokeAndWait(refresh::doClick);
-		flush();
-		flush();
-		assertEquals("srv02:HOST srv03:HOST srv09:HOST", children(ctx, "UNIX"));
-		assertEquals(4, jtree(ctx).getRowCount());
+		// each change is applied after the refresh that the one before it queued
+		for (int i = 0; i < 10; i++)
+			flush();
+		assertEquals("added in order, removed", "srv01:HOST srv03:HOST", children(ctx, "UNIX"));
+		assertNull("the removed branch's nodes go", ctx.getNode("agent04"));
+		assertEquals("the updated node keeps its children", "agent07:AGENT", children(ctx, "srv03"));
+		assertTrue("open branches stay open", t.isExpanded(path(ctx, "UNIX", "srv03")));
 
 		SystemStateMgr.setServerState(2);
 		flush();
 		assertEquals(KfwBundle.getBundle().getString("KFWn0019"), tree(ctx).getRootNode().toString());
 		SystemStateMgr.setServerState(0);
-		assertEquals("srv02:HOST srv03:HOST UNIX:MORE", children(ctx, "UNIX"));
+		assertEquals("srv03:HOST srv01:HOST", children(ctx, "UNIX"));
 		ctx.cleanup();
 	}
 }

@@ -3,7 +3,7 @@
 // data bus looks for it; REPORT requests answered from the tables of reports.txt, page by page;
 // the six compressed object types stored when written and returned when read; TOPOLOGY requests
 // answered from the navigator tree of topology.txt (a node's sub-tree to a depth, children cut
-// at a limit, with the open situations of the events file) and the event channel lookup; the
+// at a limit, with the open situations of its branch) and the event channel lookup; the
 // navigator views clients make (type STATEFUL) and edit with TOPOLOGY requests (-2031: 1 create,
 // 2 remove, 3 add an item, 4 remove an item, 7 attach a branch of another view); the
 // EVENT feed (start 5, read 0, stop 6) giving each started feed the lines added to the events file.
@@ -40,6 +40,7 @@ import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
@@ -75,6 +76,9 @@ public class MonitoringServer extends ManagerPOA
 	private int lastId;
 	/** The started event feeds: client and channel to the count of event lines given. */
 	private final Hashtable feeds = new Hashtable();
+	/** The count of event lines whose topology change is made, and those of the changes refused. */
+	private int changed;
+	private final HashSet refused = new HashSet();
 	private final int maxChildren = Integer.getInteger("stubs.server.maxChildren", 50).intValue();
 
 	private MonitoringServer(ORB orb, int httpPort) throws Exception
@@ -187,15 +191,14 @@ public class MonitoringServer extends ManagerPOA
 	 * The node's sub-tree to the depth, its children from the first wanted (the node's first
 	 * level only), at most maxChildren of them: nodes, then edges as {parent, child}.
 	 */
-	private synchronized void subTree(Hashtable children, String id, int depth, int first, Vector nodeAnys, Vector edgeAnys, Vector ids)
+	private synchronized void subTree(Hashtable children, String id, int depth, int first, Vector nodeAnys, Vector edgeAnys)
 	{
 		Vector kids = (Vector) children.get(id);
-		ids.addElement(id);
 		nodeAnys.addElement(Encoder.objectToAny(node(children, id)));
 		for (int i = first; depth > 0 && i < Math.min(kids.size(), first + maxChildren); i++)
 		{
 			edgeAnys.addElement(Encoder.objectToAny(new Object[] { node(children, id), node(children, (String) kids.elementAt(i)) }));
-			subTree(children, (String) kids.elementAt(i), depth - 1, 0, nodeAnys, edgeAnys, ids);
+			subTree(children, (String) kids.elementAt(i), depth - 1, 0, nodeAnys, edgeAnys);
 		}
 	}
 
@@ -276,13 +279,15 @@ public class MonitoringServer extends ManagerPOA
 	}
 
 	/**
-	 * The situations the events file leaves open on these nodes (a closed one, N, ends its
-	 * earlier lines), each as a MappedEvent stamped now.
+	 * The situations the events file leaves open on the node and on every node below it in the
+	 * tree, shown or not (a closed one, N, ends its earlier lines), each as a MappedEvent stamped now.
 	 */
-	private PBasedList openSituations(Vector ids) throws Exception
+	private PBasedList openSituations(Hashtable tree, String node) throws Exception
 	{
 		Hashtable open = new Hashtable();
-		for (String line : lines("stubs.server.events", "events.txt"))
+		Vector ids = new Vector();
+		branch(tree, node, ids);
+		for (String line : eventLines())
 		{
 			String[] f = line.split("\t");
 			if (f[0].equals("SITUATION") && ids.contains(f[3]))
@@ -302,8 +307,42 @@ public class MonitoringServer extends ManagerPOA
 		return list;
 	}
 
+	/**
+	 * The ids of the node and of every node below it.
+	 */
+	private static void branch(Hashtable tree, String id, Vector ids)
+	{
+		ids.addElement(id);
+		for (Object kid : (Vector) tree.get(id))
+			branch(tree, (String) kid, ids);
+	}
+
+	/**
+	 * The lines of the events file. The topology changes of the lines not read before are made in
+	 * the tree first, each once: a branch added (action 1) or removed (2); a change under a parent
+	 * the tree does not have is refused (it is not made, and no feed gives it).
+	 */
+	private synchronized List<String> eventLines() throws Exception
+	{
+		List<String> lines = lines("stubs.server.events", "events.txt");
+		for (; changed < lines.size(); changed++)
+		{
+			String[] f = lines.get(changed).split("\t");
+			if (!f[0].equals("TOPOLOGY"))
+				continue;
+			if (!children.containsKey(f[4]))
+				refused.add(changed);
+			else if (f[1].equals("1"))
+				addNode(f[2], f[3], f[7], f[4]);
+			else if (f[1].equals("2"))
+				((Vector) children.get(f[4])).removeElement(f[2]);
+		}
+		return lines;
+	}
+
 	private synchronized Vector topology(Request req, PropertySet constraints) throws Exception
 	{
+		eventLines();
 		Vector elements = new Vector();
 		String node = (String) constraints.getProperty("NODE", root);
 		int edit = number(constraints, "-2031", 0);
@@ -338,7 +377,6 @@ public class MonitoringServer extends ManagerPOA
 		header.putProperty("-1021", req.objectType);
 		elements.addElement(Encoder.objectToAny(header));
 		Vector edges = new Vector();
-		Vector ids = new Vector();
 		if (edit == 3)
 		{
 			elements.addElement(Encoder.objectToAny(node(tree, node)));
@@ -346,11 +384,11 @@ public class MonitoringServer extends ManagerPOA
 			edges.addElement(Encoder.objectToAny(new Object[] { node(tree, node), node(tree, item[0]) }));
 		}
 		else
-			subTree(tree, node, number(constraints, "-1049", 1), number(constraints, "-1050", 0), elements, edges, ids);
+			subTree(tree, node, number(constraints, "-1049", 1), number(constraints, "-1050", 0), elements, edges);
 		if (number(constraints, "-2009", 0) == 2)
 		{
 			PropertySet events = new PropertySet();
-			events.putProperty("STATEEVENT", openSituations(ids));
+			events.putProperty("STATEEVENT", openSituations(tree, node));
 			header.putProperty("-1029", events);
 			elements.setElementAt(Encoder.objectToAny(header), 0);
 		}
@@ -363,8 +401,8 @@ public class MonitoringServer extends ManagerPOA
 	 * 0 reads it: the next lines of the events file (those added since it started; the lines before
  * are the situations open then, which a TOPOLOGY request with -2009 2 gives with its nodes) of one
  * kind, as a table. A SITUATION line gives
-	 * a situation event, time-stamped now; a TOPOLOGY line a topology change, which a branch added
-	 * (action 1) or removed (2) makes in the tree first.
+	 * a situation event, time-stamped now; a TOPOLOGY line a topology change, made in the tree
+	 * when the line was first read (eventLines).
 	 */
 	private synchronized Vector events(Request req, PropertySet constraints, String client) throws Exception
 	{
@@ -372,7 +410,7 @@ public class MonitoringServer extends ManagerPOA
 		int[] given = (int[]) feeds.get(feed);
 		Vector elements = new Vector();
 
-		List<String> lines = lines("stubs.server.events", "events.txt");
+		List<String> lines = eventLines();
 		if (req.operation.value() == 5)
 			feeds.put(feed, new int[] { lines.size() });
 		else if (req.operation.value() == 6)
@@ -393,16 +431,14 @@ public class MonitoringServer extends ManagerPOA
 		elements.addElement(Encoder.objectToAny(table));
 		for (; given[0] < lines.size() && lines.get(given[0]).startsWith(kind + "\t"); given[0]++)
 		{
+			if (refused.contains(given[0]))
+				continue;
 			String[] f = lines.get(given[0]).split("\t");
 			Object[] row = new Object[columns.length];
 			for (int i = 0; i < row.length; i++)
 				row[i] = f[i + 1].matches("-?\\d+") ? (Object) Integer.valueOf(f[i + 1]) : f[i + 1];
 			if (kind.equals("SITUATION"))
 				row[5] = "1" + new SimpleDateFormat("yyMMddHHmmssSSS").format(new Date());
-			else if (row[0].equals(1))
-				addNode(f[2], f[3], f[7], f[4]);
-			else if (row[0].equals(2))
-				((Vector) children.get(f[4])).removeElement(f[2]);
 			elements.addElement(Encoder.objectToAny(row));
 		}
 		return elements;
