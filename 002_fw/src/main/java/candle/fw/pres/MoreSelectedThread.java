@@ -1,13 +1,12 @@
 package candle.fw.pres;
 
 import candle.fw.model.PBased;
-import candle.fw.model.PBasedGraph;
 
 import javax.swing.tree.TreePath;
 
 /**
- * Fetches the rest of a node's children when its "more" node is chosen: the children after those
- * the graph holds (constraint -1050, the index of the first child wanted).
+ * Fetches the rest of a node's children when its "more" node is chosen: the topology helper asks
+ * for the children after those the graph holds.
  */
 public class MoreSelectedThread extends Thread
 {
@@ -32,9 +31,7 @@ public class MoreSelectedThread extends Thread
 			context.adapterBeingExpanded = (PresentationAdapter) event.getAdapter();
 			context.treePathBeingExpanded = parentPath;
 			context.expandedObjects = context.adapterBeingExpanded.getExpandedObjects();
-			context.topologyHelper.putRequestConstraint("-1050", new Integer(((PBasedGraph) context.getModel()).childNodeCount(parent) - 1));
 			context.topologyHelper.expandNode(parent);
-			context.topologyHelper.removeRequestConstraint("-1050");
 		}
 	}
 }

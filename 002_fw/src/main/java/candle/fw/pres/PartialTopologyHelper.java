@@ -107,11 +107,19 @@ public class PartialTopologyHelper
 	}
 
 	/**
-	 * Fetches the node's children into the graph and has the requestor show them.
+	 * Fetches the node's children into the graph and has the requestor show them: when the graph
+	 * holds some of them before a "MORE" node, the children after those (constraint -1050, the
+	 * index of the first child wanted).
 	 */
 	public void expandNode(PBased node)
 	{
+		int held = graph.childNodeCount(node);
+		boolean more = held > 0 && "MORE".equals(((PBased) graph.childNodeAt(node, held - 1)).getProperty("-1021"));
+		if (more)
+			constraints.putProperty("-1050", new Integer(held - 1));
 		expandNode(node, null, true, false);
+		if (more)
+			constraints.removeProperty("-1050");
 	}
 
 	/**

@@ -62,18 +62,26 @@ public class NavigatorViewEditorTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		server = new StandIn();
+		server = new StandIn("-Dstubs.server.maxChildren=2");
 		UIManager.put("OptionPaneUI", Recorder.class.getName());
 		UIManager.put(Recorder.class.getName(), Recorder.class);
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
 			if (!(e instanceof HeadlessException))
 				e.printStackTrace();
 		});
-		PBasedRequest r = RequestFactory.makeRequest("TOPOLOGY", 10, "STATEFUL", "");
-		r.setObject(view(null, "Team", "STATEFUL", true));
-		r.putConstraint("-2031", 1);
+		team = edit(1, "", view(null, "Team", "STATEFUL", true), null);
+	}
+
+	/** Sends the server an edit (-2031) of the view; the id of the view or item it gives. */
+	private static String edit(int edit, String viewId, PropertySet object, String parent) throws RequestException
+	{
+		PBasedRequest r = RequestFactory.makeRequest("TOPOLOGY", 10, "STATEFUL", viewId);
+		r.setObject(object);
+		r.putConstraint("-2031", edit);
+		r.putConstraint("-5006", parent);
 		r.execute();
-		team = (String) ((PBasedTree) r.getResult()).getProperty("-1020");
+		PBasedTree t = (PBasedTree) r.getResult();
+		return (String) (edit == 1 ? t : (PBased) t.childNodeAt(t.getRootNode(), 0)).getProperty("-1020");
 	}
 
 	/** Stops the server, and unbinds the option pane recorder for the tests that follow. */
@@ -202,6 +210,39 @@ public class NavigatorViewEditorTest
 		assertEquals("Team", items("TARGET"));
 		assertEquals("Physical Old", items("SOURCE"));
 		assertEquals("UNIX Systems Windows Systems", children(tree("source"), root(tree("source"))));
+	}
+
+	/** Chooses the "more" node under the node of that id, as a click on it does. */
+	private static void more(TreeAdapter t, String id) throws Exception
+	{
+		PropertySet more = view(id, null, null, null);
+		more.putProperty("-1021", "MORE");
+		PBasedTree m = (PBasedTree) t.getModel();
+		SwingUtilities.invokeAndWait(() -> ((JTree) t.getComponent()).setSelectionPath(new TreePath(m.getPathForNode(m.findFirstNode(more)))));
+	}
+
+	private static void expand(TreeAdapter t, String id) throws Exception
+	{
+		PBasedTree m = (PBasedTree) t.getModel();
+		SwingUtilities.invokeAndWait(() -> ((JTree) t.getComponent()).expandPath(new TreePath(m.getPathForNode(m.findFirstNode(view(id, null, null, null))))));
+	}
+
+	@Test
+	public void nv1MoreNodesPageInBothTrees() throws Exception
+	{
+		String many = edit(1, "", view(null, "Many", "STATEFUL", true), null);
+		for (String item : new String[] { "i1", "i2", "i3" })
+			edit(3, many, view(null, item, null, null), many);
+		open(view("Physical", "Physical", "NAVIGATOR", false), view(many, "Many", "STATEFUL", true));
+		waitFor(() -> children(tree("target"), root(tree("target"))).equals("i1 i2 ..."));
+		more(tree("target"), many);
+		waitFor(() -> children(tree("target"), root(tree("target"))).equals("i1 i2 i3"));
+		expand(tree("source"), "UNIX");
+		expand(tree("source"), "srv02");
+		Object srv02 = ((PBasedTree) tree("source").getModel()).findFirstNode(view("srv02", null, null, null));
+		waitFor(() -> children(tree("source"), srv02).equals("agent04 agent05 ..."));
+		more(tree("source"), "srv02");
+		waitFor(() -> children(tree("source"), srv02).equals("agent04 agent05 agent06"));
 	}
 
 	@Test
