@@ -768,9 +768,9 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
                 _viewBox.repaint();
 			  }
 	        }
-            // As with removal, a view with no live navigator context also has its name and
-            // description written to the user's real assigned list.
-            if ((dialog.navigator!=null) && !dialog.navigator.isContextAvailable(element.viewId)) {
+            // As with removal, a view with no navigator or no live context there also has its name
+            // and description written to the user's real assigned list.
+            if ((dialog.navigator==null) || !dialog.navigator.isContextAvailable(element.viewId)) {
               Array assignedViews = UserManager.getCurrentUser().getAssignedViews();
               int indx =
               getViewDescriptionIndex(element, assignedViews);
@@ -815,9 +815,9 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
             int indx;
             if ((indx = getViewDescriptionIndex(element, assignedViewList)) > -1)
               assignedViewList.remove(indx);
-            // When the navigator has no live context for the view, the user's real assigned list
-            // is changed directly as well as the clone.
-            if ((dialog.navigator != null) && !dialog.navigator.isContextAvailable(element.viewId)) {
+            // When there is no navigator or it has no live context for the view, the user's real
+            // assigned list is changed directly as well as the clone.
+            if ((dialog.navigator == null) || !dialog.navigator.isContextAvailable(element.viewId)) {
               Array assignedViews = UserManager.getCurrentUser().getAssignedViews();
               int i =
               getViewDescriptionIndex(element, assignedViews);

@@ -110,6 +110,12 @@ public class NavigatorViewEditorTest
 		for (PropertySet v : views)
 			u.getAssignedViews().add(v);
 		UserManager.setCurrentUser(u);
+		reopen();
+	}
+
+	/** The editor built again, for the user as the last one left it. */
+	private void reopen() throws Exception
+	{
 		h = new NavigatorViewEditorPanelHandler();
 		SwingUtilities.invokeAndWait(() -> {
 			p = new CPanelDialog(NavigatorViewEditorDialog.DEFINITION, h).getPanel();
@@ -268,6 +274,18 @@ public class NavigatorViewEditorTest
 				return true;
 			}
 		});
+	}
+
+	@Test
+	public void nv2ViewEditsLast() throws Exception
+	{
+		String ops = edit(1, "", view(null, "Ops", "STATEFUL", true), null);
+		open(view(ops, "Ops", "STATEFUL", true), view(team, "Team", "STATEFUL", true));
+		waitFor(() -> ops.equals(root(tree("target")).getProperty("-1020")));
+		NavigatorViewPropertiesDialog.answer = view(null, "Ops2", null, null);
+		press("Properties");
+		reopen();
+		assertEquals("Ops2 Team", items("TARGET"));
 	}
 
 	@Test
