@@ -5,7 +5,8 @@
 // answered from the navigator tree of topology.txt (a node's sub-tree to a depth, children cut
 // at a limit, with the open situations of the events file) and the event channel lookup; the
 // navigator views clients make (type STATEFUL) and edit with TOPOLOGY requests (-2031: 1 create,
-// 2 remove, 3 add an item, 4 remove an item, 7 attach a branch of another view); the
+// 2 remove, 3 add an item, 4 remove an item, 7 attach a branch of another view, 11 update the
+// name, description and types of the view or an item); the
 // EVENT feed (start 5, read 0, stop 6) giving each started feed the lines added to the events file.
 package stubs.server;
 
@@ -72,6 +73,8 @@ public class MonitoringServer extends ManagerPOA
 	private String root;
 	/** The navigator views made by clients, by id; any other id names the navigator tree above. */
 	private final Hashtable views = new Hashtable();
+	/** The description (-1023) and types (-17005) that clients gave nodes, by node id. */
+	private final Hashtable details = new Hashtable();
 	private int lastId;
 	/** The started event feeds: client and channel to the count of event lines given. */
 	private final Hashtable feeds = new Hashtable();
@@ -180,6 +183,9 @@ public class MonitoringServer extends ManagerPOA
 		String[] n = (String[]) nodes.get(id);
 		PBasedModel node = new PBasedModel(n[0], n[1], n[2]);
 		node.putProperty("-1048", new Integer(((Vector) children.get(id)).size()));
+		if (details.containsKey(id))
+			for (String name : new String[] { "-1023", "-17005" })
+				node.putProperty(name, ((PropertySet) details.get(id)).getProperty(name));
 		return node;
 	}
 
@@ -215,7 +221,8 @@ public class MonitoringServer extends ManagerPOA
 	 * Edits a view (-2031: 1 creates it from the object sent, a name no other view has; 2 removes
 	 * it; 3 adds the item sent under the node -5006; 4 removes the item NODE from under ATTACH, or
 	 * from everywhere; 7 attaches the node -5007 of view -5001, with its sub-tree there, under the
-	 * node -5006). Returns the view's id, and the new item's in item.
+	 * node -5006; 11 updates the name, description and types sent, of the item NODE or else of
+	 * the view). Returns the view's id, and the new item's in item.
 	 */
 	private Object editView(int edit, Object viewId, Hashtable tree, PropertySet constraints, PropertySet object, String[] item)
 		throws Exception
@@ -243,6 +250,7 @@ public class MonitoringServer extends ManagerPOA
 			nodes.put(item[0], new String[] { item[0], "ITEM", (String) object.getProperty("-1022") });
 			tree.put(item[0], new Vector());
 			((Vector) tree.get(constraints.getProperty("-5006"))).addElement(item[0]);
+			keep(item[0], object);
 		}
 		else if (edit == 4)
 			for (Object parent : constraints.containsProperty("ATTACH") ? Arrays.asList(constraints.getProperty("ATTACH")) : tree.keySet())
@@ -255,7 +263,30 @@ public class MonitoringServer extends ManagerPOA
 			if (!kids.contains(from))
 				kids.addElement(from);
 		}
+		else if (edit == 11)
+		{
+			String id = (String) constraints.getProperty("NODE", viewId);
+			if (tree == children || !tree.containsKey(id))
+				throw error("no node " + id + " in view " + viewId);
+			((String[]) nodes.get(id))[2] = (String) object.getProperty("-1022");
+			keep(id, object);
+			if (id.equals(viewId))
+				for (String name : new String[] { "-1022", "-1023" })
+					((View) views.get(viewId)).props.putProperty(name, object.getProperty(name));
+		}
 		return viewId;
+	}
+
+	/**
+	 * Keeps the description and types sent for the node; one not sent stays as it was.
+	 */
+	private void keep(String id, PropertySet object)
+	{
+		if (!details.containsKey(id))
+			details.put(id, new PropertySet());
+		for (String name : new String[] { "-1023", "-17005" })
+			if (object.containsProperty(name))
+				((PropertySet) details.get(id)).putProperty(name, object.getProperty(name));
 	}
 
 	/**

@@ -10,6 +10,8 @@ import candle.fw.model.RequestException;
 import candle.fw.model.RequestFactory;
 import candle.fw.model.User;
 import candle.fw.model.UserManager;
+import candle.fw.pres.ActionAdapter;
+import candle.fw.pres.ActionAdapterEvent;
 import candle.fw.pres.adapters.TreeAdapter;
 import candle.kjr.panel.CPanel;
 import candle.kjr.panel.CPanelDialog;
@@ -17,6 +19,7 @@ import candle.kjr.panel.CPanelDialog;
 import java.awt.HeadlessException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -196,13 +199,19 @@ public class NavigatorViewEditorTest
 		});
 	}
 
-	/** The labels of the children of the server's node in the view. */
-	private static String serverChildren(String viewId, String node) throws RequestException
+	/** The server's node in the view, with its children, as a fresh TOPOLOGY request gives it. */
+	private static PBasedTree server(String viewId, String node) throws RequestException
 	{
 		PBasedRequest r = RequestFactory.makeRequest("TOPOLOGY", 0, "STATEFUL", viewId);
 		r.putConstraint("NODE", node);
 		r.execute();
-		PBasedTree t = (PBasedTree) r.getResult();
+		return (PBasedTree) r.getResult();
+	}
+
+	/** The labels of the children of the server's node in the view. */
+	private static String serverChildren(String viewId, String node) throws RequestException
+	{
+		PBasedTree t = server(viewId, node);
 		String s = "";
 		for (Enumeration e = t.childNodes(t.getRootNode()); e.hasMoreElements();)
 			s += ((PBased) e.nextElement()).getProperty("-1022") + " ";
@@ -282,27 +291,49 @@ public class NavigatorViewEditorTest
 		String ops = edit(1, "", view(null, "Ops", "STATEFUL", true), null);
 		open(view(ops, "Ops", "STATEFUL", true), view(team, "Team", "STATEFUL", true));
 		waitFor(() -> ops.equals(root(tree("target")).getProperty("-1020")));
-		NavigatorViewPropertiesDialog.answer = view(null, "Ops2", null, null);
+		PropertySet answer = view(null, "Ops2", null, null);
+		answer.putProperty("-1023", " Night shift ");
+		NavigatorViewPropertiesDialog.answer = answer;
 		press("Properties");
 		reopen();
 		assertEquals("Ops2 Team", items("TARGET"));
+		PBasedTree t = server(ops, ops);
+		assertEquals("Ops2 Night shift Ops2", t.getProperty("-1022") + " " + t.getProperty("-1023") + " " + ((PBased) t.getRootNode()).getProperty("-1022"));
 	}
 
 	@Test
 	public void nv3AddThenRemoveItem() throws Exception
 	{
 		openTeam();
-		JTree jt = (JTree) tree("target").getComponent();
 		PBased top = root(tree("target"));
-		SwingUtilities.invokeAndWait(() -> jt.setSelectionRow(0));
+		select(0);
 		NavigatorItemPropertiesDialog.answer = view(null, "Disks", null, null);
 		press("Add a child item");
 		waitFor(() -> children(tree("target"), top).equals("Disks"));
 		assertEquals("Disks", serverChildren(team, team));
-		PBased item = (PBased) ((PBasedTree) tree("target").getModel()).childNodeAt(top, 0);
-		call("removeItem", view(team, "Team", "STATEFUL", true), item, top);
-		waitFor(() -> children(tree("target"), top).equals(""));
+		String item = (String) ((PBased) ((PBasedTree) tree("target").getModel()).childNodeAt(top, 0)).getProperty("-1020");
+		select(1);
+		PropertySet answer = view(null, "Volumes", null, null);
+		answer.putProperty("-1023", "All disks");
+		answer.putProperty("TYPES", "DISK LVM");
+		NavigatorItemPropertiesDialog.answer = answer;
+		h.actionPerformed(new ActionAdapterEvent(new ActionAdapter(h, NavigatorViewEditorPanelHandler.Action.ITEM_PROPERTIES, "", null, "", ""), NavigatorViewEditorPanelHandler.Action.ITEM_PROPERTIES));
+		PBased kept = (PBased) server(team, item).getRootNode();
+		assertEquals("Volumes All disks [DISK, LVM]", kept.getProperty("-1022") + " " + kept.getProperty("-1023") + " " + Arrays.toString((Object[]) kept.getProperty("-17005")));
+		reopen();
+		waitFor(() -> children(tree("target"), root(tree("target"))).equals("Volumes"));
+		select(1);
+		NavigatorItemPropertiesDialog.answer = null;
+		h.actionPerformed(new ActionAdapterEvent(new ActionAdapter(h, NavigatorViewEditorPanelHandler.Action.ITEM_PROPERTIES, "", null, "", ""), NavigatorViewEditorPanelHandler.Action.ITEM_PROPERTIES));
+		PBased reopened = root(tree("target"));
+		call("removeItem", view(team, "Team", "STATEFUL", true), ((PBasedTree) tree("target").getModel()).childNodeAt(reopened, 0), reopened);
+		waitFor(() -> children(tree("target"), reopened).equals(""));
 		assertEquals("", serverChildren(team, team));
+	}
+
+	private void select(int row) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> ((JTree) tree("target").getComponent()).setSelectionRow(row));
 	}
 
 	@Test
