@@ -270,6 +270,9 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
           PBased fromNode = (PBased)fromBranch.getLastPathComponent();
           PBasedTree sourceTree = (PBasedTree)_sourceAdapter.getModel();
           PBasedTree targetTree = (PBasedTree)_targetAdapter.getModel();
+          // Taken before expandNode below, whose refresh collapses the target tree.
+          Array targetExpandedList = captureExpandedBranchPaths(_targetAdapter);
+          Array sourceExpandedList = captureExpandedBranchPaths(_sourceAdapter);
 
           try {
             // attachTopologyBranch makes two blocking requests, so the event thread waits for both
@@ -291,8 +294,6 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
             return;
           }
 
-          Array targetExpandedList = captureExpandedBranchPaths(_targetAdapter);
-          Array sourceExpandedList = captureExpandedBranchPaths(_sourceAdapter);
           JTree sourceJTree = (JTree)_sourceAdapter.getComponent();
           TreePath sourceTreePath = new TreePath(sourceTree.getPathForNode(fromNode));
           // Nodes expanded in the source under the dragged node are also expanded in the target,

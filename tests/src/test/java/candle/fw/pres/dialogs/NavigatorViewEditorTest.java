@@ -351,6 +351,19 @@ public class NavigatorViewEditorTest
 		assertEquals("srv02 srv03", serverChildren(team, "UNIX"));
 		PBasedTree t = (PBasedTree) target.getModel();
 		assertTrue(((JTree) target.getComponent()).isExpanded(new TreePath(t.getPathForNode(t.findFirstNode(view("UNIX", null, null, null))))));
+		// a drop on an inner node leaves the open branches open
+		String drop = edit(1, "", view(null, "Drop", "STATEFUL", true), null);
+		String a = edit(3, drop, view(null, "A", null, null), drop);
+		String b = edit(3, drop, view(null, "B", null, null), a);
+		open(view(drop, "Drop", "STATEFUL", true), view("Physical", "Physical", "NAVIGATOR", false));
+		waitFor(() -> children(tree("target"), root(tree("target"))).equals("A"));
+		expand(tree("target"), a);
+		expand(tree("source"), "Windows");
+		PBasedTree d = (PBasedTree) tree("target").getModel(), s2 = (PBasedTree) tree("source").getModel();
+		Object[] inA = d.getPathForNode(d.findFirstNode(view(b, null, null, null)));
+		h.attachBranch(new TreePath(inA), new TreePath(s2.getPathForNode(s2.findFirstNode(view("UNIX", null, null, null)))), tree("target"), tree("source"));
+		waitFor(() -> children(tree("target"), inA[2]).equals("UNIX Systems"));
+		assertTrue(((JTree) tree("target").getComponent()).isExpanded(new TreePath(new Object[] { inA[0], inA[1] })));
 	}
 
 	@Test
