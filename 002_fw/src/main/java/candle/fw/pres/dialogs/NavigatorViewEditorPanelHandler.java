@@ -1574,7 +1574,7 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
   // ***************************************************************************************** 
 
   private void postOperationFailure(FailedOperationException foe) {
-    // Only a RequestException with error code -109 contributes its "-2102" text as a second line.
+    // Only a RequestException with error code -108 contributes its "-2102" text as a second line.
     // Otherwise the second line is empty.
     String message = foe.getMessage();
 
@@ -1584,7 +1584,7 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
     Exception exc = foe.getOriginatingException();
     if (exc != null && exc instanceof RequestException) {
       RequestException re = (RequestException)exc;
-      if (re.getErrorCode() == -109) {
+      if (re.getErrorCode() == -108) {
         String errorDetail = (String)((RequestException)exc).getProperties().getProperty("-2102");
         if (errorDetail != null) 
           pane = errorDetail;

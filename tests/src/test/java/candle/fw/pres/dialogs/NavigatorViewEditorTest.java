@@ -84,7 +84,7 @@ public class NavigatorViewEditorTest
 		r.putConstraint("-5006", parent);
 		r.execute();
 		PBasedTree t = (PBasedTree) r.getResult();
-		return (String) (edit == 1 ? t : (PBased) t.childNodeAt(t.getRootNode(), 0)).getProperty("-1020");
+		return t == null ? null : (String) (edit == 1 ? t : (PBased) t.childNodeAt(t.getRootNode(), 0)).getProperty("-1020");
 	}
 
 	/** Stops the server, and unbinds the option pane recorder for the tests that follow. */
@@ -378,5 +378,12 @@ public class NavigatorViewEditorTest
 		press("Create a view");
 		waitFor(() -> shown.contains("The operation failed: A view of that name exists already.\n"));
 		assertEquals("Team", items("TARGET"));
+		String gone = edit(1, "", view(null, "Gone", "STATEFUL", true), null);
+		open(view(gone, "Gone", "STATEFUL", true), view("Physical", "Physical", "NAVIGATOR", false));
+		waitFor(() -> gone.equals(root(tree("target")).getProperty("-1020")));
+		edit(2, gone, null, null);
+		PBasedTree s = (PBasedTree) tree("source").getModel();
+		h.attachBranch(new TreePath(root(tree("target"))), new TreePath(s.getPathForNode(s.findFirstNode(view("UNIX", null, null, null)))), tree("target"), tree("source"));
+		waitFor(() -> shown.contains("The operation failed: ATTACH_BRANCH\nno view " + gone));
 	}
 }
