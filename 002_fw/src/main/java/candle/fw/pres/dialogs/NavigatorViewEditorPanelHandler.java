@@ -270,6 +270,9 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
           PBased fromNode = (PBased)fromBranch.getLastPathComponent();
           PBasedTree sourceTree = (PBasedTree)_sourceAdapter.getModel();
           PBasedTree targetTree = (PBasedTree)_targetAdapter.getModel();
+          // Taken before expandNode below, whose refresh collapses the target tree.
+          Array targetExpandedList = captureExpandedBranchPaths(_targetAdapter);
+          Array sourceExpandedList = captureExpandedBranchPaths(_sourceAdapter);
 
           try {
             // attachTopologyBranch makes two blocking requests, so the event thread waits for both
@@ -291,8 +294,6 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
             return;
           }
 
-          Array targetExpandedList = captureExpandedBranchPaths(_targetAdapter);
-          Array sourceExpandedList = captureExpandedBranchPaths(_sourceAdapter);
           JTree sourceJTree = (JTree)_sourceAdapter.getComponent();
           TreePath sourceTreePath = new TreePath(sourceTree.getPathForNode(fromNode));
           // Nodes expanded in the source under the dragged node are also expanded in the target,
@@ -768,9 +769,9 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
                 _viewBox.repaint();
 			  }
 	        }
-            // As with removal, a view with no live navigator context also has its name and
-            // description written to the user's real assigned list.
-            if ((dialog.navigator!=null) && !dialog.navigator.isContextAvailable(element.viewId)) {
+            // As with removal, a view with no navigator or no live context there also has its name
+            // and description written to the user's real assigned list.
+            if ((dialog.navigator==null) || !dialog.navigator.isContextAvailable(element.viewId)) {
               Array assignedViews = UserManager.getCurrentUser().getAssignedViews();
               int indx =
               getViewDescriptionIndex(element, assignedViews);
@@ -815,9 +816,9 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
             int indx;
             if ((indx = getViewDescriptionIndex(element, assignedViewList)) > -1)
               assignedViewList.remove(indx);
-            // When the navigator has no live context for the view, the user's real assigned list
-            // is changed directly as well as the clone.
-            if ((dialog.navigator != null) && !dialog.navigator.isContextAvailable(element.viewId)) {
+            // When there is no navigator or it has no live context for the view, the user's real
+            // assigned list is changed directly as well as the clone.
+            if ((dialog.navigator == null) || !dialog.navigator.isContextAvailable(element.viewId)) {
               Array assignedViews = UserManager.getCurrentUser().getAssignedViews();
               int i =
               getViewDescriptionIndex(element, assignedViews);
@@ -1573,7 +1574,7 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
   // ***************************************************************************************** 
 
   private void postOperationFailure(FailedOperationException foe) {
-    // Only a RequestException with error code -109 contributes its "-2102" text as a second line.
+    // Only a RequestException with error code -108 contributes its "-2102" text as a second line.
     // Otherwise the second line is empty.
     String message = foe.getMessage();
 
@@ -1583,7 +1584,7 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
     Exception exc = foe.getOriginatingException();
     if (exc != null && exc instanceof RequestException) {
       RequestException re = (RequestException)exc;
-      if (re.getErrorCode() == -109) {
+      if (re.getErrorCode() == -108) {
         String errorDetail = (String)((RequestException)exc).getProperties().getProperty("-2102");
         if (errorDetail != null) 
           pane = errorDetail;

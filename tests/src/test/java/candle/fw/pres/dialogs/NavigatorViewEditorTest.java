@@ -10,6 +10,8 @@ import candle.fw.model.RequestException;
 import candle.fw.model.RequestFactory;
 import candle.fw.model.User;
 import candle.fw.model.UserManager;
+import candle.fw.pres.ActionAdapter;
+import candle.fw.pres.ActionAdapterEvent;
 import candle.fw.pres.adapters.TreeAdapter;
 import candle.kjr.panel.CPanel;
 import candle.kjr.panel.CPanelDialog;
@@ -17,6 +19,7 @@ import candle.kjr.panel.CPanelDialog;
 import java.awt.HeadlessException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -62,18 +65,26 @@ public class NavigatorViewEditorTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		server = new StandIn();
+		server = new StandIn("-Dstubs.server.maxChildren=2");
 		UIManager.put("OptionPaneUI", Recorder.class.getName());
 		UIManager.put(Recorder.class.getName(), Recorder.class);
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
 			if (!(e instanceof HeadlessException))
 				e.printStackTrace();
 		});
-		PBasedRequest r = RequestFactory.makeRequest("TOPOLOGY", 10, "STATEFUL", "");
-		r.setObject(view(null, "Team", "STATEFUL", true));
-		r.putConstraint("-2031", 1);
+		team = edit(1, "", view(null, "Team", "STATEFUL", true), null);
+	}
+
+	/** Sends the server an edit (-2031) of the view; the id of the view or item it gives. */
+	private static String edit(int edit, String viewId, PropertySet object, String parent) throws RequestException
+	{
+		PBasedRequest r = RequestFactory.makeRequest("TOPOLOGY", 10, "STATEFUL", viewId);
+		r.setObject(object);
+		r.putConstraint("-2031", edit);
+		r.putConstraint("-5006", parent);
 		r.execute();
-		team = (String) ((PBasedTree) r.getResult()).getProperty("-1020");
+		PBasedTree t = (PBasedTree) r.getResult();
+		return t == null ? null : (String) (edit == 1 ? t : (PBased) t.childNodeAt(t.getRootNode(), 0)).getProperty("-1020");
 	}
 
 	/** Stops the server, and unbinds the option pane recorder for the tests that follow. */
@@ -102,6 +113,12 @@ public class NavigatorViewEditorTest
 		for (PropertySet v : views)
 			u.getAssignedViews().add(v);
 		UserManager.setCurrentUser(u);
+		reopen();
+	}
+
+	/** The editor built again, for the user as the last one left it. */
+	private void reopen() throws Exception
+	{
 		h = new NavigatorViewEditorPanelHandler();
 		SwingUtilities.invokeAndWait(() -> {
 			p = new CPanelDialog(NavigatorViewEditorDialog.DEFINITION, h).getPanel();
@@ -182,13 +199,19 @@ public class NavigatorViewEditorTest
 		});
 	}
 
-	/** The labels of the children of the server's node in the view. */
-	private static String serverChildren(String viewId, String node) throws RequestException
+	/** The server's node in the view, with its children, as a fresh TOPOLOGY request gives it. */
+	private static PBasedTree server(String viewId, String node) throws RequestException
 	{
 		PBasedRequest r = RequestFactory.makeRequest("TOPOLOGY", 0, "STATEFUL", viewId);
 		r.putConstraint("NODE", node);
 		r.execute();
-		PBasedTree t = (PBasedTree) r.getResult();
+		return (PBasedTree) r.getResult();
+	}
+
+	/** The labels of the children of the server's node in the view. */
+	private static String serverChildren(String viewId, String node) throws RequestException
+	{
+		PBasedTree t = server(viewId, node);
 		String s = "";
 		for (Enumeration e = t.childNodes(t.getRootNode()); e.hasMoreElements();)
 			s += ((PBased) e.nextElement()).getProperty("-1022") + " ";
@@ -202,6 +225,39 @@ public class NavigatorViewEditorTest
 		assertEquals("Team", items("TARGET"));
 		assertEquals("Physical Old", items("SOURCE"));
 		assertEquals("UNIX Systems Windows Systems", children(tree("source"), root(tree("source"))));
+	}
+
+	/** Chooses the "more" node under the node of that id, as a click on it does. */
+	private static void more(TreeAdapter t, String id) throws Exception
+	{
+		PropertySet more = view(id, null, null, null);
+		more.putProperty("-1021", "MORE");
+		PBasedTree m = (PBasedTree) t.getModel();
+		SwingUtilities.invokeAndWait(() -> ((JTree) t.getComponent()).setSelectionPath(new TreePath(m.getPathForNode(m.findFirstNode(more)))));
+	}
+
+	private static void expand(TreeAdapter t, String id) throws Exception
+	{
+		PBasedTree m = (PBasedTree) t.getModel();
+		SwingUtilities.invokeAndWait(() -> ((JTree) t.getComponent()).expandPath(new TreePath(m.getPathForNode(m.findFirstNode(view(id, null, null, null))))));
+	}
+
+	@Test
+	public void nv1MoreNodesPageInBothTrees() throws Exception
+	{
+		String many = edit(1, "", view(null, "Many", "STATEFUL", true), null);
+		for (String item : new String[] { "i1", "i2", "i3" })
+			edit(3, many, view(null, item, null, null), many);
+		open(view("Physical", "Physical", "NAVIGATOR", false), view(many, "Many", "STATEFUL", true));
+		waitFor(() -> children(tree("target"), root(tree("target"))).equals("i1 i2 ..."));
+		more(tree("target"), many);
+		waitFor(() -> children(tree("target"), root(tree("target"))).equals("i1 i2 i3"));
+		expand(tree("source"), "UNIX");
+		expand(tree("source"), "srv02");
+		Object srv02 = ((PBasedTree) tree("source").getModel()).findFirstNode(view("srv02", null, null, null));
+		waitFor(() -> children(tree("source"), srv02).equals("agent04 agent05 ..."));
+		more(tree("source"), "srv02");
+		waitFor(() -> children(tree("source"), srv02).equals("agent04 agent05 agent06"));
 	}
 
 	@Test
@@ -230,20 +286,54 @@ public class NavigatorViewEditorTest
 	}
 
 	@Test
+	public void nv2ViewEditsLast() throws Exception
+	{
+		String ops = edit(1, "", view(null, "Ops", "STATEFUL", true), null);
+		open(view(ops, "Ops", "STATEFUL", true), view(team, "Team", "STATEFUL", true));
+		waitFor(() -> ops.equals(root(tree("target")).getProperty("-1020")));
+		PropertySet answer = view(null, "Ops2", null, null);
+		answer.putProperty("-1023", " Night shift ");
+		NavigatorViewPropertiesDialog.answer = answer;
+		press("Properties");
+		reopen();
+		assertEquals("Ops2 Team", items("TARGET"));
+		PBasedTree t = server(ops, ops);
+		assertEquals("Ops2 Night shift Ops2", t.getProperty("-1022") + " " + t.getProperty("-1023") + " " + ((PBased) t.getRootNode()).getProperty("-1022"));
+	}
+
+	@Test
 	public void nv3AddThenRemoveItem() throws Exception
 	{
 		openTeam();
-		JTree jt = (JTree) tree("target").getComponent();
 		PBased top = root(tree("target"));
-		SwingUtilities.invokeAndWait(() -> jt.setSelectionRow(0));
+		select(0);
 		NavigatorItemPropertiesDialog.answer = view(null, "Disks", null, null);
 		press("Add a child item");
 		waitFor(() -> children(tree("target"), top).equals("Disks"));
 		assertEquals("Disks", serverChildren(team, team));
-		PBased item = (PBased) ((PBasedTree) tree("target").getModel()).childNodeAt(top, 0);
-		call("removeItem", view(team, "Team", "STATEFUL", true), item, top);
-		waitFor(() -> children(tree("target"), top).equals(""));
+		String item = (String) ((PBased) ((PBasedTree) tree("target").getModel()).childNodeAt(top, 0)).getProperty("-1020");
+		select(1);
+		PropertySet answer = view(null, "Volumes", null, null);
+		answer.putProperty("-1023", "All disks");
+		answer.putProperty("TYPES", "DISK LVM");
+		NavigatorItemPropertiesDialog.answer = answer;
+		h.actionPerformed(new ActionAdapterEvent(new ActionAdapter(h, NavigatorViewEditorPanelHandler.Action.ITEM_PROPERTIES, "", null, "", ""), NavigatorViewEditorPanelHandler.Action.ITEM_PROPERTIES));
+		PBased kept = (PBased) server(team, item).getRootNode();
+		assertEquals("Volumes All disks [DISK, LVM]", kept.getProperty("-1022") + " " + kept.getProperty("-1023") + " " + Arrays.toString((Object[]) kept.getProperty("-17005")));
+		reopen();
+		waitFor(() -> children(tree("target"), root(tree("target"))).equals("Volumes"));
+		select(1);
+		NavigatorItemPropertiesDialog.answer = null;
+		h.actionPerformed(new ActionAdapterEvent(new ActionAdapter(h, NavigatorViewEditorPanelHandler.Action.ITEM_PROPERTIES, "", null, "", ""), NavigatorViewEditorPanelHandler.Action.ITEM_PROPERTIES));
+		PBased reopened = root(tree("target"));
+		call("removeItem", view(team, "Team", "STATEFUL", true), ((PBasedTree) tree("target").getModel()).childNodeAt(reopened, 0), reopened);
+		waitFor(() -> children(tree("target"), reopened).equals(""));
 		assertEquals("", serverChildren(team, team));
+	}
+
+	private void select(int row) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> ((JTree) tree("target").getComponent()).setSelectionRow(row));
 	}
 
 	@Test
@@ -261,6 +351,19 @@ public class NavigatorViewEditorTest
 		assertEquals("srv02 srv03", serverChildren(team, "UNIX"));
 		PBasedTree t = (PBasedTree) target.getModel();
 		assertTrue(((JTree) target.getComponent()).isExpanded(new TreePath(t.getPathForNode(t.findFirstNode(view("UNIX", null, null, null))))));
+		// a drop on an inner node leaves the open branches open
+		String drop = edit(1, "", view(null, "Drop", "STATEFUL", true), null);
+		String a = edit(3, drop, view(null, "A", null, null), drop);
+		String b = edit(3, drop, view(null, "B", null, null), a);
+		open(view(drop, "Drop", "STATEFUL", true), view("Physical", "Physical", "NAVIGATOR", false));
+		waitFor(() -> children(tree("target"), root(tree("target"))).equals("A"));
+		expand(tree("target"), a);
+		expand(tree("source"), "Windows");
+		PBasedTree d = (PBasedTree) tree("target").getModel(), s2 = (PBasedTree) tree("source").getModel();
+		Object[] inA = d.getPathForNode(d.findFirstNode(view(b, null, null, null)));
+		h.attachBranch(new TreePath(inA), new TreePath(s2.getPathForNode(s2.findFirstNode(view("UNIX", null, null, null)))), tree("target"), tree("source"));
+		waitFor(() -> children(tree("target"), inA[2]).equals("UNIX Systems"));
+		assertTrue(((JTree) tree("target").getComponent()).isExpanded(new TreePath(new Object[] { inA[0], inA[1] })));
 	}
 
 	@Test
@@ -275,5 +378,12 @@ public class NavigatorViewEditorTest
 		press("Create a view");
 		waitFor(() -> shown.contains("The operation failed: A view of that name exists already.\n"));
 		assertEquals("Team", items("TARGET"));
+		String gone = edit(1, "", view(null, "Gone", "STATEFUL", true), null);
+		open(view(gone, "Gone", "STATEFUL", true), view("Physical", "Physical", "NAVIGATOR", false));
+		waitFor(() -> gone.equals(root(tree("target")).getProperty("-1020")));
+		edit(2, gone, null, null);
+		PBasedTree s = (PBasedTree) tree("source").getModel();
+		h.attachBranch(new TreePath(root(tree("target"))), new TreePath(s.getPathForNode(s.findFirstNode(view("UNIX", null, null, null)))), tree("target"), tree("source"));
+		waitFor(() -> shown.contains("The operation failed: ATTACH_BRANCH\nno view " + gone));
 	}
 }
