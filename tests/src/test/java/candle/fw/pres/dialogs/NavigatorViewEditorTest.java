@@ -10,30 +10,37 @@ import candle.fw.model.RequestException;
 import candle.fw.model.RequestFactory;
 import candle.fw.model.User;
 import candle.fw.model.UserManager;
-import candle.fw.pres.ActionAdapter;
-import candle.fw.pres.ActionAdapterEvent;
-import candle.fw.pres.adapters.TreeAdapter;
-import candle.kjr.panel.CPanel;
-import candle.kjr.panel.CPanelDialog;
 
-import java.awt.HeadlessException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.dnd.DragSource;
+import java.awt.dnd.DragSourceAdapter;
+import java.awt.dnd.DragSourceDropEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.Arrays;
-import java.util.Enumeration;
-import java.util.Vector;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
-import javax.swing.plaf.ComponentUI;
-import javax.swing.plaf.basic.BasicOptionPaneUI;
+import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -42,37 +49,38 @@ import org.junit.runners.MethodSorters;
 
 import stubs.server.StandIn;
 
-/** Jobs NV1-NV4: the navigator view editor against the server stand-in. */
+/**
+ * Jobs NV1-NV4: the navigator view editor, opened as the README says, against the server
+ * stand-in. The tests answer its dialogs as a user does, so they need a screen.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NavigatorViewEditorTest
 {
 	private static StandIn server;
 	private static String team;
-	/** The messages of the option panes the editor opened (headless, each then fails to show). */
-	static final Vector<String> shown = new Vector<>();
-	private NavigatorViewEditorPanelHandler h;
-	private CPanel p;
-
-	public static class Recorder extends BasicOptionPaneUI
-	{
-		public static ComponentUI createUI(JComponent c)
-		{
-			shown.add(String.valueOf(((JOptionPane) c).getMessage()));
-			return new Recorder();
-		}
-	}
+	private JDialog editor;
 
 	@BeforeClass
 	public static void start() throws Exception
 	{
 		server = new StandIn("-Dstubs.server.maxChildren=2");
-		UIManager.put("OptionPaneUI", Recorder.class.getName());
-		UIManager.put(Recorder.class.getName(), Recorder.class);
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
-			if (!(e instanceof HeadlessException))
-				e.printStackTrace();
-		});
 		team = edit(1, "", view(null, "Team", "STATEFUL", true), null);
+	}
+
+	@AfterClass
+	public static void stop() throws Exception
+	{
+		server.stop();
+	}
+
+	@After
+	public void close() throws Exception
+	{
+		if (editor == null)
+			return;
+		ui(() -> button(editor, "Cancel").doClick());
+		waitFor(() -> !editor.isShowing());
+		editor = null;
 	}
 
 	/** Sends the server an edit (-2031) of the view; the id of the view or item it gives. */
@@ -87,15 +95,6 @@ public class NavigatorViewEditorTest
 		return t == null ? null : (String) (edit == 1 ? t : (PBased) t.childNodeAt(t.getRootNode(), 0)).getProperty("-1020");
 	}
 
-	/** Stops the server, and unbinds the option pane recorder for the tests that follow. */
-	@AfterClass
-	public static void stop() throws Exception
-	{
-		server.stop();
-		UIManager.put("OptionPaneUI", null);
-		Thread.setDefaultUncaughtExceptionHandler(null);
-	}
-
 	private static PropertySet view(String id, String name, String type, Boolean editable)
 	{
 		PropertySet v = new PropertySet();
@@ -106,7 +105,7 @@ public class NavigatorViewEditorTest
 		return v;
 	}
 
-	/** The editor built from its definition, for a user with these views. */
+	/** The editor opened as the README says, for a user with these views, once its trees are loaded. */
 	private void open(PropertySet... views) throws Exception
 	{
 		User u = new User("sysadmin", null);
@@ -116,14 +115,15 @@ public class NavigatorViewEditorTest
 		reopen();
 	}
 
-	/** The editor built again, for the user as the last one left it. */
+	/** The editor opened again, for the user as the last one left it. */
 	private void reopen() throws Exception
 	{
-		h = new NavigatorViewEditorPanelHandler();
-		SwingUtilities.invokeAndWait(() -> {
-			p = new CPanelDialog(NavigatorViewEditorDialog.DEFINITION, h).getPanel();
-			h.setData(new NavigatorViewEditorDialog(null));
-		});
+		close();
+		SwingUtilities.invokeLater(() -> new NavigatorViewEditorDialog(null).show(null, "Views"));
+		editor = window("Views");
+		// placed where the screen has it too (with no window manager, a new window's place may differ)
+		ui(() -> editor.setLocation(50, 50));
+		waitFor(() -> !label(root("SOURCE")).equals("Loading...") && !label(root("TARGET")).equals("Loading..."));
 	}
 
 	private void openTeam() throws Exception
@@ -131,72 +131,226 @@ public class NavigatorViewEditorTest
 		PropertySet old = view("OLD", "Old", "STATEFUL", true);
 		old.putProperty("-1100", true);
 		open(view("Physical", "Physical", "NAVIGATOR", false), view(team, "Team", "STATEFUL", true), old);
-		waitFor(() -> root(tree("source")).getProperty("-1020").equals("Enterprise") && root(tree("target")).getProperty("-1020").equals(team));
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws Exception
 	{
-		for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(20))
+		for (long end = System.currentTimeMillis() + 30000; !ui(() -> condition.getAsBoolean()); Thread.sleep(20))
 			assertTrue("timed out", System.currentTimeMillis() < end);
-		SwingUtilities.invokeAndWait(() -> {});
 	}
 
-	private TreeAdapter tree(String side)
+	/** Runs on the event thread. */
+	private static <T> T ui(Callable<T> step) throws Exception
 	{
-		try
-		{
-			Field f = NavigatorViewEditorPanelHandler.class.getDeclaredField(side + "NavTree");
-			f.setAccessible(true);
-			return (TreeAdapter) f.get(h);
-		}
-		catch (ReflectiveOperationException e)
-		{
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/** Calls a private step of the handler (those behind a confirmation, which cannot be shown headless). */
-	private void call(String name, Object... args) throws Exception
-	{
-		for (Method m : NavigatorViewEditorPanelHandler.class.getDeclaredMethods())
-			if (m.getName().equals(name))
+		Object[] result = new Object[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try
 			{
-				m.setAccessible(true);
-				m.invoke(h, args);
+				result[0] = step.call();
 			}
+			catch (Exception e)
+			{
+				throw new IllegalStateException(e);
+			}
+		});
+		return (T) result[0];
 	}
 
-	private static PBased root(TreeAdapter t)
+	private static void ui(Runnable step) throws Exception
 	{
-		return (PBased) ((PBasedTree) t.getModel()).getRootNode();
+		SwingUtilities.invokeAndWait(step);
 	}
 
-	/** The labels of the node's children in the tree's model. */
-	private static String children(TreeAdapter t, Object node)
+	/** The showing dialog of that title, once it is up. */
+	private static JDialog window(String title) throws Exception
 	{
-		String s = "";
-		for (Enumeration e = ((PBasedTree) t.getModel()).childNodes(node); e.hasMoreElements();)
-			s += ((PBased) e.nextElement()).getProperty("-1022") + " ";
-		return s.trim();
+		JDialog[] found = new JDialog[1];
+		waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle()))
+					found[0] = (JDialog) w;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	private static <T extends Component> T find(Container c, Class<T> type, Predicate<T> p)
+	{
+		for (Component child : c.getComponents())
+		{
+			if (type.isInstance(child) && p.test(type.cast(child)))
+				return type.cast(child);
+			T inChild = child instanceof Container ? find((Container) child, type, p) : null;
+			if (inChild != null)
+				return inChild;
+		}
+		return null;
+	}
+
+	private static Component named(Container c, String name)
+	{
+		return find(c, Component.class, x -> name.equals(x.getName()));
+	}
+
+	private static AbstractButton button(Container c, String text)
+	{
+		return find(c, AbstractButton.class, b -> text.equals(b.getText()) || text.equals(b.getToolTipText()));
+	}
+
+	/**
+	 * Answers the dialog of that title, from another thread, once it is up: types the values into
+	 * the named fields and presses the button. Gives its message, or what a field was set to.
+	 */
+	private static CompletableFuture<String> answer(String title, String button, String... fields)
+	{
+		return CompletableFuture.supplyAsync(() -> {
+			try
+			{
+				JDialog d = window(title);
+				return ui(() -> {
+					String was = String.valueOf(find(d, JOptionPane.class, x -> true).getMessage());
+					for (int i = 0; i < fields.length; i += 2)
+					{
+						was = ((JTextField) named(d, fields[i])).getText();
+						((JTextField) named(d, fields[i])).setText(fields[i + 1]);
+					}
+					button(d, button).doClick();
+					return was;
+				});
+			}
+			catch (Exception e)
+			{
+				throw new IllegalStateException(e);
+			}
+		}, r -> new Thread(r).start());
+	}
+
+	/** Presses the target tool bar's button of that tip. */
+	private void press(String tip) throws Exception
+	{
+		ui(() -> button((Container) named(editor, "NVE_TARGET_TOOLBAR_PANEL"), tip).doClick());
+	}
+
+	private JTree tree(String side)
+	{
+		return find((Container) named(editor, "NVE_" + side + "_PANEL"), JTree.class, t -> true);
+	}
+
+	private Object root(String side)
+	{
+		return tree(side).getModel().getRoot();
 	}
 
 	private String items(String side)
 	{
-		JComboBox box = (JComboBox) p.getComponent("NVE_" + side + "_VIEWS");
+		JComboBox box = (JComboBox) named(editor, "NVE_" + side + "_VIEWS");
 		String s = "";
 		for (int i = 0; i < box.getItemCount(); i++)
 			s += box.getItemAt(i) + " ";
 		return s.trim();
 	}
 
-	/** Presses the target tool bar's button of that tip. */
-	private void press(String tip) throws Exception
+	private static String label(Object node)
 	{
-		SwingUtilities.invokeAndWait(() -> {
-			for (java.awt.Component b : ((JComponent) p.getComponent("NVE_TARGET_TOOLBAR_PANEL").getComponent(0)).getComponents())
-				if (tip.equals(((JComponent) b).getToolTipText()))
-					((AbstractButton) b).doClick(0);
+		return String.valueOf(((PBased) node).getProperty("-1022"));
+	}
+
+	/** The labels of the node's children, as the tree shows them. */
+	private static String children(JTree t, Object node)
+	{
+		TreeModel m = t.getModel();
+		String s = "";
+		for (int i = 0; i < m.getChildCount(node); i++)
+			s += label(m.getChild(node, i)) + " ";
+		return s.trim();
+	}
+
+	/** The path of the node of that id (of that type when given) among those the tree holds. */
+	private static TreePath path(JTree t, String id, String type)
+	{
+		return path(t.getModel(), new TreePath(t.getModel().getRoot()), id, type);
+	}
+
+	private static TreePath path(TreeModel m, TreePath at, String id, String type)
+	{
+		PBased node = (PBased) at.getLastPathComponent();
+		if (id.equals(node.getProperty("-1020")) && (type == null || type.equals(node.getProperty("-1021"))))
+			return at;
+		for (int i = 0; i < m.getChildCount(node); i++)
+		{
+			TreePath found = path(m, at.pathByAddingChild(m.getChild(node, i)), id, type);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	private static Object node(JTree t, String id)
+	{
+		return path(t, id, null).getLastPathComponent();
+	}
+
+	private static void expand(JTree t, String id) throws Exception
+	{
+		ui(() -> t.expandPath(path(t, id, null)));
+	}
+
+	/** Clicks the "more" node under the node of that id. */
+	private static void more(JTree t, String id) throws Exception
+	{
+		ui(() -> t.setSelectionPath(path(t, id, "MORE")));
+	}
+
+	/** Clicks the node, or right-clicks it and chooses that entry of the menu it raises. */
+	private void click(JTree t, String id, String menuEntry) throws Exception
+	{
+		ui(() -> {
+			t.setSelectionPath(path(t, id, null));
+			if (menuEntry == null)
+				return;
+			Rectangle r = t.getPathBounds(path(t, id, null));
+			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, r.x + 2, r.y + 2, 1, true, MouseEvent.BUTTON3));
 		});
+		if (menuEntry != null)
+			ui(() -> {
+				for (Window w : Window.getWindows())
+					if (find(w, JMenuItem.class, m -> m.isShowing() && menuEntry.equals(m.getText())) != null)
+						find(w, JMenuItem.class, m -> m.isShowing() && menuEntry.equals(m.getText())).doClick();
+			});
+	}
+
+	/** Drags the node of the source tree onto the node of the target tree with the mouse. */
+	private void drag(String fromId, String toId) throws Exception
+	{
+		Point from = ui(() -> centre(tree("SOURCE"), path(tree("SOURCE"), fromId, null)));
+		Point to = ui(() -> centre(tree("TARGET"), path(tree("TARGET"), toId, null)));
+		CountDownLatch ended = new CountDownLatch(1);
+		DragSourceAdapter end = new DragSourceAdapter()
+		{
+			public void dragDropEnd(DragSourceDropEvent e)
+			{
+				ended.countDown();
+			}
+		};
+		DragSource.getDefaultDragSource().addDragSourceListener(end);
+		Robot robot = new Robot();
+		robot.setAutoDelay(20);
+		robot.mouseMove(from.x, from.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 1; i <= 40; i++)
+			robot.mouseMove(from.x + (to.x - from.x) * Math.min(i, 30) / 30 + i % 2, from.y + (to.y - from.y) * Math.min(i, 30) / 30);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		assertTrue("no drop", ended.await(30, TimeUnit.SECONDS));
+		DragSource.getDefaultDragSource().removeDragSourceListener(end);
+	}
+
+	private static Point centre(JTree t, TreePath p)
+	{
+		t.scrollPathToVisible(p);
+		Rectangle r = t.getPathBounds(p);
+		Point c = new Point(r.x + r.width / 2, r.y + r.height / 2);
+		SwingUtilities.convertPointToScreen(c, t);
+		return c;
 	}
 
 	/** The server's node in the view, with its children, as a fresh TOPOLOGY request gives it. */
@@ -213,8 +367,8 @@ public class NavigatorViewEditorTest
 	{
 		PBasedTree t = server(viewId, node);
 		String s = "";
-		for (Enumeration e = t.childNodes(t.getRootNode()); e.hasMoreElements();)
-			s += ((PBased) e.nextElement()).getProperty("-1022") + " ";
+		for (int i = 0; i < t.childNodeCount(t.getRootNode()); i++)
+			s += ((PBased) t.childNodeAt(t.getRootNode(), i)).getProperty("-1022") + " ";
 		return s.trim();
 	}
 
@@ -224,22 +378,7 @@ public class NavigatorViewEditorTest
 		openTeam();
 		assertEquals("Team", items("TARGET"));
 		assertEquals("Physical Old", items("SOURCE"));
-		assertEquals("UNIX Systems Windows Systems", children(tree("source"), root(tree("source"))));
-	}
-
-	/** Chooses the "more" node under the node of that id, as a click on it does. */
-	private static void more(TreeAdapter t, String id) throws Exception
-	{
-		PropertySet more = view(id, null, null, null);
-		more.putProperty("-1021", "MORE");
-		PBasedTree m = (PBasedTree) t.getModel();
-		SwingUtilities.invokeAndWait(() -> ((JTree) t.getComponent()).setSelectionPath(new TreePath(m.getPathForNode(m.findFirstNode(more)))));
-	}
-
-	private static void expand(TreeAdapter t, String id) throws Exception
-	{
-		PBasedTree m = (PBasedTree) t.getModel();
-		SwingUtilities.invokeAndWait(() -> ((JTree) t.getComponent()).expandPath(new TreePath(m.getPathForNode(m.findFirstNode(view(id, null, null, null))))));
+		assertEquals("UNIX Systems Windows Systems", children(tree("SOURCE"), root("SOURCE")));
 	}
 
 	@Test
@@ -249,29 +388,29 @@ public class NavigatorViewEditorTest
 		for (String item : new String[] { "i1", "i2", "i3" })
 			edit(3, many, view(null, item, null, null), many);
 		open(view("Physical", "Physical", "NAVIGATOR", false), view(many, "Many", "STATEFUL", true));
-		waitFor(() -> children(tree("target"), root(tree("target"))).equals("i1 i2 ..."));
-		more(tree("target"), many);
-		waitFor(() -> children(tree("target"), root(tree("target"))).equals("i1 i2 i3"));
-		expand(tree("source"), "UNIX");
-		expand(tree("source"), "srv02");
-		Object srv02 = ((PBasedTree) tree("source").getModel()).findFirstNode(view("srv02", null, null, null));
-		waitFor(() -> children(tree("source"), srv02).equals("agent04 agent05 ..."));
-		more(tree("source"), "srv02");
-		waitFor(() -> children(tree("source"), srv02).equals("agent04 agent05 agent06"));
+		assertEquals("i1 i2 ...", children(tree("TARGET"), root("TARGET")));
+		more(tree("TARGET"), many);
+		waitFor(() -> children(tree("TARGET"), root("TARGET")).equals("i1 i2 i3"));
+		expand(tree("SOURCE"), "UNIX");
+		expand(tree("SOURCE"), "srv02");
+		waitFor(() -> children(tree("SOURCE"), node(tree("SOURCE"), "srv02")).equals("agent04 agent05 ..."));
+		more(tree("SOURCE"), "srv02");
+		waitFor(() -> children(tree("SOURCE"), node(tree("SOURCE"), "srv02")).equals("agent04 agent05 agent06"));
 	}
 
 	@Test
 	public void nv2CreateThenRemoveView() throws Exception
 	{
 		openTeam();
-		NavigatorViewPropertiesDialog.answer = view(null, "Ops", null, null);
+		CompletableFuture<String> created = answer("New view", "OK", "-1022", "Ops");
 		press("Create a view");
-		waitFor(() -> items("TARGET").equals("Team Ops") && "Ops".equals(root(tree("target")).getProperty("-1022")));
-		PBased ops = (PBased) UserManager.getCurrentUser().getAssignedViews().back();
-		String id = (String) ops.getProperty("-1020");
-		assertEquals(Boolean.TRUE, ops.getProperty("-1036"));
+		created.get();
+		waitFor(() -> items("TARGET").equals("Team Ops") && "Ops".equals(label(root("TARGET"))));
+		String id = (String) ((PBased) root("TARGET")).getProperty("-1020");
 		assertEquals("", serverChildren(id, id));
-		call("removeView", ops);
+		CompletableFuture<String> confirmed = answer("Remove view", "Yes");
+		press("Remove the view");
+		assertEquals("Remove view Ops?", confirmed.get());
 		waitFor(() -> {
 			try
 			{
@@ -283,6 +422,8 @@ public class NavigatorViewEditorTest
 				return true;
 			}
 		});
+		reopen();
+		assertEquals("Team", items("TARGET"));
 	}
 
 	@Test
@@ -290,100 +431,90 @@ public class NavigatorViewEditorTest
 	{
 		String ops = edit(1, "", view(null, "Ops", "STATEFUL", true), null);
 		open(view(ops, "Ops", "STATEFUL", true), view(team, "Team", "STATEFUL", true));
-		waitFor(() -> ops.equals(root(tree("target")).getProperty("-1020")));
-		PropertySet answer = view(null, "Ops2", null, null);
-		answer.putProperty("-1023", " Night shift ");
-		NavigatorViewPropertiesDialog.answer = answer;
+		CompletableFuture<String> renamed = answer("Properties of the view", "OK", "-1022", "Ops2", "-1023", " Night shift ");
 		press("Properties");
+		renamed.get();
 		reopen();
 		assertEquals("Ops2 Team", items("TARGET"));
 		PBasedTree t = server(ops, ops);
 		assertEquals("Ops2 Night shift Ops2", t.getProperty("-1022") + " " + t.getProperty("-1023") + " " + ((PBased) t.getRootNode()).getProperty("-1022"));
+		edit(2, ops, null, null);
+		CompletableFuture<String> failed = answer("Error", "OK");
+		answer("Properties of the view", "OK", "-1022", "Ops3");
+		press("Properties");
+		assertEquals("The operation failed: UPDATE_TOPOLOGY\nno view " + ops, failed.get());
+		assertEquals("Ops2 Team", items("TARGET"));
 	}
 
 	@Test
 	public void nv3AddThenRemoveItem() throws Exception
 	{
 		openTeam();
-		PBased top = root(tree("target"));
-		select(0);
-		NavigatorItemPropertiesDialog.answer = view(null, "Disks", null, null);
+		click(tree("TARGET"), team, null);
+		CompletableFuture<String> added = answer("New item", "OK", "-1022", "Disks");
 		press("Add a child item");
-		waitFor(() -> children(tree("target"), top).equals("Disks"));
+		added.get();
+		waitFor(() -> children(tree("TARGET"), root("TARGET")).equals("Disks"));
 		assertEquals("Disks", serverChildren(team, team));
-		String item = (String) ((PBased) ((PBasedTree) tree("target").getModel()).childNodeAt(top, 0)).getProperty("-1020");
-		select(1);
-		PropertySet answer = view(null, "Volumes", null, null);
-		answer.putProperty("-1023", "All disks");
-		answer.putProperty("TYPES", "DISK LVM");
-		NavigatorItemPropertiesDialog.answer = answer;
-		h.actionPerformed(new ActionAdapterEvent(new ActionAdapter(h, NavigatorViewEditorPanelHandler.Action.ITEM_PROPERTIES, "", null, "", ""), NavigatorViewEditorPanelHandler.Action.ITEM_PROPERTIES));
+		String item = (String) ((PBased) tree("TARGET").getModel().getChild(root("TARGET"), 0)).getProperty("-1020");
+		CompletableFuture<String> edited = answer("Properties of the item", "OK", "-1022", "Volumes", "-1023", "All disks", "TYPES", "DISK LVM");
+		click(tree("TARGET"), item, "Properties");
+		edited.get();
 		PBased kept = (PBased) server(team, item).getRootNode();
 		assertEquals("Volumes All disks [DISK, LVM]", kept.getProperty("-1022") + " " + kept.getProperty("-1023") + " " + Arrays.toString((Object[]) kept.getProperty("-17005")));
 		reopen();
-		waitFor(() -> children(tree("target"), root(tree("target"))).equals("Volumes"));
-		select(1);
-		NavigatorItemPropertiesDialog.answer = null;
-		h.actionPerformed(new ActionAdapterEvent(new ActionAdapter(h, NavigatorViewEditorPanelHandler.Action.ITEM_PROPERTIES, "", null, "", ""), NavigatorViewEditorPanelHandler.Action.ITEM_PROPERTIES));
-		PBased reopened = root(tree("target"));
-		call("removeItem", view(team, "Team", "STATEFUL", true), ((PBasedTree) tree("target").getModel()).childNodeAt(reopened, 0), reopened);
-		waitFor(() -> children(tree("target"), reopened).equals(""));
+		assertEquals("Volumes", children(tree("TARGET"), root("TARGET")));
+		CompletableFuture<String> shown = answer("Properties of the item", "Cancel", "TYPES", "");
+		click(tree("TARGET"), item, "Properties");
+		assertEquals("DISK LVM", shown.get());
+		CompletableFuture<String> confirmed = answer("Remove item", "Yes");
+		press("Remove the item");
+		assertEquals("Remove item Volumes?", confirmed.get());
+		waitFor(() -> children(tree("TARGET"), root("TARGET")).equals(""));
 		assertEquals("", serverChildren(team, team));
-	}
-
-	private void select(int row) throws Exception
-	{
-		SwingUtilities.invokeAndWait(() -> ((JTree) tree("target").getComponent()).setSelectionRow(row));
 	}
 
 	@Test
 	public void nv4AttachSourceBranch() throws Exception
 	{
-		openTeam();
-		TreeAdapter source = tree("source"), target = tree("target");
-		PBasedTree s = (PBasedTree) source.getModel();
-		TreePath unix = new TreePath(s.getPathForNode(s.findFirstNode(view("UNIX", null, null, null))));
-		SwingUtilities.invokeAndWait(() -> ((JTree) source.getComponent()).expandPath(unix));
-		waitFor(() -> ((JTree) source.getComponent()).isExpanded(unix));
-		h.attachBranch(new TreePath(root(target)), unix, target, source);
-		waitFor(() -> children(target, root(target)).equals("UNIX Systems"));
-		assertEquals("UNIX Systems", serverChildren(team, team));
-		assertEquals("srv02 srv03", serverChildren(team, "UNIX"));
-		PBasedTree t = (PBasedTree) target.getModel();
-		assertTrue(((JTree) target.getComponent()).isExpanded(new TreePath(t.getPathForNode(t.findFirstNode(view("UNIX", null, null, null))))));
+		String into = edit(1, "", view(null, "Into", "STATEFUL", true), null);
+		open(view("Physical", "Physical", "NAVIGATOR", false), view(into, "Into", "STATEFUL", true));
+		expand(tree("SOURCE"), "UNIX");
+		drag("UNIX", into);
+		waitFor(() -> children(tree("TARGET"), root("TARGET")).equals("UNIX Systems"));
+		assertEquals("UNIX Systems", serverChildren(into, into));
+		assertEquals("srv02 srv03", serverChildren(into, "UNIX"));
+		assertTrue(ui(() -> tree("TARGET").isExpanded(path(tree("TARGET"), "UNIX", null))));
 		// a drop on an inner node leaves the open branches open
 		String drop = edit(1, "", view(null, "Drop", "STATEFUL", true), null);
 		String a = edit(3, drop, view(null, "A", null, null), drop);
 		String b = edit(3, drop, view(null, "B", null, null), a);
 		open(view(drop, "Drop", "STATEFUL", true), view("Physical", "Physical", "NAVIGATOR", false));
-		waitFor(() -> children(tree("target"), root(tree("target"))).equals("A"));
-		expand(tree("target"), a);
-		expand(tree("source"), "Windows");
-		PBasedTree d = (PBasedTree) tree("target").getModel(), s2 = (PBasedTree) tree("source").getModel();
-		Object[] inA = d.getPathForNode(d.findFirstNode(view(b, null, null, null)));
-		h.attachBranch(new TreePath(inA), new TreePath(s2.getPathForNode(s2.findFirstNode(view("UNIX", null, null, null)))), tree("target"), tree("source"));
-		waitFor(() -> children(tree("target"), inA[2]).equals("UNIX Systems"));
-		assertTrue(((JTree) tree("target").getComponent()).isExpanded(new TreePath(new Object[] { inA[0], inA[1] })));
+		expand(tree("TARGET"), a);
+		expand(tree("SOURCE"), "Windows");
+		drag("UNIX", b);
+		waitFor(() -> children(tree("TARGET"), node(tree("TARGET"), b)).equals("UNIX Systems"));
+		assertTrue(ui(() -> tree("TARGET").isExpanded(path(tree("TARGET"), a, null))));
 	}
 
 	@Test
 	public void rulesNoEditableViewOffersOneAndFailuresAreReported() throws Exception
 	{
-		shown.clear();
+		CompletableFuture<String> offered = answer("Create a view", "No");
 		open(view("Physical", "Physical", "NAVIGATOR", false));
-		waitFor(() -> shown.contains("There is no view you can edit. Create one now?"));
+		assertEquals("There is no view you can edit. Create one now?", offered.get());
 		assertEquals("", items("TARGET"));
 		openTeam();
-		NavigatorViewPropertiesDialog.answer = view(null, "Team", null, null);
+		CompletableFuture<String> failed = answer("Error", "OK");
+		answer("New view", "OK", "-1022", "Team");
 		press("Create a view");
-		waitFor(() -> shown.contains("The operation failed: A view of that name exists already.\n"));
+		assertEquals("The operation failed: A view of that name exists already.\n", failed.get());
 		assertEquals("Team", items("TARGET"));
 		String gone = edit(1, "", view(null, "Gone", "STATEFUL", true), null);
 		open(view(gone, "Gone", "STATEFUL", true), view("Physical", "Physical", "NAVIGATOR", false));
-		waitFor(() -> gone.equals(root(tree("target")).getProperty("-1020")));
 		edit(2, gone, null, null);
-		PBasedTree s = (PBasedTree) tree("source").getModel();
-		h.attachBranch(new TreePath(root(tree("target"))), new TreePath(s.getPathForNode(s.findFirstNode(view("UNIX", null, null, null)))), tree("target"), tree("source"));
-		waitFor(() -> shown.contains("The operation failed: ATTACH_BRANCH\nno view " + gone));
+		failed = answer("Error", "OK");
+		drag("UNIX", gone);
+		assertEquals("The operation failed: ATTACH_BRANCH\nno view " + gone, failed.get());
 	}
 }
