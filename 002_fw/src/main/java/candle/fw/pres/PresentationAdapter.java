@@ -14,7 +14,6 @@ import candle.kjr.util.Typed;
 import com.objectspace.jgl.Array;
 
 import java.awt.Component;
-import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -341,7 +340,7 @@ public class PresentationAdapter implements MutablePBased, ActionAdapterListener
 			MenuDefinition menu = new MenuDefinition();
 			ActionDispatcher dispatcher = new ActionDispatcher(this);
 			buildPopup(menu, dispatcher, e);
-			if (menu.isEmpty() || GraphicsEnvironment.isHeadless() || !(e.getEvent() instanceof MouseEvent))
+			if (menu.isEmpty() || !(e.getEvent() instanceof MouseEvent))
 				return;
 			JPopupMenu popup = new JPopupMenu();
 			for (Enumeration en = menu.entries.elements(); en.hasMoreElements();)

@@ -2,7 +2,6 @@ package candle.fw.pres;
 
 import java.awt.Component;
 import java.awt.Frame;
-import java.awt.GraphicsEnvironment;
 
 import javax.swing.JOptionPane;
 
@@ -12,11 +11,10 @@ import javax.swing.JOptionPane;
 public class WindowAdapter
 {
 	/**
-	 * The frame that holds c, or the shared frame JOptionPane uses when c is in none; none
-	 * (null) when there is no screen.
+	 * The frame that holds c, or the shared frame JOptionPane uses when c is in none.
 	 */
 	public static Frame getFrame(Component c)
 	{
-		return GraphicsEnvironment.isHeadless() ? null : JOptionPane.getFrameForComponent(c);
+		return JOptionPane.getFrameForComponent(c);
 	}
 }

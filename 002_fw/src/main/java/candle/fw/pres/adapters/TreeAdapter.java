@@ -19,7 +19,6 @@ import com.objectspace.jgl.Array;
 
 import java.awt.Component;
 import java.awt.Graphics;
-import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -160,7 +159,7 @@ public class TreeAdapter extends PresentationAdapter implements CollapseExpandEv
 	}
 
 	/**
-	 * Sets the tree's drag and drop from the state (drags only with a screen); the helper is made once.
+	 * Sets the tree's drag and drop from the state; the helper is made once.
 	 */
 	public void updateComponentFromState()
 	{
@@ -177,8 +176,7 @@ public class TreeAdapter extends PresentationAdapter implements CollapseExpandEv
 		{
 			throw new IllegalArgumentException("cannot make " + helper, e);
 		}
-		if (!GraphicsEnvironment.isHeadless())
-			tree.setDragEnabled(Boolean.TRUE.equals(state.getProperty("-1650")));
+		tree.setDragEnabled(Boolean.TRUE.equals(state.getProperty("-1650")));
 		tree.setDropMode(DropMode.ON);
 	}
 

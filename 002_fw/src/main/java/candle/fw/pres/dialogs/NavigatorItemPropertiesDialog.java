@@ -13,17 +13,11 @@ import java.util.Arrays;
 /**
  * Asks a navigator item's name (-1022), description (-1023) and the types of the objects it
  * holds (TYPES, separated by spaces; the item's -17005), starting from the item's values when one
- * is given. ASSIGNED_LIST gives the types, each the first of a Pair. With no screen, run takes
- * the values of answer, and on OK for an item given sends them, as NavigatorViewPropertiesDialog
- * does.
+ * is given. ASSIGNED_LIST gives the types, each the first of a Pair. On OK for an item given,
+ * run sends its new values, as NavigatorViewPropertiesDialog does.
  */
 public class NavigatorItemPropertiesDialog extends NavigatorViewPropertiesDialog
 {
-	/**
-	 * The values a run with no screen takes, by key; null cancels.
-	 */
-	public static PBased answer;
-
 	public NavigatorItemPropertiesDialog(Frame owner, String title, MutablePBased item, PBased viewDescription)
 	{
 		super(owner, title, "NavigatorItemPropertiesPanel.xml");
@@ -37,11 +31,6 @@ public class NavigatorItemPropertiesDialog extends NavigatorViewPropertiesDialog
 			pool.setInitialValue("TYPES", String.join(" ", Arrays.copyOf(types, types.length, String[].class)));
 		}
 		pool.setCurrentValuesFromInitial();
-	}
-
-	PBased answer()
-	{
-		return answer;
 	}
 
 	public Object getData(String key)

@@ -12,24 +12,16 @@ import candle.kjr.panel.CPanelBaseHandler;
 import candle.kjr.panel.CPanelDialog;
 
 import java.awt.Frame;
-import java.awt.GraphicsEnvironment;
-import java.util.Enumeration;
 
 /**
  * Asks a navigator view's name (-1022), description (-1023) and whether it is read-only (-1036,
  * the view's own -1036, editable, inverted), starting from the view's values when one is given;
- * a source view's flag is not offered. With no screen there is no one to ask: run takes the
- * values of answer as typed in, and cancels when it is null. On OK for a view given, run sends its
- * new values to the server (UPDATE_TOPOLOGY); if that fails, the dialog counts as canceled and
- * getException tells why.
+ * a source view's flag is not offered. On OK for a view given, run sends its new values to the
+ * server (UPDATE_TOPOLOGY); if that fails, the dialog counts as canceled and getException tells
+ * why.
  */
 public class NavigatorViewPropertiesDialog
 {
-	/**
-	 * The values a run with no screen takes, by key; null cancels.
-	 */
-	public static PBased answer;
-
 	private final Frame owner;
 	private final String title;
 	private final CPanelDialog dialog;
@@ -65,14 +57,7 @@ public class NavigatorViewPropertiesDialog
 
 	public void run()
 	{
-		if (!GraphicsEnvironment.isHeadless())
-			canceled = !dialog.show(owner, title, pool);
-		else if (!(canceled = answer() == null))
-			for (Enumeration e = ((PropertySet) answer()).propertyNames(); e.hasMoreElements();)
-			{
-				String key = (String) e.nextElement();
-				pool.setCurrentValue(key, answer().getProperty(key));
-			}
+		canceled = !dialog.show(owner, title, pool);
 		if (!canceled && edited != null)
 			try
 			{
@@ -108,11 +93,6 @@ public class NavigatorViewPropertiesDialog
 		values.putProperty("-1022", getData("-1022"));
 		values.putProperty("-1023", description == null ? "" : description.trim());
 		return values;
-	}
-
-	PBased answer()
-	{
-		return answer;
 	}
 
 	public boolean wasDialogCanceled()
