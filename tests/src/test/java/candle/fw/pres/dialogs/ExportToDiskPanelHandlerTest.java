@@ -13,16 +13,22 @@ import candle.kjr.panel.CPanelDialog;
 import candle.kjr.swing.BackArrowButton;
 
 import java.awt.Component;
-import java.awt.HeadlessException;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.function.Predicate;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import javax.swing.plaf.basic.BasicFileChooserUI;
 
 import org.junit.AfterClass;
@@ -162,7 +168,7 @@ public class ExportToDiskPanelHandlerTest
 	 * A single page: all rows come from the page loaded (the walk is for pages of a result still
 	 * open), and there is no visible-page choice. A name typed into the chooser, relative to its
 	 * folder, gets the type's extension; a name with it keeps it; a file that is there is not
-	 * written without asking (here headless, so the question cannot be shown).
+	 * written without asking: abort keeps it, append adds the rows after two newlines.
 	 */
 	@Test
 	public void singlePageTypedNameExtensionAndAnExistingFile() throws Exception
@@ -183,14 +189,47 @@ public class ExportToDiskPanelHandlerTest
 		assertTrue(h.export());
 		assertEquals(15, lines("kept.csv").size());
 		assertFalse(new File(dir, "kept.csv.CSV").exists());
-		try
-		{
-			h.export();
-			fail("written without asking");
-		}
-		catch (HeadlessException e)
-		{
-		}
+		answer(2);
+		assertFalse(h.export());
 		assertEquals(15, lines("kept.csv").size());
+		answer(1);
+		assertTrue(h.export());
+		assertEquals(32, lines("kept.csv").size());
+	}
+
+	/** Chooses the option of that index in the file-exists question, once it shows, and presses OK. */
+	private static void answer(int option)
+	{
+		new Thread(() -> {
+			try
+			{
+				for (;; Thread.sleep(20))
+					for (Window w : Window.getWindows())
+						if (w.isShowing() && w instanceof JDialog)
+						{
+							SwingUtilities.invokeAndWait(() -> {
+								find(w, JComboBox.class, c -> true).setSelectedIndex(option);
+								find(w, JButton.class, b -> UIManager.getString("OptionPane.okButtonText").equals(b.getText())).doClick();
+							});
+							return;
+						}
+			}
+			catch (Exception e)
+			{
+				throw new IllegalStateException(e);
+			}
+		}).start();
+	}
+
+	private static <T extends Component> T find(Container c, Class<T> type, Predicate<T> p)
+	{
+		for (Component child : c.getComponents())
+		{
+			T found = type.isInstance(child) && p.test(type.cast(child)) ? type.cast(child)
+				: child instanceof Container ? find((Container) child, type, p) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 }
