@@ -1,5 +1,4 @@
 import static org.junit.Assert.*;
-import static org.junit.Assume.assumeFalse;
 
 import candle.fw.corba.CTDataBus.DataBus;
 import candle.fw.model.AbstractEvent;
@@ -19,7 +18,6 @@ import candle.fw.pres.adapters.TreeAdapter;
 import candle.fw.resources.KfwBundle;
 import candle.kjr.swing.AugmentedObject;
 
-import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
@@ -272,7 +270,6 @@ public class SGraphTest
 	@Test(timeout = 30000)
 	public void sg4FailedFetchWhileServerAwayGivesOneError() throws Exception
 	{
-		assumeFalse("the error is a dialog", GraphicsEnvironment.isHeadless());
 		SGraphContext ctx = context("Enterprise", false);
 		JTree t = jtree(ctx);
 		t.expandPath(path(ctx, "Enterprise", "UNIX"));
