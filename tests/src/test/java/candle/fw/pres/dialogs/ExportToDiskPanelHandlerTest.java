@@ -13,12 +13,10 @@ import candle.kjr.panel.CPanelDialog;
 import candle.kjr.swing.BackArrowButton;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -208,8 +206,8 @@ public class ExportToDiskPanelHandlerTest
 						if (w.isShowing() && w instanceof JDialog)
 						{
 							SwingUtilities.invokeAndWait(() -> {
-								find(w, JComboBox.class, c -> true).setSelectedIndex(option);
-								find(w, JButton.class, b -> UIManager.getString("OptionPane.okButtonText").equals(b.getText())).doClick();
+								NavigatorViewEditorTest.find(w, JComboBox.class, c -> true).setSelectedIndex(option);
+								NavigatorViewEditorTest.find(w, JButton.class, b -> UIManager.getString("OptionPane.okButtonText").equals(b.getText())).doClick();
 							});
 							return;
 						}
@@ -219,17 +217,5 @@ public class ExportToDiskPanelHandlerTest
 				throw new IllegalStateException(e);
 			}
 		}).start();
-	}
-
-	private static <T extends Component> T find(Container c, Class<T> type, Predicate<T> p)
-	{
-		for (Component child : c.getComponents())
-		{
-			T found = type.isInstance(child) && p.test(type.cast(child)) ? type.cast(child)
-				: child instanceof Container ? find((Container) child, type, p) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 }

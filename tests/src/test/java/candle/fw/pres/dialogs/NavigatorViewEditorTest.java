@@ -174,7 +174,8 @@ public class NavigatorViewEditorTest
 		return found[0];
 	}
 
-	private static <T extends Component> T find(Container c, Class<T> type, Predicate<T> p)
+	/** The first component under c of that type that p accepts (the export test finds its dialog's parts with it too). */
+	static <T extends Component> T find(Container c, Class<T> type, Predicate<T> p)
 	{
 		for (Component child : c.getComponents())
 		{
