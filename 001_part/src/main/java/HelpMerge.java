@@ -168,6 +168,9 @@ public final class HelpMerge{
                 //get the agent's search2 file and continue processing
                 String currentLast = readData( testpath, SEARCH2, 0, "fts" );
 
+                //could not find either search file, so skip the agent
+                if ( iSearch == null && currentLast == null ) continue;
+
                 //could not find agent's search2 file, so terminate
                 if ( currentLast == null )
                    goTerminate( agentName(testpath) );

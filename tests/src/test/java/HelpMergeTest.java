@@ -111,6 +111,13 @@ public class HelpMergeTest
 		assertTrue(master("whfwdata0.xml").contains("<key name=\"alpha\">0,1,</key>\n<key name=\"beta\">1,4,</key>"));
 		assertTrue(master("whtdata0.xml").contains("kone"));
 
+		// with no search data at all, kone is passed over in the search merge: ktwo's chunk 0 becomes 2
+		install("kone Agent One\nktwo Agent Two");
+		for (String f : new String[] {"whfwdata0.xml", "whfts.xml", "whftdata0.xml"})
+			new File(folder.getRoot(), "kone/resources/help/whdata/" + f).delete();
+		assertTrue(run().contains("Merge Complete"));
+		assertTrue(master("whfwdata0.xml").contains("<key name=\"alpha\">0,1,</key>\n<key name=\"beta\">1,2,</key>"));
+
 		write(folder.getRoot().toPath().resolve("PackageOrder.txt"), "fw Framework", "kmissing Agent");
 		String out = run();
 		assertTrue(out, out.contains("Unable to find any valid help files"));
