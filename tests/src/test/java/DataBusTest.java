@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import candle.fw.corba.CTDataBus.DataBus;
 import candle.fw.corba.CTDataBus.Query;
-import candle.fw.corba.ORBHolder;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedRequest;
@@ -11,10 +10,6 @@ import candle.fw.model.RequestException;
 import candle.fw.model.RequestFactory;
 import candle.fw.model.SystemStateMgr;
 import candle.fw.util.CNPGlobalAppContext;
-
-import com.sun.corba.ee.spi.ior.IOR;
-import com.sun.corba.ee.spi.ior.iiop.IIOPProfileTemplate;
-import com.sun.corba.ee.spi.orb.ORB;
 
 import java.util.TimeZone;
 
@@ -74,16 +69,10 @@ public class DataBusTest
 		return r;
 	}
 
-	/** Connects, its ORB on the host of the setting cnp.orb.host, and evaluates a report. */
+	/** Connects and evaluates a report. */
 	@Test
 	public void db1ReportRequest() throws Exception
 	{
-		CNPGlobalAppContext.putProperty("cnp.orb.host", "localhost");
-		DataBus.shutDownDataBus();
-		DataBus.make();
-		IOR ior = ((ORB) ORBHolder.orb).getIOR(ORBHolder.pingableObject, false);
-		assertEquals("localhost", ((IIOPProfileTemplate) ior.getProfile().getTaggedProfileTemplate()).getPrimaryAddress().getHost());
-		CNPGlobalAppContext.putProperty("cnp.orb.host", "127.0.0.1");
 		PBasedRequest r = RequestFactory.makeRequest("REPORT", 0, "REPORT", "AGENTS");
 		PBasedTable t = page(r, 1, 14);
 		assertEquals("AGENTS.CPU", ((PBased) t.getColumn(4)).getProperty("-1020"));

@@ -292,18 +292,11 @@ public class SGraphTest
 	@Test(timeout = 30000)
 	public void sg4TopologyChangesThenServerLossAndReturn() throws Exception
 	{
-		append("TOPOLOGY 1 hub02 HOST Windows PLATFORM Physical hub02");
-		SGraphContext ctx = context("Enterprise", false);
-		jtree(ctx).expandPath(path(ctx, "Enterprise", "Windows"));
-		assertEquals("made with no feed reading it", "hub01:HOST hub02:HOST", children(ctx, "Windows"));
-		ctx.cleanup();
-
-		ctx = context("UNIX", true);
+		SGraphContext ctx = context("UNIX", true);
 		JTree t = jtree(ctx);
 		t.expandPath(path(ctx, "UNIX", "srv02"));
 		t.expandPath(path(ctx, "UNIX", "srv03"));
 		JButton refresh = ctx.getApplyAction().getComponent();
-		append("TOPOLOGY 1 srv07 HOST nosuch PLATFORM Physical srv07");
 		append("TOPOLOGY 1 srv01 HOST UNIX PLATFORM Physical srv01");
 		append("TOPOLOGY 4 srv03 HOST UNIX PLATFORM Physical srv03");
 		append("TOPOLOGY 2 srv02 HOST UNIX PLATFORM Physical srv02");

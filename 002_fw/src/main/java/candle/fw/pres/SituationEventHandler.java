@@ -64,7 +64,8 @@ public class SituationEventHandler implements EventHandler
 		boolean later = true;
 		try
 		{
-			for (AbstractEvent evt; (evt = next()) != null;)
+			AbstractEvent evt;
+			while ((evt = next()) != null)
 			{
 				apply(evt);
 				if (evt instanceof TopologyChangeEvent)
@@ -75,7 +76,13 @@ public class SituationEventHandler implements EventHandler
 		finally
 		{
 			if (later)
-				SwingUtilities.invokeLater(this::applyWaiting);
+				SwingUtilities.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						applyWaiting();
+					}
+				});
 		}
 	}
 
