@@ -5,6 +5,7 @@ import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.PropertySet;
 import candle.fw.model.RequestFactory;
+import candle.fw.pres.Workspace;
 import candle.fw.pres.adapters.JCChartAdapter;
 import candle.fw.pres.adapters.TableAdapter;
 
@@ -45,9 +46,13 @@ public class Example
 
 	private static void show(PBasedTable report) throws Exception
 	{
+		// the window is the views' host: it hands both its workspace, so that a click cursors a row or a point
+		Workspace workspace = new Workspace();
 		TableAdapter table = TableAdapter.make();
 		table.initialize(new PBasedModel("AGENTS", "VIEW", "Agents"));
+		table.setWorkspace(workspace);
 		table.setModel(report);
+		table.registerComponentListeners();
 
 		// the chart makes a series of each column but the category (AGENTS.AGENT): it is given the CPU column
 		PBasedTable cpu = new PBasedTable();
@@ -57,6 +62,7 @@ public class Example
 			cpu.add(new Object[] { report.getCell(row, 0), report.getCell(row, 4) });
 		JCChartAdapter chart = new JCChartAdapter();
 		chart.initialize(chartState());
+		chart.setWorkspace(workspace);
 		chart.putProperty("-1022", "CPU by agent");
 		chart.updateComponentFromState();
 		chart.registerComponentListeners();

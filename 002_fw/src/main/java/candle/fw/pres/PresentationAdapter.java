@@ -34,8 +34,7 @@ import javax.swing.SwingUtilities;
  * component (updateComponentFromModel);</li>
  * <li>its own properties, apart from the state (its name -1022, the cursored object's type
  * -4302, data handed to it for one update);</li>
- * <li>its context (set by whoever shows it), its workspace (nothing here gives an adapter one,
- * so getWorkspace is null and what needs it is skipped), the cursored object, and the popup
+ * <li>its context and workspace (set by whoever shows it), the cursored object, and the popup
  * menu: a popup trigger on its component builds a menu (buildPopup, which subclasses extend)
  * and shows it; a chosen action comes back to actionPerformed.</li>
  * </ul>
@@ -208,6 +207,11 @@ public class PresentationAdapter implements MutablePBased, ActionAdapterListener
 		return workspace;
 	}
 
+	public void setWorkspace(Workspace workspace)
+	{
+		this.workspace = workspace;
+	}
+
 	/**
 	 * The context the adapter's actions run in.
 	 */
@@ -235,6 +239,11 @@ public class PresentationAdapter implements MutablePBased, ActionAdapterListener
 	public void setCursoredObject(Object o)
 	{
 		cursoredObject = o;
+	}
+
+	public boolean isCursoredObject(Object o)
+	{
+		return o != null && o.equals(cursoredObject);
 	}
 
 	/**

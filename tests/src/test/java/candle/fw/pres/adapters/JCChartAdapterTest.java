@@ -11,6 +11,7 @@ import candle.fw.model.Attribute;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.PropertySet;
+import candle.fw.pres.Workspace;
 import com.klg.jclass.chart.ChartDataView;
 import com.klg.jclass.chart.JCChart;
 import com.klg.jclass.chart.JCChartLabel;
@@ -184,9 +185,10 @@ public class JCChartAdapterTest
 	}
 
 	@Test
-	public void hoverShowsAPointsValue() throws Exception
+	public void hoverShowsAPointsValueAndARightClickMakesItsRowCursored() throws Exception
 	{
 		show();
+		adapter.setWorkspace(new Workspace());
 		JComponent pane = (JComponent) adapter.getLayoutComponent();
 		pane.setSize(600, 400);
 		layout(pane);
@@ -203,5 +205,16 @@ public class JCChartAdapterTest
 		JCChartLabel label = chart.getChartLabelManager().getChartLabels(5);
 		assertEquals("75.5 (gamma)", ((JLabel) label.getComponent()).getText());
 		assertEquals(p, label.getCoord());
+
+		PBasedTable.Row gamma = new PBasedTable.Row(table, table.at(2));
+		mouse(MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3, InputEvent.BUTTON3_DOWN_MASK | InputEvent.META_DOWN_MASK, p);
+		mouse(MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON3, InputEvent.META_DOWN_MASK, p);
+		assertTrue(adapter.isCursoredObject(gamma));
+		assertEquals("gamma", gamma.getProperty("Q1.NAME"));
+
+		Point off = new Point(1, 1);
+		mouse(MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3, InputEvent.BUTTON3_DOWN_MASK | InputEvent.META_DOWN_MASK, off);
+		mouse(MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON3, InputEvent.META_DOWN_MASK, off);
+		assertFalse(adapter.isCursoredObject(gamma));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import candle.fw.functions.AbstractFunctor;
 import candle.fw.functions.FunctorMgr;
 import candle.fw.model.Attribute;
+import candle.fw.model.Link;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
@@ -18,6 +19,7 @@ import candle.fw.pres.ActionDispatcher;
 import candle.fw.pres.AdapterInputEvent;
 import candle.fw.pres.MenuDefinition;
 import candle.fw.pres.ThresholdMap;
+import candle.fw.pres.Workspace;
 import candle.fw.util.ExpressionPredicate;
 import candle.kjr.swing.AugmentedImageIcon;
 import candle.kjr.swing.MultiLabel;
@@ -260,6 +262,35 @@ public class TableAdapterTest
 		assertEquals("", text(h, 0, 0));
 		assertEquals("second", text(h, 1, 0));
 		assertEquals("a row", ((JLabel) h.prepareRenderer(h.getCellRenderer(1, 0), 1, 0)).getToolTipText());
+
+		// link anchors: the workspace's links under their ids, one unavailable (-1034 false)
+		Workspace ws = new Workspace();
+		Link up = new Link(), down = new Link();
+		up.putProperty("-1022", "Details");
+		down.putProperty("-1022", "Gone");
+		down.putProperty("-1034", Boolean.FALSE);
+		ws.putProperty("L1", up);
+		ws.putProperty("L2", down);
+		PropertySet anchor = new PropertySet();
+		anchor.putProperty("-3010", Boolean.TRUE);
+		anchor.putProperty("-10108", "L1");
+		PBasedModel state = new PBasedModel("V", "VIEW", "View");
+		state.putProperty("TBLROW", anchor);
+		PBasedTable t = sample("b", new Integer(20), "c", new Integer(5));
+		a = show(t, state, false);
+		a.setWorkspace(ws);
+		a.setModel(t);
+		h = a.getLockedTable();
+		JLabel r = (JLabel) h.prepareRenderer(h.getCellRenderer(1, 0), 1, 0);
+		assertEquals("Click to follow the link Details", r.getToolTipText());
+		assertTrue(r.isEnabled());
+		anchor.putProperty("-10108", "L2");
+		anchor.putProperty("-3011", Boolean.FALSE);
+		a.setModel(t);
+		h = a.getLockedTable();
+		r = (JLabel) h.prepareRenderer(h.getCellRenderer(1, 0), 1, 0);
+		assertFalse("an unavailable link's row is disabled", r.isEnabled());
+		assertEquals("The target of this link is not available", r.getToolTipText());
 	}
 
 	/** A server report's columns moved and widened, then a header click: it sorts, and a new view over the state restores them. */
@@ -315,6 +346,16 @@ public class TableAdapterTest
 		JTableHeader header = a.getMainTable().getTableHeader();
 		click(header, MouseEvent.MOUSE_PRESSED, header.getHeaderRect(1).x + 2, 5, MouseEvent.BUTTON1);
 		assertArrayEquals("a column after a row", new int[] {1, 1}, got);
+
+		a.setWorkspace(new Workspace());
+		a.registerComponentListeners();
+		JTable main = a.getMainTable();
+		click(main, MouseEvent.MOUSE_RELEASED, 2, main.getRowHeight() + 2, MouseEvent.BUTTON1);
+		assertEquals("TBLROW", a.getProperty("-4302"));
+		assertTrue(a.isCursoredObject(new Integer(1)));
+		click(main, MouseEvent.MOUSE_RELEASED, 2, main.getRowHeight() * 2 + 2, MouseEvent.BUTTON1);
+		assertEquals("below the rows, the view", "OTHER", a.getProperty("-4302"));
+		assertFalse(a.isCursoredObject(new Integer(1)));
 	}
 
 	/** The edit table's column functions: the function set for a column is its header glyph, kept when the headers are adorned again; the header still answers the mouse; the same choice again clears it. */
