@@ -213,6 +213,10 @@ public class SGraphTest
 
 		more(ctx, "Enterprise", "UNIX", "srv02");
 		assertEquals("agent04:AGENT agent05:AGENT agent06:AGENT agent08:AGENT srv02:MORE", children(ctx, "srv02"));
+		t.collapsePath(path(ctx, "Enterprise", "UNIX", "srv02"));
+		t.expandPath(path(ctx, "Enterprise", "UNIX", "srv02"));
+		assertEquals("opened again, the same rows", "agent04:AGENT agent05:AGENT agent06:AGENT agent08:AGENT srv02:MORE",
+			children(ctx, "srv02"));
 		more(ctx, "Enterprise", "UNIX", "srv02");
 		assertEquals("the same row chosen again", "agent04:AGENT agent05:AGENT agent06:AGENT agent08:AGENT agent09:AGENT",
 			children(ctx, "srv02"));

@@ -18,8 +18,8 @@ import java.util.Vector;
  * Keeps a graph that holds only part of the server's topology. TOPOLOGY requests (for the
  * navigator given by object type and id) fetch a node's sub-tree (constraint NODE) to a depth
  * (-1049), with the helper's constraints; the result is merged into the graph, each new node
- * sorted among its siblings and told to the requestor, which also hears before and after each
- * request. A node whose children (-1048 counts them) are not in the graph gets a "DUMMY" child,
+ * sorted among its siblings (after them, where they have no sort key) and told to the requestor,
+ * which also hears before and after each request. A node whose children (-1048 counts them) are not in the graph gets a "DUMMY" child,
  * so that it can be expanded; one whose child list the server cut short gets a "MORE" child last.
  * A graph given to the helper gets these children at once.
  */
@@ -107,18 +107,22 @@ public class PartialTopologyHelper
 	}
 
 	/**
-	 * Fetches the node's children into the graph and has the requestor show them: when the graph
-	 * holds some of them before a "MORE" node, the children after those (constraint -1050, the
-	 * index of the first child wanted).
+	 * Fetches the node's children into the graph and has the requestor show them: the server's
+	 * first ones or, once its "MORE" node was chosen (TreeAdapter gives that node -1050, the index
+	 * of the first child wanted), the ones after those the graph holds.
 	 */
 	public void expandNode(PBased node)
 	{
 		int held = graph.childNodeCount(node);
-		boolean more = held > 0 && "MORE".equals(((PBased) graph.childNodeAt(node, held - 1)).getProperty("-1021"));
-		if (more)
-			constraints.putProperty("-1050", new Integer(held - 1));
+		PBased last = held > 0 ? (PBased) graph.childNodeAt(node, held - 1) : null;
+		Object next = last == null ? null : last.getProperty("-1050");
+		if (next != null)
+		{
+			((MutablePBased) last).removeProperty("-1050");
+			constraints.putProperty("-1050", next);
+		}
 		expandNode(node, null, true, false);
-		if (more)
+		if (next != null)
 			constraints.removeProperty("-1050");
 	}
 
@@ -261,10 +265,13 @@ public class PartialTopologyHelper
 					}
 				}
 			}
+			// sorted among the children held, unless these have no sort key (a tree given to the
+			// helper, in the server's order): then after them, in the server's order
+			boolean sorted = graph.childNodeCount(held) == 0 || ((PBased) graph.childNodeAt(held, 0)).getProperty("-1600") != null;
 			for (Enumeration e = result.childNodes(node); e.hasMoreElements();)
 			{
 				PBased child = (PBased) graph.getNode(e.nextElement());
-				graph.addEdge(held, child, null, new LessCollator(), null, child.getProperty("-1600"));
+				graph.addEdge(held, child, null, sorted ? new LessCollator() : null, null, child.getProperty("-1600"));
 			}
 		}
 		runNodesForDummies(tree);

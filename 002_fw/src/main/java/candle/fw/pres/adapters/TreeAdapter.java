@@ -105,13 +105,19 @@ public class TreeAdapter extends PresentationAdapter implements CollapseExpandEv
 		});
 		tree.setSelectionModel(new DefaultTreeSelectionModel()
 		{
-			// each time a "more" node is chosen, also when it is chosen again (no change of selection)
+			// each time a "more" node is chosen, also when it is chosen again (no change of selection),
+			// while listened to (not while a refresh selects it again); the node keeps the index of the
+			// first child wanted (-1050), which the topology helper asks for
 			public void setSelectionPaths(TreePath[] paths)
 			{
 				super.setSelectionPaths(paths);
 				TreePath path = getLeadSelectionPath();
-				if (path != null && "MORE".equals(((PBased) path.getLastPathComponent()).getProperty("-1021")))
+				if (path != null && !listeners.isEmpty() && "MORE".equals(((PBased) path.getLastPathComponent()).getProperty("-1021")))
+				{
+					((PBasedModel) path.getLastPathComponent()).putProperty("-1050", new Integer(
+						tree.getModel().getIndexOfChild(path.getParentPath().getLastPathComponent(), path.getLastPathComponent())));
 					fire(4, path);
+				}
 			}
 		});
 	}

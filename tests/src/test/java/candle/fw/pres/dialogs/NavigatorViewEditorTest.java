@@ -386,12 +386,20 @@ public class NavigatorViewEditorTest
 	public void nv1MoreNodesPageInBothTrees() throws Exception
 	{
 		String many = edit(1, "", view(null, "Many", "STATEFUL", true), null);
-		for (String item : new String[] { "i1", "i2", "i3" })
+		String i1 = edit(3, many, view(null, "i1", null, null), many);
+		for (String item : new String[] { "i2", "i3" })
 			edit(3, many, view(null, item, null, null), many);
+		for (String item : new String[] { "c3", "c1", "c2" })
+			edit(3, many, view(null, item, null, null), i1);
 		open(view("Physical", "Physical", "NAVIGATOR", false), view(many, "Many", "STATEFUL", true));
 		assertEquals("i1 i2 ...", children(tree("TARGET"), root("TARGET")));
 		more(tree("TARGET"), many);
 		waitFor(() -> children(tree("TARGET"), root("TARGET")).equals("i1 i2 i3"));
+		// i1 is loaded with the view: opening it shows its first page; "..." adds the next after it, in the server's order
+		expand(tree("TARGET"), i1);
+		assertEquals("c3 c1 ...", children(tree("TARGET"), node(tree("TARGET"), i1)));
+		more(tree("TARGET"), i1);
+		waitFor(() -> children(tree("TARGET"), node(tree("TARGET"), i1)).equals("c3 c1 c2"));
 		expand(tree("SOURCE"), "UNIX");
 		expand(tree("SOURCE"), "srv02");
 		waitFor(() -> children(tree("SOURCE"), node(tree("SOURCE"), "srv02")).equals("agent04 agent05 ..."));
