@@ -19,8 +19,9 @@ import java.util.Vector;
  * navigator given by object type and id) fetch a node's sub-tree (constraint NODE) to a depth
  * (-1049), with the helper's constraints; the result is merged into the graph, each new node
  * sorted among its siblings (after them, where they have no sort key) and told to the requestor,
- * which also hears before and after each request. A node whose children (-1048 counts them) are not in the graph gets a "DUMMY" child,
- * so that it can be expanded; one whose child list the server cut short gets a "MORE" child last.
+ * which also hears before and after each request. A node whose children (-1048 counts them) are
+ * not in the graph gets a "DUMMY" child, so that it can be expanded; one whose child list the
+ * server cut short gets a "MORE" child last.
  * A graph given to the helper gets these children at once.
  */
 public class PartialTopologyHelper
