@@ -8,6 +8,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -81,6 +82,7 @@ public final class HelpMerge{
       LogMore = aLogMore;
 
       String order = readFile( "PackageOrder.txt" );
+      if ( order == null ) order = "";
 
 
       StringTokenizer tokens = new StringTokenizer(order,ENDL);
@@ -126,9 +128,12 @@ public final class HelpMerge{
 
             // Each offset is the opening tag's length plus two, so the tag and the two characters
             // after it are skipped: "<tocdata>" is 9 characters, hence 11.
-            newContents.append( readData( testpath, CONTENTS, 11, "tocdata" ) );
-            newIndex.append( readData( testpath, INDEX, 13, "indexdata" ) );
-            newLast.append( readData( testpath, LAST, 12, "ftstdata" ) );
+            String data = readData( testpath, CONTENTS, 11, "tocdata" );
+            if ( data != null ) newContents.append( data );
+            data = readData( testpath, INDEX, 13, "indexdata" );
+            if ( data != null ) newIndex.append( data );
+            data = readData( testpath, LAST, 12, "ftstdata" );
+            if ( data != null ) newLast.append( data );
 
             if ( LogMore ){
                   String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
@@ -168,8 +173,8 @@ public final class HelpMerge{
                 //get the agent's search2 file and continue processing
                 String currentLast = readData( testpath, SEARCH2, 0, "fts" );
 
-                //could not find either search file, so skip the agent
-                if ( iSearch == null && currentLast == null ) continue;
+                //could not find either search file, or the agent's topics, so skip the agent
+                if ( (iSearch == null && currentLast == null) || !(new File( testpath, LAST )).exists() ) continue;
 
                 //could not find agent's search2 file, so terminate
                 if ( currentLast == null )
@@ -474,11 +479,12 @@ public final class HelpMerge{
       Object toRead = null;
       try{
          File datFile = new File( filePath );
-         FileReader file = new FileReader( datFile );
+         FileReader file = new FileReader( datFile, StandardCharsets.ISO_8859_1 );
          int iLen = (int)datFile.length();
          char iData[] = new char[iLen];
-         file.read( iData, 0, iLen );
-         String results = new String( iData );
+         int n = 0;
+         for ( int r; n < iLen && (r = file.read( iData, n, iLen - n )) != -1; n += r );
+         String results = new String( iData, 0, n );
          file.close();
          return results;
       }
@@ -628,8 +634,7 @@ public final class HelpMerge{
    }
 
    private void writeData( String type, String section, StringBuffer toWrite ){
-      StringBuffer totalFile = new StringBuffer();
-      totalFile.append( readFile( (new StringBuffer()).append(fw.getAbsolutePath()).append(SEPARATOR).append(type).toString() ) );
+      String totalFile = readFile( (new StringBuffer()).append(fw.getAbsolutePath()).append(SEPARATOR).append(type).toString() );
 
       // The master file keeps everything before its closing tag, less one character, and toWrite
       // is appended; toWrite already ends with the closing tag.
@@ -643,7 +648,7 @@ public final class HelpMerge{
    }
 
    /**
-    * Any existing file is deleted before writing, and write errors are ignored.
+    * Any existing file is deleted before writing, and a write error ends the run as unsuccessful.
     */
    private void writeFile( String fileName, String newFileData ){
       File file = new File( fileName );
@@ -652,13 +657,13 @@ public final class HelpMerge{
       }
       
       try{
-         FileWriter fw = new FileWriter( fileName );
+         FileWriter fw = new FileWriter( fileName, StandardCharsets.ISO_8859_1 );
          fw.write( newFileData );
          fw.flush();
          fw.close();
       }
       catch ( IOException ioe ){
-         //just leave it unwritten
+         goTerminate( fileName );
       }
    }
 

@@ -118,6 +118,14 @@ public class HelpMergeTest
 		assertTrue(run().contains("Merge Complete"));
 		assertTrue(master("whfwdata0.xml").contains("<key name=\"alpha\">0,1,</key>\n<key name=\"beta\">1,2,</key>"));
 
+		// without its contents and topics, kone adds no text to them and its search data is passed over
+		install("kone Agent One\nktwo Agent Two");
+		for (String f : new String[] {"whtdata0.xml", "whftdata0.xml"})
+			new File(folder.getRoot(), "kone/resources/help/whdata/" + f).delete();
+		assertTrue(run().contains("Merge Complete"));
+		assertFalse(master("whtdata0.xml").contains("null") || master("whftdata0.xml").contains("null"));
+		assertTrue(master("whfwdata0.xml").contains("<key name=\"alpha\">0,1,</key>\n<key name=\"beta\">1,2,</key>"));
+
 		write(folder.getRoot().toPath().resolve("PackageOrder.txt"), "fw Framework", "kmissing Agent");
 		String out = run();
 		assertTrue(out, out.contains("Unable to find any valid help files"));
