@@ -105,10 +105,11 @@ public class QueryValueScrubber implements ExpressionHelper.ExpressionScrubber
             // Get the scale precision
             int scale = a.getScale();
             // Here scale is the attribute's precision, shadowing the flag. Rescaling starts from
-            // val as given, and only a positive precision changes it.
+            // the stripped value if there is one, else val as given, and only a positive precision
+            // changes it.
             if ( scale > 0 )
             {
-               String tmp = rescaleValue( (String)val, scale );
+               String tmp = rescaleValue( newValue != null ? newValue : (String)val, scale );
                newValue = tmp;
             }
          }
