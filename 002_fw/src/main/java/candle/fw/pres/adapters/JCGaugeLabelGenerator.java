@@ -13,6 +13,7 @@ import com.klg.jclass.swing.gauge.JCTick;
 
 import java.awt.Font;
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -89,7 +90,7 @@ public class JCGaugeLabelGenerator implements JCLabelGenerator
 
 		// The test uses the rounded text, so at precision 0 a tick at 99.6 prints "100" and is
 		// hidden when the maximum is 100.
-		if (Double.parseDouble(tickLabel)>= max && type!=null && type==JCCircularGauge.GaugeType.FULL_CIRCLE)
+		if (df.parse(tickLabel, new ParsePosition(0)).doubleValue()>= max && type!=null && type==JCCircularGauge.GaugeType.FULL_CIRCLE)
 		{
 			label=new JLabel("");
 		}

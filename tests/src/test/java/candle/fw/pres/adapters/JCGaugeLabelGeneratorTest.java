@@ -9,6 +9,7 @@ import com.klg.jclass.swing.gauge.JCAbstractScale;
 import com.klg.jclass.swing.gauge.JCCircularGauge;
 import java.awt.Color;
 import java.awt.Font;
+import java.util.Locale;
 import javax.swing.JLabel;
 import org.junit.Test;
 
@@ -30,6 +31,16 @@ public class JCGaugeLabelGeneratorTest
 		assertEquals("1234.50", l.getText());
 		assertEquals(Color.red, l.getForeground());
 		assertEquals(9, l.getFont().getSize());
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try
+		{
+			assertEquals("12,50", label(g, JCCircularGauge.GaugeType.FULL_CIRCLE, 12.5).getText());
+		}
+		finally
+		{
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
