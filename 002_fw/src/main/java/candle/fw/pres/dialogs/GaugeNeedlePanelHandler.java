@@ -22,6 +22,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.text.NumberFormat;
+import java.text.ParsePosition;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -288,8 +289,8 @@ public class GaugeNeedlePanelHandler extends CPanelBaseHandler
 
    public int convertValToSliderVal( double val )
    {
-      // The cast truncates toward zero; 0.65 gives 65.
-      int len = (int)(val * 100);
+      // Rounded to the nearest hundredth; 0.65 gives 65 and 0.58 gives 58.
+      int len = (int)Math.round(val * 100);
       return len;
    }
 
@@ -322,7 +323,7 @@ public class GaugeNeedlePanelHandler extends CPanelBaseHandler
          // Formatting to one fraction digit and parsing back removes float error, such as 0.1*3 =
          // 0.30000000000000004, before the key is computed.
          s = nf.format( LENGTH_MIN + (incr * i) );
-         val = Double.valueOf(s).doubleValue();
+         val = nf.parse( s, new ParsePosition( 0 ) ).doubleValue();
 
          l = new JLabel( s );
          l.setFont( ChartConstants.DEF_GAUGE_NEEDLE_SLIDER_FONT );

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import candle.fw.model.PBasedModel;
 import candle.kjr.panel.CPanel;
+import java.util.Locale;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JSlider;
 import org.junit.Test;
 
@@ -32,7 +34,17 @@ public class GaugeNeedlePanelTest
 		state.putProperty("-4407", Double.valueOf(0.3));
 		state.putProperty("-4408", Integer.valueOf(5));
 		state.putProperty("-4409", "red");
-		open();
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try
+		{
+			open();
+		}
+		finally
+		{
+			Locale.setDefault(locale);
+		}
+		assertEquals("0,3", ((JLabel) ((JSlider) part("GN_LENGTH_SLIDER")).getLabelTable().get(30)).getText());
 		assertEquals("Triangle", ((JComboBox) part("GN_STYLE_COMBO")).getSelectedItem());
 		assertEquals(30, ((JSlider) part("GN_LENGTH_SLIDER")).getValue());
 		assertEquals(5, ((JSlider) part("GN_WIDTH_SLIDER")).getValue());
