@@ -199,8 +199,6 @@ public class PredicateCellEditor implements javax.swing.table.TableCellEditor
 		  {
 			PredicateCellComposite pcc = (PredicateCellComposite) _ctrl;
 			value = pcc.getExpressionPredicate();
-			// clear the converted value
-			( (ExpressionPredicate) value ).setConvertedValue( "" );
 		  }
 		  else
 		  {
@@ -337,6 +335,8 @@ public class PredicateCellEditor implements javax.swing.table.TableCellEditor
 		  TableModelAdapter myTable = (TableModelAdapter) _myTable.getModel();
 
 		  Object value = getCellEditorValue();
+		  // clear the converted value
+		  ( (ExpressionPredicate) value ).setConvertedValue( "" );
 
 		  // only validate if we are in value function
 		  boolean fnValue = ( (ExpressionPredicate) value ).function().equals( "VALUE" );
@@ -402,7 +402,7 @@ public class PredicateCellEditor implements javax.swing.table.TableCellEditor
 				Number maxlength = (Number) _attr.getProperty( "-16006" );
 
 				// check to see if the string is wrapped in opening and closing ticks
-				if ( intValue.startsWith( "'" ) )
+				if ( intValue.startsWith( "'" ) && intValue.length() > 1 )
 				{
 				  // A value starting with a quote loses its first and last characters before the
 				  // length check: "'abcd'" against a maximum of 3 counts 4 and is rejected.
@@ -494,7 +494,7 @@ public class PredicateCellEditor implements javax.swing.table.TableCellEditor
 				// tidy up thresholds - just incase
 				myTable.removeThresholdProperty( editRow, new Pair( field, new Pair( new Integer( 0 ), new String() ) ) );
 
-				// Rebuilds the converted value that getCellEditorValue cleared, converting
+				// Rebuilds the converted value that was cleared above, converting
 				// enumeration text where possible and then attribute names to ids.
 				String sValue = ExpressionHelper.tryToConvertEnumerationToValue( exp.attribute(), exp.value() );
 				sValue = myTable.convertNameToIdInPredicate( pbased, sValue );

@@ -466,6 +466,13 @@ public class TableAdapterTest
 		ExpressionPredicate p = (ExpressionPredicate) t.getCell(0, 0);
 		assertEquals("42", p.value());
 		assertEquals("VALUE(#T.VALUE) = 42", p.SQL());
+		// a value naming a column keeps, in the cell, its form with the name turned into the id
+		v.putProperty("-16005", new Integer(4));
+		assertTrue(table.editCellAt(0, 0));
+		((JTextField) ((PredicateCellComposite) table.getEditorComponent()).getComponent(2)).setText("#Value");
+		assertTrue(ed.stopCellEditing());
+		assertEquals("VALUE(#T.VALUE) = #T.VALUE", ((ExpressionPredicate) t.getCell(0, 0)).formSQL());
+		v.putProperty("-16005", new Integer(2));
 		PropertySet type = new PropertySet();
 		type.putProperty("TYPE", "Integer");
 		v.putProperty("-16016A", type);
