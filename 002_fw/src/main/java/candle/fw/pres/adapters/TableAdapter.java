@@ -1836,13 +1836,21 @@ public class TableAdapter extends PresentationAdapter
         if (table != null)
         {
             tbl = table;
-            tableCol = table.getColumn(colName);
+            try
+            {
+                tableCol = table.getColumn(colName);
+            }
+            catch (IllegalArgumentException e) {}
             if ( null == tableCol)
             { // try the locked table
                 tbl = table2;
                 if (tbl != null)
                 {
-                    tableCol = tbl.getColumn(colName);
+                    try
+                    {
+                        tableCol = tbl.getColumn(colName);
+                    }
+                    catch (IllegalArgumentException e) {}
                 }
             }
         }

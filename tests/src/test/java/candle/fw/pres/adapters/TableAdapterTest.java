@@ -245,6 +245,7 @@ public class TableAdapterTest
 		assertEquals("T.VALUE", a.getMainTable().getColumnModel().getColumn(0).getIdentifier());
 		assertEquals("0.05", text(a.getMainTable(), 1, 0));
 		assertEquals(2, t.getColumnCount());
+		assertSame(locked, a.getSplitTableColumn("T.NAME").first);
 	}
 
 	@Test
