@@ -2202,10 +2202,16 @@ public class TableAdapter extends PresentationAdapter
                         int numrows = t.getRowCount();
                         int theColumn = t.getColumnCount()-1;
                         TableColumnModel tcm = table.getColumnModel();
-                        // DefaultTableColumnModel.getColumnIndex throws if thresholdSortColumnId
-                        // is not a current column. The outer catch then skips the rest of the
-                        // table update.
-                        int columnIndex = tcm.getColumnIndex(thresholdSortColumnId) ;
+                        // A thresholdSortColumnId that is not (or not yet) a current column is
+                        // read through a column of its own, so the update goes on.
+                        int columnIndex = 0;
+                        try {
+                            columnIndex = tcm.getColumnIndex(thresholdSortColumnId) ;
+                        } catch (IllegalArgumentException e) {
+                            tcm = new DefaultTableColumnModel();
+                            tcm.addColumn(new TableColumn());
+                            tcm.getColumn(0).setIdentifier(thresholdSortColumnId);
+                        }
                         TableColumn theColumnBaby = tcm.getColumn(columnIndex);
                         int modelIndex = theColumnBaby.getModelIndex();
                         // The rows are read in the unsorted table's order, through the current

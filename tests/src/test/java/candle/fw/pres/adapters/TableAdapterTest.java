@@ -221,6 +221,12 @@ public class TableAdapterTest
 			assertEquals("click " + i, "r25", table.getValueAt(i == 0 ? 0 : 29, 0));
 		}
 		assertEquals("r0", table.getValueAt(0, 0));
+		TableAdapter b = TableAdapter.make();
+		b.initialize(a.getState());
+		b.updateComponentFromState();
+		b.setModel(t);
+		assertEquals("the saved threshold sort restored", "r25", b.getMainTable().getValueAt(29, 0));
+		assertEquals(2, t.getColumnCount());
 	}
 
 	static PBasedModel stateWith(String key, Object value)
