@@ -6643,15 +6643,14 @@ public Boolean isRowHeaderEnabled (final int rowHeader) {
 			// pad with empty headers up to the requested row
 			if (size <= row)
 			{
-				TableRowHeader s = new TableRowHeader(adapter);
 				int at = size;
 
-				// Every padded slot receives the same empty TableRowHeader instance, so the padded
-				// slots share one object until each is replaced through put. For example, with
+				// Every padded slot receives an empty TableRowHeader of its own. For example, with
 				// size 2 and row 4, three inserts at index 2 grow the array to 5, then slot 4 is
 				// overwritten with t.
 				while (row >= size)
 				{
+					TableRowHeader s = new TableRowHeader(adapter);
 					insert(at, s);
 
 					size++;

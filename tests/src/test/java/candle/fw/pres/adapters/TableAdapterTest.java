@@ -269,6 +269,9 @@ public class TableAdapterTest
 		assertEquals("", text(h, 0, 0));
 		assertEquals("second", text(h, 1, 0));
 		assertEquals("a row", ((JLabel) h.prepareRenderer(h.getCellRenderer(1, 0), 1, 0)).getToolTipText());
+		a.setRowHeaderText(4, "fifth");
+		a.setRowHeaderText(2, "third");
+		assertNull("a padded row keeps its own header", a.getRowHeaderText(3));
 
 		// link anchors: the workspace's links under their ids, one unavailable (-1034 false)
 		Workspace ws = new Workspace();
