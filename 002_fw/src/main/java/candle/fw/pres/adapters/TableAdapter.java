@@ -4644,7 +4644,7 @@ public class TableAdapter extends PresentationAdapter
 	private void deleteTableRow()
 	{
 		// Unselects the row before removing it, then removes the same index from the primary table
-		// and from the row-header table so both keep the same row count and stay aligned;
+		// and from the row-header table, if any, so both keep the same row count and stay aligned;
 		// popUpAtRowCol must already hold the row to delete.
 		PBasedTable pt = null;
 		TableModelAdapter tma = null;
@@ -4657,13 +4657,16 @@ public class TableAdapter extends PresentationAdapter
 		theRow = pt.getRow(popUpAtRowCol);
 		pt.remove(popUpAtRowCol, popUpAtRowCol, theRow);
 		
-        tma = (TableModelAdapter) table2.getModel();
-        pt = tma.getTable();
-        theRow = pt.getRow(popUpAtRowCol);
-        pt.remove(popUpAtRowCol, popUpAtRowCol, theRow);
-        // Renumbers the row headers from the deleted index on, so the headers below the gap match
-        // their new positions.
-        sequenceRowHeader(popUpAtRowCol);
+        if (table2 != null)
+        {
+            tma = (TableModelAdapter) table2.getModel();
+            pt = tma.getTable();
+            theRow = pt.getRow(popUpAtRowCol);
+            pt.remove(popUpAtRowCol, popUpAtRowCol, theRow);
+            // Renumbers the row headers from the deleted index on, so the headers below the gap
+            // match their new positions.
+            sequenceRowHeader(popUpAtRowCol);
+        }
 	    theRow = null;
 
 		table.invalidate();
