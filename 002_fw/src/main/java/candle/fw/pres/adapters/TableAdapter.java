@@ -2833,7 +2833,7 @@ public class TableAdapter extends PresentationAdapter
 					if(!(k instanceof SituationFunctor) || !k.isEditable())
 						validFunctors.remove(i);
 					// take out value one
-					if(k.getProperty("-1022").equals(
+					else if(k.getProperty("-1022").equals(
 					               ResString.getString("VALUE")))
 						validFunctors.remove(i);
 				}
@@ -2867,7 +2867,7 @@ public class TableAdapter extends PresentationAdapter
 			int col = tcm.getColumnIndexAtX(e.getX());
 			if(col >= 0) {
 				column = tcm.getColumn(col);
-				Object o = tma.getTable().getColumn(col);
+				Object o = tma.getTable().getColumn(column.getModelIndex());
 				if (o instanceof Attribute) {
 	    			// The cast requires the header renderer to be a JLabel.
 	    			JLabel mline = (JLabel) column.getHeaderRenderer();
@@ -7057,9 +7057,9 @@ public Boolean isRowHeaderEnabled (final int rowHeader) {
 
 			int maxLength = t.getColumnCount();
 
-			if (index >= 0  && maxLength > 0 && index <= maxLength)
+			if (index >= 0  && maxLength > 0 && index < maxLength)
 			{
-				obj = (PBased)t.getColumn(index);
+				obj = (PBased)t.getColumn(table.getColumnModel().getColumn(index).getModelIndex());
 			}
 			else
 				return;

@@ -356,6 +356,17 @@ public class TableAdapterTest
 		JTableHeader header = a.getMainTable().getTableHeader();
 		click(header, MouseEvent.MOUSE_PRESSED, header.getHeaderRect(1).x + 2, 5, MouseEvent.BUTTON1);
 		assertArrayEquals("a column after a row", new int[] {1, 1}, got);
+		final Object[] attr = {null};
+		a.addAttributeSelectionListener(new AttributeSelectionListener()
+		{
+			public void attributeSelected(AttributeSelectionEvent e)
+			{
+				attr[0] = e.getAttribute().getProperty("-1020");
+			}
+		});
+		a.getMainTable().getColumnModel().moveColumn(1, 0);
+		click(header, MouseEvent.MOUSE_PRESSED, header.getHeaderRect(1).x + 2, 5, MouseEvent.BUTTON1);
+		assertEquals("the attribute of the column pressed", "T.NAME", attr[0]);
 
 		a.setWorkspace(new Workspace());
 		a.registerComponentListeners();
