@@ -2727,6 +2727,7 @@ public class TableAdapter extends PresentationAdapter
 						}
 					};
 				}
+				th.removeMouseListener(columnFunctionsMouseListener);
 				th.addMouseListener(columnFunctionsMouseListener);
 				
 				if(columnFunctionsMouseMotionListener == null){
@@ -2742,6 +2743,7 @@ public class TableAdapter extends PresentationAdapter
 				}
 				
 				
+				th.removeMouseMotionListener(columnFunctionsMouseMotionListener);
 				th.addMouseMotionListener(columnFunctionsMouseMotionListener);
 			} else {
 				
@@ -2764,6 +2766,7 @@ public class TableAdapter extends PresentationAdapter
 		MultiLabel r = (MultiLabel)tc.getHeaderRenderer();
 		// Applying the same functor a second time clears the column's function and restores the
 		// formula icon.
+		currentImage = getHeaderGlyph(getColumnName(columnIndex));
 		if(currentImage != null && currentImage.equals(functor.getSmallIcon().getImage())){
 			r.setIcon(new ImageIcon(ResImage.getImage("FORMULAICON")));
 			updateColumnWithFunction(null, getColumnName(columnIndex));	

@@ -379,7 +379,7 @@ public class TableAdapterTest
 		assertFalse(a.isCursoredObject(new Integer(1)));
 	}
 
-	/** The edit table's column functions: the function set for a column is its header glyph, kept when the headers are adorned again; the header still answers the mouse; the same choice again clears it. */
+	/** The edit table's column functions: the function set for a column is its header glyph, kept when the headers are adorned again; the header still answers the mouse, its listener added once; another column takes the same function; the same choice again clears it. */
 	@Test
 	public void functionChosenForAColumnShowsInItsHeaderAndClears() throws Exception
 	{
@@ -394,6 +394,12 @@ public class TableAdapterTest
 		MouseEvent move = new MouseEvent(header, MouseEvent.MOUSE_MOVED, 0, 0, header.getHeaderRect(1).x + 2, 5, 0, false);
 		for (MouseMotionListener l : header.getMouseMotionListeners())
 			l.mouseMoved(move);
+		int added = 0;
+		for (MouseListener l : header.getMouseListeners())
+			added += l == a.columnFunctionsMouseListener ? 1 : 0;
+		assertEquals("once after two models", 1, added);
+		a.setFunction(max, 0);
+		assertSame("and on another column", max.getSmallIcon().getImage(), a.getHeaderGlyph("T.NAME"));
 		a.setFunction(max, 1);
 		assertNull(a.getHeaderGlyph("T.VALUE"));
 	}
