@@ -3162,6 +3162,8 @@ public class TableAdapter extends PresentationAdapter
 				if(attrSelectListener != null) tableHeader.removeMouseListener(attrSelectListener);
 				if(tableHeaderMouseListener != null) tableHeader.removeMouseListener(tableHeaderMouseListener);
 				if(columnLockListener != null) tableHeader.removeMouseListener(columnLockListener);
+				if(selectMouseListener != null) tableHeader.removeMouseListener(selectMouseListener);
+				if(selectKeyListener != null) tableHeader.removeKeyListener(selectKeyListener);
 			}
 
 			// tables - remove listeners, clean up models
