@@ -3584,8 +3584,8 @@ public class TableAdapter extends PresentationAdapter
     }
 
     /**
-     * Does nothing until table exists. Listeners are created once and reused. Removal here touches
-     * only the primary header.
+     * Does nothing until table exists. Listeners are created once and reused. The click listener
+     * is added to and removed from the locked header too, when there is one.
      */
     public void setSortable(boolean b) {
 
@@ -3614,7 +3614,12 @@ public class TableAdapter extends PresentationAdapter
                     };
                 }
 
+                header.removeMouseListener(sortMouseListener);
                 header.addMouseListener(sortMouseListener);
+                if (table2 != null) {
+                    table2.getTableHeader().removeMouseListener(sortMouseListener);
+                    table2.getTableHeader().addMouseListener(sortMouseListener);
+                }
                 if (sortMouseMotionListener == null) {
                     sortMouseMotionListener = new MouseMotionListener()
                     {
@@ -3626,11 +3631,13 @@ public class TableAdapter extends PresentationAdapter
                         }
                     };
                 }
+                header.removeMouseMotionListener(sortMouseMotionListener);
                 header.addMouseMotionListener(sortMouseMotionListener);
 
             } else {
                 if (sortMouseListener != null) {
                     header.removeMouseListener(sortMouseListener);
+                    if (table2 != null) table2.getTableHeader().removeMouseListener(sortMouseListener);
                     sortMouseListener = null;
                 }
                 if (sortMouseMotionListener != null) {
