@@ -4455,18 +4455,20 @@ public class TableAdapter extends PresentationAdapter
 		boolean select = true;
 		switch(e.getAction())
 		{
-		  // Cut is a copy followed by a clear of the cell or a delete of the row; cell actions
-		  // work on selectedCell, row actions on popUpAtRowCol.
+		  // Cut is a copy followed, when the copy succeeded, by a clear of the cell or a delete of
+		  // the row; cell actions work on selectedCell, row actions on popUpAtRowCol.
 		  case 100:
 			if (!inRowHeader)
 			{
 				cellToClipboard(selectedCell);
-				clearTableCell(selectedCell);
+				if (dataIsOnClipboard(CELL_DATA))
+					clearTableCell(selectedCell);
 			}
 			else if (rowSelected)
 			{
 				tableRowToClipboard();
-				deleteTableRow();
+				if (dataIsOnClipboard(ROW_DATA))
+					deleteTableRow();
 			}
 			break;
 
@@ -4893,7 +4895,7 @@ public class TableAdapter extends PresentationAdapter
 		try
 		{
 			// Deep-copies the row so later edits to the table do not change what sits on the
-			// clipboard; if copying fails the clipboard is left as it was.
+			// clipboard; if copying fails the clipboard is emptied.
 			Sequence row = (Sequence) ObjectCloneHelper.cloneDeep(pt.getRow(popUpAtRowCol));
 			putToClipboard(ROW_DATA, row);
 		}
@@ -4901,6 +4903,7 @@ public class TableAdapter extends PresentationAdapter
 		{
 			pt = null;
 			tma = null;
+			clearClipboard();
 		}
 	}
 
@@ -5004,7 +5007,7 @@ private void cellToClipboard (final Pair cellData) {
 		// Deep-copied so later edits of the cell do not change what sits on the clipboard.
 		datum = ObjectCloneHelper.cloneDeep(datum);
 		putToClipboard(CELL_DATA, datum);
-	} catch (final Exception e) { }
+	} catch (final Exception e) { clearClipboard(); }
 }
 
 private void pasteCellFromClipboard (final Pair cellData) {
