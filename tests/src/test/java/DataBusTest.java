@@ -116,6 +116,19 @@ public class DataBusTest
 		assertEquals(ws, back);
 		assertEquals("My workspace", back.getProperty("-1022"));
 		assertEquals(3, back.getProperty("-4050"));
+
+		// the bytes read back are taken only of the classes that stored objects are made of
+		ws.putProperty("-4050", new java.io.File("x"));
+		w.execute();
+		try
+		{
+			RequestFactory.makeRequest("WORKSPACE", 0, "WORKSPACE", "ws1").execute();
+			fail("read an object of another class");
+		}
+		catch (RequestException e)
+		{
+			assertEquals(-103, e.getErrorCode());
+		}
 	}
 
 	@Test

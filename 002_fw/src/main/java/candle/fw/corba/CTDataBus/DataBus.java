@@ -40,6 +40,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.ConnectException;
@@ -73,6 +74,9 @@ public final class DataBus implements RequestEvaluator
 
 	public static final String CMS_AVAILABILITY_OBJECT_ID	= "HEARTBEATSECONDS";
 	public static final String HUB_TIME					= "LOCALTIME.SYSTIME";
+	// The classes the stored objects of the six compressed types are made of; others are refused
+	private static final ObjectInputFilter STORED_CLASSES = ObjectInputFilter.Config.createFilter(
+		"candle.**;com.objectspace.jgl.**;java.lang.*;java.util.*;java.awt.Color;!*");
 
 	public static DataBus singleton;
 	private Manager server;
@@ -551,6 +555,7 @@ public final class DataBus implements RequestEvaluator
 						ByteArrayInputStream bais = new ByteArrayInputStream(result);
 						InflaterInputStream iis = new InflaterInputStream(bais, new Inflater(true), result.length * 20);
 						ois = new ObjectInputStream(iis);
+						ois.setObjectInputFilter(STORED_CLASSES);
 						o = ois.readObject();
 						ois.close();
 					}
@@ -558,6 +563,7 @@ public final class DataBus implements RequestEvaluator
 					{
 						ByteArrayInputStream bais = new ByteArrayInputStream(result);
 						ois = new ObjectInputStream(bais);
+						ois.setObjectInputFilter(STORED_CLASSES);
 						o = ois.readObject();
 						ois.close();
 					}
@@ -1075,7 +1081,7 @@ public final class DataBus implements RequestEvaluator
 			switch (rex.getErrorCode())
 			{
 				case -108	:
-					result = ((Number)rex.getProperty("-2101a")).intValue();
+					result = ((Number)rex.getProperties().getProperty("-2101a", new Integer(-108))).intValue();
 					props = rex.getProperties();
 					break;
 				case -107	:
