@@ -119,11 +119,11 @@ public final class DataBus implements RequestEvaluator
 				try
 				{
 					((Query)r.getQuery()).remove();
-					r.setQuery(null);
 				}
 				catch (Exception e)
 				{
 				}
+				r.setQuery(null);
 			}
 		}
 	}
@@ -705,6 +705,7 @@ public final class DataBus implements RequestEvaluator
 		}
 		catch (Exception exc)
 		{
+			throw new ConnectException("callback object activation failed");
 		}
 
 		bindToManager();
@@ -802,6 +803,16 @@ public final class DataBus implements RequestEvaluator
 			{
 				error.append("URL read error.");
 				throw new ConnectException(error.toString());
+			}
+			finally
+			{
+				try
+				{
+					iors.close();
+				}
+				catch (IOException exc)
+				{
+				}
 			}
 
 			try
