@@ -502,10 +502,10 @@ public class ExportToDiskPanelHandler extends CPanelBaseHandler implements KfwId
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 
-		// Returns false only when no target file was settled; write errors are printed and still
-		// return true.
+		// Returns false when no target file was settled or the file could not be opened or closed.
 		return true;
 	}
 
@@ -705,9 +705,9 @@ public class ExportToDiskPanelHandler extends CPanelBaseHandler implements KfwId
 		{
 			for(int k=0; k<names.length; k++)
 			{
-				// Every header and cell is wrapped in double quotes, and each line ends after its
-				// last field.
-				fw.write("\""+names[k]+"\"");
+				// Every header and cell is wrapped in double quotes (a quote within is doubled), and
+				// each line ends after its last field.
+				fw.write("\""+names[k].replace("\"", "\"\"")+"\"");
 				if(k < names.length-1)
 					fw.write(",");
 			    else
@@ -717,7 +717,7 @@ public class ExportToDiskPanelHandler extends CPanelBaseHandler implements KfwId
 			{
 				for(int j=0; j<s[i].length; j++)
 				{
-					fw.write("\""+s[i][j]+"\"");
+					fw.write("\""+s[i][j].replace("\"", "\"\"")+"\"");
 					if(j < s[i].length-1)
 						fw.write(",");
 				    else

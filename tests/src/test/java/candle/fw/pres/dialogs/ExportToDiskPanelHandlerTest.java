@@ -40,6 +40,8 @@ public class ExportToDiskPanelHandlerTest
 {
 	private static StandIn server;
 	private static File dir;
+	/** The page that the last dialog's view shows. */
+	private static PBasedTable shown;
 
 	@BeforeClass
 	public static void start() throws Exception
@@ -77,7 +79,7 @@ public class ExportToDiskPanelHandlerTest
 		}
 		TableAdapter a = TableAdapter.make();
 		a.initialize(state);
-		a.setModel((PBasedTable) r.getResult());
+		a.setModel(shown = (PBasedTable) r.getResult());
 		a.setContext(c);
 		CPanelDialog d = new CPanelDialog("candle/fw/pres/dialogs/ExportToDiskPanel.xml", h);
 		h.setModelRequest(r, a);
@@ -166,7 +168,8 @@ public class ExportToDiskPanelHandlerTest
 	 * A single page: all rows come from the page loaded (the walk is for pages of a result still
 	 * open), and there is no visible-page choice. A name typed into the chooser, relative to its
 	 * folder, gets the type's extension; a name with it keeps it; a file that is there is not
-	 * written without asking: abort keeps it, append adds the rows after two newlines.
+	 * written without asking: abort keeps it, append adds the rows after two newlines. A quote in a
+	 * cell is doubled in a .csv file; a file in a folder that is not there is not written.
 	 */
 	@Test
 	public void singlePageTypedNameExtensionAndAnExistingFile() throws Exception
@@ -183,9 +186,11 @@ public class ExportToDiskPanelHandlerTest
 		assertEquals("AGENT   | HOST  | PRODUCT | STATUS  | CPU", txt.get(0));
 		assertEquals("agent14 | srv05 | NT      | ONLINE  | 31 ", txt.get(14));
 
+		shown.setCell(13, 0, "agent \"14\"");
 		chooser(d, "kept.csv", 1);
 		assertTrue(h.export());
 		assertEquals(15, lines("kept.csv").size());
+		assertEquals("\"agent \"\"14\"\"\",\"srv05\",\"NT\",\"ONLINE\",\"31\"", lines("kept.csv").get(14));
 		assertFalse(new File(dir, "kept.csv.CSV").exists());
 		answer(2);
 		assertFalse(h.export());
@@ -193,6 +198,9 @@ public class ExportToDiskPanelHandlerTest
 		answer(1);
 		assertTrue(h.export());
 		assertEquals(32, lines("kept.csv").size());
+
+		chooser(d, "none/x", 0);
+		assertFalse("a file in a folder that is not there", h.export());
 	}
 
 	/** Chooses the option of that index in the file-exists question, once it shows, and presses OK. */
