@@ -374,7 +374,7 @@ public class ExportToDiskPanelHandler extends CPanelBaseHandler implements KfwId
 			// Up and down are enabled only for a single selection that is not already at the top
 			// or bottom, so moveColumnUp and moveColumnDown never step past the list ends.
 			moveUp.setEnabled(i > 0 && selectedIndices != null && selectedIndices.length < 2);
-			moveDown.setEnabled(i<shouldPrintList.getModel().getSize()-1 && selectedIndices != null && selectedIndices.length < 2);
+			moveDown.setEnabled(i >= 0 && i<shouldPrintList.getModel().getSize()-1 && selectedIndices != null && selectedIndices.length < 2);
 			moveRight.setEnabled(i >= 0);
 		}
 
@@ -468,11 +468,8 @@ public class ExportToDiskPanelHandler extends CPanelBaseHandler implements KfwId
 		if(file == null)
 			return false;
 
-		try
+		try (FileWriter fw = new FileWriter(file.getAbsolutePath(), appendToFile))
 		{
-			String saveToName = file.getAbsolutePath();
-			FileWriter fw = new FileWriter(saveToName, appendToFile);
-
 //
 // user selected to append, so let's add a couple of newlines between export
 //
@@ -535,10 +532,11 @@ public class ExportToDiskPanelHandler extends CPanelBaseHandler implements KfwId
 						fileName = (String) oo;
 						if(fileName.length() > 0)
 						{
-							// A name whose second character is not ':' is treated as relative and
-							// prefixed with the current directory, e.g. "report" in C:\data
-							// becomes C:\data\report. Only this branch updates lastDirectory.
-							if(fileName.length() < 2 || fileName.charAt(1) != ':')
+							// A name whose second character is not ':' and that is not absolute is
+							// treated as relative and prefixed with the current directory, e.g.
+							// "report" in C:\data becomes C:\data\report. Only this branch updates
+							// lastDirectory.
+							if((fileName.length() < 2 || fileName.charAt(1) != ':') && !new File(fileName).isAbsolute())
 							{
 								File dir = fc.getCurrentDirectory();
 								fileName = dir.getAbsolutePath() + File.separator + fileName;
