@@ -187,7 +187,7 @@ public class AckPanelHandler extends CPanelBaseHandler
 		ackCalendar = (JCCalendar) cPanel.getComponent("ACK_EXPIRE_CALENDAR");
 		ackHubTimeCB = (JCheckBox) cPanel.getComponent("ACK_EXPIRE_HUBTIME");
 
-		// The editor's text is captured on every insert and written back into the field when it
+		// The editor's text is captured on every edit and written back into the field when it
 		// loses focus.
 		ackComboEditor = ackCalendar.getEditor();
 		JTextField textField = (JTextField) ackComboEditor.getEditorComponent();
@@ -274,6 +274,7 @@ public class AckPanelHandler extends CPanelBaseHandler
 	}
 
 	public void removeUpdate(DocumentEvent e) {
+		insertUpdate(e);
 	}
 
 	public void focusGained(FocusEvent e) {
@@ -339,8 +340,7 @@ public class AckPanelHandler extends CPanelBaseHandler
 	}
 
 	/**
-	 * The timestamp is appended at the end of the text, not inserted at the caret. The caret
-	 * position is used only in the length check.
+	 * The timestamp is appended at the end of the text, not inserted at the caret.
 	 */
 	private void insertTime() {
 		String format = new String();
@@ -348,9 +348,9 @@ public class AckPanelHandler extends CPanelBaseHandler
 		SimpleDateFormat dateForm = new SimpleDateFormat(format);
 		String fmtDate = dateForm.format(new Date());
 
-		int CPos = ackText.getCaretPosition();
-		// The check counts the timestamp but not the leading newline. With a caret at 1990 and a
-		// 19-character timestamp, 2009 is not below 2000, so nothing is added.
+		int CPos = ackText.getDocument().getLength();
+		// The check counts the timestamp but not the leading newline. With 1990 characters of text
+		// and a 19-character timestamp, 2009 is not below 2000, so nothing is added.
 		if ((CPos + fmtDate.length()) < MAX_TEXT_SIZE) {
 			if (CPos > 0)
 				ackText.append("\n");
@@ -452,7 +452,8 @@ public class AckPanelHandler extends CPanelBaseHandler
 		synchControls(null);
 		// This runs after the controls are synced, so current values match initial ones. Listeners
 		// write dirty to both values, so it stays set.
-		thePool.setCurrentValuesFromInitial();
+		if (thePool != null)
+			thePool.setCurrentValuesFromInitial();
 	}
 
 	/**
