@@ -808,7 +808,7 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
       case Action.REMOVE_VIEW:
         element = (NavigatorViewElement)targetViews.getSelectedItem();
         int viewIndex = targetViews.getSelectedIndex();
-        if (promptToRemoveNavigatorObject(element.toString(), bundle.getString("KFWc0507"))) {
+        if ((element != null) && promptToRemoveNavigatorObject(element.toString(), bundle.getString("KFWc0507"))) {
           try {
             // remove the view from the view list too
             removeView(getViewDescription(element));
@@ -1045,8 +1045,8 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
   private static void getNavigatorViewTopology(final PBased desc, 
                                                OperationObserver observer) {
     // Operation 0 reads the view named by "-1020". If the navigator has a view definition with a
-    // "-5004" filter, that filter is added as a "NODE" constraint. Any exception is swallowed, so
-    // in that case the observer gets no callback.
+    // "-5004" filter, that filter is added as a "NODE" constraint. Any exception is reported to the
+    // observer as a failure.
     final PBased viewDesc = desc;
 
     PBasedRequest request = null;
@@ -1078,6 +1078,7 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
       request.execute(observer, 1);
     }
     catch (Exception e) {
+      observer.operationFailed(request);
     }
   }
 
@@ -1285,10 +1286,11 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
               public void run() {
                 targetViews.removeItemListener(navViewListener);
                 populateViewBox(targetViews, assignedViewList, true);
-                // The new entry was appended, so assignedViewList.back() is that entry. When it
-                // passes the target filter, it is also the last box item.
+                // The new entry was appended, so when it passes the target filter it is the last box
+                // item; the tree shows the view the box selects.
                 targetViews.setSelectedIndex(targetViews.getItemCount()-1);
-                populateNavigatorView((PBased)assignedViewList.back(), targetNavTree);
+                if (targetViews.getItemCount() > 0)
+                  populateNavigatorView(getViewDescription((NavigatorViewElement)targetViews.getSelectedItem()), targetNavTree);
                 targetViews.addItemListener(navViewListener);
                 syncViewLists();
                 UIFeedbackMgr.setForegroundBusy(cPanel, false, true, false);

@@ -200,7 +200,8 @@ public class NavigatorViewEditorTest
 
 	/**
 	 * Answers the dialog of that title, from another thread, once it is up: types the values into
-	 * the named fields and presses the button. Gives its message, or what a field was set to.
+	 * the named fields (ticks a named check box for "true") and presses the button. Gives its
+	 * message, or what a field was set to.
 	 */
 	private static CompletableFuture<String> answer(String title, String button, String... fields)
 	{
@@ -212,6 +213,11 @@ public class NavigatorViewEditorTest
 					String was = String.valueOf(find(d, JOptionPane.class, x -> true).getMessage());
 					for (int i = 0; i < fields.length; i += 2)
 					{
+						if (named(d, fields[i]) instanceof AbstractButton)
+						{
+							((AbstractButton) named(d, fields[i])).setSelected(Boolean.parseBoolean(fields[i + 1]));
+							continue;
+						}
 						was = ((JTextField) named(d, fields[i])).getText();
 						((JTextField) named(d, fields[i])).setText(fields[i + 1]);
 					}
@@ -433,6 +439,13 @@ public class NavigatorViewEditorTest
 		});
 		reopen();
 		assertEquals("Team", items("TARGET"));
+		// a read-only view goes to the source box; the target tree shows the target box's view
+		created = answer("New view", "OK", "-1022", "Shown", "-1036", "true");
+		press("Create a view");
+		created.get();
+		waitFor(() -> items("SOURCE").contains("Shown") && !label(root("TARGET")).equals("Loading..."));
+		assertEquals("Team", items("TARGET"));
+		assertEquals("Team", label(root("TARGET")));
 	}
 
 	@Test
@@ -513,6 +526,8 @@ public class NavigatorViewEditorTest
 		open(view("Physical", "Physical", "NAVIGATOR", false));
 		assertEquals("There is no view you can edit. Create one now?", offered.get());
 		assertEquals("", items("TARGET"));
+		press("Remove the view");
+		assertEquals("nothing to remove", "", items("TARGET"));
 		openTeam();
 		CompletableFuture<String> failed = answer("Error", "OK");
 		answer("New view", "OK", "-1022", "Team");
