@@ -1495,11 +1495,11 @@ public class JCChartAdapter extends PresentationAdapter implements
 		Integer fontStyle = new Integer(1);
 
 		PBasedModel state = (PBasedModel)getState();
-		isVisible = (Boolean)state.getProperty("-4209", true);
+		isVisible = (Boolean)state.getProperty("-4209", isVisible);
 		text = (String)state.getProperty("-4210", true);
 		font = (String)state.getProperty("-4211", true);
-		fontStyle = (Integer)state.getProperty("-4213", true);
-		fontSize = (Integer)state.getProperty("-4212", true);
+		fontStyle = (Integer)state.getProperty("-4213", fontStyle);
+		fontSize = (Integer)state.getProperty("-4212", fontSize);
 
 		setFooter(isVisible.booleanValue(), text, font, fontStyle.intValue(), fontSize.intValue());
 	}
@@ -2553,7 +2553,7 @@ public class JCChartAdapter extends PresentationAdapter implements
 		{
 			PropertySet requestCrit = 
 				(PropertySet)getState().getProperty("-4050", true);
-			String catId = (String)requestCrit.getProperty("-4052");
+			String catId = (requestCrit == null) ? null : (String)requestCrit.getProperty("-4052");
 
 			isHistorical = requestHistoryColumnId();
 

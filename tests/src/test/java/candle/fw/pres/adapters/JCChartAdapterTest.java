@@ -103,6 +103,9 @@ public class JCChartAdapterTest
 		show();
 		assertEquals(0, view.getNumSeries());
 		assertArrayEquals(new String[] { "" }, (String[]) request.getProperty("-4057"));
+		state.removeProperty("-4050");
+		show();
+		assertEquals("no request criteria", 0, view.getNumSeries());
 	}
 
 	@Test
@@ -114,7 +117,12 @@ public class JCChartAdapterTest
 		state.putProperty("-4215", Boolean.TRUE);
 		state.putProperty("-4216", Integer.valueOf(2));
 		state.putProperty("-4243", Boolean.TRUE);
+		// no footer settings: the footer's defaults
+		state.removeProperty("-4209");
+		state.removeProperty("-4212");
+		state.removeProperty("-4213");
 		show();
+		assertFalse(chart.getFooter().isVisible());
 		JLabel header = (JLabel) chart.getHeader();
 		assertEquals("Load at Berlin", header.getText());
 		assertTrue(header.isVisible());
