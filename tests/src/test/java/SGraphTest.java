@@ -192,6 +192,10 @@ public class SGraphTest
 		assertEquals("UNIX:PLATFORM Windows:PLATFORM", children(ctx, "Enterprise"));
 		assertEquals("UNIX:DUMMY", children(ctx, "UNIX"));
 		assertEquals(3, jtree(ctx).getRowCount());
+		SGraphContext clone = (SGraphContext) ctx.cloneDeep();
+		clone.restoreModel(clone.getModelRequest(), 0);
+		assertNotNull("a clone restored again leaves this context's nodes", ctx.getNode(new PBasedModel("UNIX", "PLATFORM")));
+		clone.cleanup();
 		ctx.cleanup();
 
 		ctx = context("nosuch", false);

@@ -108,7 +108,7 @@ public class SGraphContext extends Context implements EventSelectListener,
 
    static {
       // comparator is one shared predicate for every context. Each search sets its compare event,
-      // runs, and then resets it to null, so two searches must never overlap. Most callers hold
+      // runs, and then resets it to null, so two searches must never overlap. Callers hold
       // contextLock while they search.
       comparator = new MappedEventPredicate();
       sorter = new LessCollator();
@@ -201,11 +201,12 @@ public class SGraphContext extends Context implements EventSelectListener,
          //Model could not be restored.  Bulid dummy model.
          buildUnavailableTree();
       } else {
-         // The old node lookup is cleared, but adapters stay attached to the context.
+         // The old node lookup is dropped, not cleared (a clone may share it), but adapters stay
+         // attached to the context.
          if (nodeSet != null) {
             //This is a restored model.  Remove old context
             //(Adapters are not removed)
-            nodeSet.clear();
+            nodeSet = null;
          } //End of if
 
          // nodeSet maps any node that is equal to a model node back to the instance held in the
@@ -280,7 +281,7 @@ public class SGraphContext extends Context implements EventSelectListener,
       setModel(tree);
       //Remove existing list if any.
       if (nodeSet != null) {
-         nodeSet.clear();
+         nodeSet = null;
       } //End of if
       nodeSet = buildHashSet((PBasedContainer) getModel(), new EqualTo());
 
@@ -1902,13 +1903,15 @@ public class SGraphContext extends Context implements EventSelectListener,
                .getProperty("-16500");
          thisFillEvent.sourceId = (String) event.getProperty("-16502");
 
-         comparator.setCompareEvent(thisFillEvent, true);
+         synchronized (contextLock) {
+            comparator.setCompareEvent(thisFillEvent, true);
 
-         InputIterator iterator = Finding.findIf(slog, comparator);
-         if (!iterator.atEnd()) {
-            locEvent = (MappedEvent) iterator.get();
-         } //End of if
-         comparator.setCompareEvent(null, false);
+            InputIterator iterator = Finding.findIf(slog, comparator);
+            if (!iterator.atEnd()) {
+               locEvent = (MappedEvent) iterator.get();
+            } //End of if
+            comparator.setCompareEvent(null, false);
+         } //End of synchronized
       } //End of if
       return locEvent;
    } //End of method
@@ -1951,17 +1954,19 @@ public class SGraphContext extends Context implements EventSelectListener,
          } //End of if
          // All buckets are searched in map order and the first match wins. With empty text, the
          // text is ignored, so an event with any text matches.
-         comparator.setCompareEvent(thisFillEvent, false);
-         OrderedMapIterator it = (OrderedMapIterator) current.start();
-         while (it.hasMoreElements() && (locEvent == null)) {
-            SList slog = (SList) ((Pair) it.value()).second;
-            InputIterator iterator = Finding.findIf(slog, comparator);
-            if (!iterator.atEnd()) {
-               locEvent = (MappedEvent) iterator.get();
-            } //End of if
-            it.advance();
-         } //End of while
-         comparator.setCompareEvent(null, false);
+         synchronized (contextLock) {
+            comparator.setCompareEvent(thisFillEvent, false);
+            OrderedMapIterator it = (OrderedMapIterator) current.start();
+            while (it.hasMoreElements() && (locEvent == null)) {
+               SList slog = (SList) ((Pair) it.value()).second;
+               InputIterator iterator = Finding.findIf(slog, comparator);
+               if (!iterator.atEnd()) {
+                  locEvent = (MappedEvent) iterator.get();
+               } //End of if
+               it.advance();
+            } //End of while
+            comparator.setCompareEvent(null, false);
+         } //End of synchronized
       } //End of if
       return locEvent;
    } //End of method
@@ -2197,19 +2202,21 @@ public class SGraphContext extends Context implements EventSelectListener,
 
       // The severity is the key of the first bucket, in map order, that holds a matching event.
       // Timestamps are not compared.
-      comparator.setCompareEvent(thisFillEvent, false);
+      synchronized (contextLock) {
+         comparator.setCompareEvent(thisFillEvent, false);
 
-      OrderedMapIterator it = (OrderedMapIterator) curRef.start();
-      while (it.hasMoreElements()) {
-         SList slog = (SList) ((Pair) it.value()).second;
-         InputIterator iterator = Finding.findIf(slog, comparator);
-         if (!iterator.atEnd()) {
-            severity = ((Number) it.key()).intValue();
-            break;
-         } //End of if
-         it.advance();
-      } //End of while
-      comparator.setCompareEvent(null, false);
+         OrderedMapIterator it = (OrderedMapIterator) curRef.start();
+         while (it.hasMoreElements()) {
+            SList slog = (SList) ((Pair) it.value()).second;
+            InputIterator iterator = Finding.findIf(slog, comparator);
+            if (!iterator.atEnd()) {
+               severity = ((Number) it.key()).intValue();
+               break;
+            } //End of if
+            it.advance();
+         } //End of while
+         comparator.setCompareEvent(null, false);
+      } //End of synchronized
 
       return severity;
    } //End of method
@@ -3046,7 +3053,7 @@ public class SGraphContext extends Context implements EventSelectListener,
 
       //javadoc inherited.
       public void finalize() {
-         if (expandedObjects != null) {
+         if ((topologyRequestor == this) && (expandedObjects != null)) {
             expandedObjects.clear();
             expandedObjects = null;
          } //End of if
