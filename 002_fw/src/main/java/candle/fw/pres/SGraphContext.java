@@ -108,8 +108,8 @@ public class SGraphContext extends Context implements EventSelectListener,
 
    static {
       // comparator is one shared predicate for every context. Each search sets its compare event,
-      // runs, and then resets it to null, so two searches must never overlap. Callers hold
-      // contextLock while they search.
+      // runs, and then resets it to null, so two searches must never overlap. Each search holds
+      // the comparator's own lock while it runs, so contexts and clones do not overlap either.
       comparator = new MappedEventPredicate();
       sorter = new LessCollator();
    } //End of static init block
@@ -1723,7 +1723,7 @@ public class SGraphContext extends Context implements EventSelectListener,
    protected boolean removeEvent(MappedEvent evtItem, OrderedMap curRef,
          boolean allStates) {
       boolean wasKept = true;
-      synchronized (contextLock) {
+      synchronized (contextLock) { synchronized (comparator) {
          if (curRef.size() > 0) {
             Integer severityRef = null;
             comparator.setCompareEvent(evtItem, false);
@@ -1758,7 +1758,7 @@ public class SGraphContext extends Context implements EventSelectListener,
             } //End of if
             comparator.setCompareEvent(null, false);
          } //End of if
-      } //End of synchronized
+      } } //End of synchronized
 
       return (wasKept);
    } //End of method
@@ -1903,7 +1903,7 @@ public class SGraphContext extends Context implements EventSelectListener,
                .getProperty("-16500");
          thisFillEvent.sourceId = (String) event.getProperty("-16502");
 
-         synchronized (contextLock) {
+         synchronized (comparator) {
             comparator.setCompareEvent(thisFillEvent, true);
 
             InputIterator iterator = Finding.findIf(slog, comparator);
@@ -1954,7 +1954,7 @@ public class SGraphContext extends Context implements EventSelectListener,
          } //End of if
          // All buckets are searched in map order and the first match wins. With empty text, the
          // text is ignored, so an event with any text matches.
-         synchronized (contextLock) {
+         synchronized (comparator) {
             comparator.setCompareEvent(thisFillEvent, false);
             OrderedMapIterator it = (OrderedMapIterator) current.start();
             while (it.hasMoreElements() && (locEvent == null)) {
@@ -2202,7 +2202,7 @@ public class SGraphContext extends Context implements EventSelectListener,
 
       // The severity is the key of the first bucket, in map order, that holds a matching event.
       // Timestamps are not compared.
-      synchronized (contextLock) {
+      synchronized (comparator) {
          comparator.setCompareEvent(thisFillEvent, false);
 
          OrderedMapIterator it = (OrderedMapIterator) curRef.start();
