@@ -53,8 +53,8 @@ public final class HelpMerge{
       SEPARATOR = System.getProperty( "file.separator" );
       // Optional locale subdirectory under the help path; empty means none.
       value = System.getProperty( "candle.help.lang", "" );
-      MAINPATH = getLocalePath( (new StringBuffer()).append(SEPARATOR).append("resources").append(SEPARATOR).append("help").append(SEPARATOR).toString(), value );
-      PATH = new String( (new StringBuffer()).append(MAINPATH).append("whdata").append(SEPARATOR).toString() );
+      MAINPATH = getLocalePath( SEPARATOR + "resources" + SEPARATOR + "help" + SEPARATOR, value );
+      PATH = new String( MAINPATH + "whdata" + SEPARATOR );
 
       // help data file names
       CONTENTS = new String( "whtdata0.xml" );
@@ -74,7 +74,7 @@ public final class HelpMerge{
 
       // The master directory, relative to the working directory, e.g. "fw/resources/help/whdata/"
       // with "/" as separator.
-      fw = new File( (new StringBuffer()).append("fw").append(PATH).toString() );
+      fw = new File( "fw" + PATH );
 
       c = 0;
       long startTime = System.currentTimeMillis();
@@ -97,17 +97,17 @@ public final class HelpMerge{
             token = token.substring( 0, token.indexOf(" ") );
             String log = "";
             if ( token.toLowerCase().startsWith("k") ){
-               log = (new StringBuffer()).append("Trying ").append(token).toString();
+               log = "Trying " + token;
                File testfile = new File( token );
                File testpath = new File(testfile.getAbsolutePath().concat( PATH ) );
                if (testpath.exists()){
                   //set this up so we know later what agent we are working on
                   agents.addElement( testpath );
-                  log = (new StringBuffer()).append(log).append(" - will process files in: ").append(testpath).toString();
+                  log = log + " - will process files in: " + testpath;
                }
             }
             else
-               log = (new StringBuffer()).append("Not trying ").append(token).toString();
+               log = "Not trying " + token;
       
             if ( LogMore )
                System.out.println( log );
@@ -124,7 +124,7 @@ public final class HelpMerge{
             File testpath = (File)agents.elementAt( i );
 
             //merge the help pieces
-            System.out.println((new StringBuffer()).append("Reading the help files for agent ").append(agentName(testpath)).toString());
+            System.out.println("Reading the help files for agent " + agentName(testpath));
 
             // Each offset is the opening tag's length plus two, so the tag and the two characters
             // after it are skipped: "<tocdata>" is 9 characters, hence 11.
@@ -137,7 +137,7 @@ public final class HelpMerge{
 
             if ( LogMore ){
                   String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
-                  System.out.println((new StringBuffer()).append("        elapsed time - ").append(elapsedTime).toString());
+                  System.out.println("        elapsed time - " + elapsedTime);
             }
          }//for
 
@@ -166,7 +166,7 @@ public final class HelpMerge{
             File testpath = (File)agents.elementAt( i );
 		
             if ( LogMore )
-               System.out.println((new StringBuffer()).append("Reading the search file for agent ").append(agentName(testpath)).toString());
+               System.out.println("Reading the search file for agent " + agentName(testpath));
 
                 String iSearch = readData( testpath, SEARCH, 12, "ftswdata" );
 
@@ -191,8 +191,8 @@ public final class HelpMerge{
                 for ( int k = p-1; k >= 0; k-- ){
                    // A chunk number is matched only when a comma or a space comes before it and a
                    // comma comes after it.
-                   iSearch = replace( iSearch, (new StringBuffer()).append(",").append(k).append(",").toString(), (new StringBuffer()).append(",").append(c+k).append(",").toString() );
-                   iSearch = replace( iSearch, (new StringBuffer()).append(" ").append(k).append(",").toString(), (new StringBuffer()).append(" ").append(c+k).append(",").toString() );
+                   iSearch = replace( iSearch, "," + k + ",", "," + (c+k) + "," );
+                   iSearch = replace( iSearch, " " + k + ",", " " + (c+k) + "," );
                 }
 
                 // Moves c past this agent's chunks so the next agent's numbers follow without
@@ -202,7 +202,7 @@ public final class HelpMerge{
 
                 if ( LogMore ){
                    String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
-                   System.out.println((new StringBuffer()).append("        elapsed time - ").append(elapsedTime).toString());
+                   System.out.println("        elapsed time - " + elapsedTime);
                 }
          }//for
 
@@ -218,7 +218,7 @@ public final class HelpMerge{
 
          if ( LogMore ){
             String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
-            System.out.println((new StringBuffer()).append("        elapsed time - ").append(elapsedTime).toString());
+            System.out.println("        elapsed time - " + elapsedTime);
          }
 
          if ( LogMore )
@@ -232,7 +232,7 @@ public final class HelpMerge{
 
          if ( LogMore ){
             String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
-            System.out.println((new StringBuffer()).append("        elapsed time - ").append(elapsedTime).toString());
+            System.out.println("        elapsed time - " + elapsedTime);
          }
 
          System.out.println( "Writing data" );
@@ -242,7 +242,7 @@ public final class HelpMerge{
 
          if ( LogMore ){
             String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
-            System.out.println((new StringBuffer()).append("        elapsed time - ").append(elapsedTime).toString());
+            System.out.println("        elapsed time - " + elapsedTime);
          }
 
          if ( LogMore )
@@ -254,7 +254,7 @@ public final class HelpMerge{
 	
          if ( LogMore ){
             String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
-            System.out.println( (new StringBuffer()).append("        elapsed time - ").append(elapsedTime).toString() );
+            System.out.println( "        elapsed time - " + elapsedTime );
          }
 
          if ( LogMore )
@@ -263,8 +263,8 @@ public final class HelpMerge{
          cleanup();
 
          String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
-         System.out.println((new StringBuffer()).append("        elapsed time - ").append(elapsedTime).toString());
-         System.out.println((new StringBuffer()).append("Merge Complete : ").append(value).toString());
+         System.out.println("        elapsed time - " + elapsedTime);
+         System.out.println("Merge Complete : " + value);
       }
       else{
          System.out.println("Unable to find any valid help files");
@@ -278,14 +278,14 @@ public final class HelpMerge{
     * makes substring throw.
     */
    private String agentName( File file ) {
-      String filePath = (new StringBuffer()).append(file.getAbsolutePath()).append(SEPARATOR).toString();
+      String filePath = file.getAbsolutePath() + SEPARATOR;
       filePath = filePath.substring(0, filePath.indexOf(PATH));
       int index = filePath.lastIndexOf(SEPARATOR);
       return filePath.substring(index + 1, filePath.length());
    }
 
    private void changeIndex2(){
-      String oldIndex = readFile( (new StringBuffer()).append(fw.getAbsolutePath()).append(SEPARATOR).append(INDEX).toString() );
+      String oldIndex = readFile( fw.getAbsolutePath() + SEPARATOR + INDEX );
 
       int num = 0;
       // Counts the keys in the master index file, which makeIndex has already replaced with the
@@ -298,7 +298,7 @@ public final class HelpMerge{
        String newkey = key.substring( 0, key.indexOf("\"") );
 
        newIndex2 = new StringBuffer();
-       newIndex2.append( readFile( (new StringBuffer()).append(fw.getAbsolutePath()).append(SEPARATOR).append(INDEX2).toString() ) );
+       newIndex2.append( readFile( fw.getAbsolutePath() + SEPARATOR + INDEX2 ) );
 
        String temp = newIndex2.toString();
        newIndex2 = new StringBuffer();
@@ -306,7 +306,7 @@ public final class HelpMerge{
        // num=") and keeps the rest of the file as it is.
        newIndex2.append( temp.substring(0, temp.indexOf("last=")+6) ).append( newkey ).append( temp.substring( temp.indexOf("\"", temp.indexOf("last=")+6), temp.indexOf("num=")+5) ).append( num ).append( temp.substring( temp.indexOf("\"", temp.indexOf("num=")+5), temp.length() ) );
 
-       writeFile( (new StringBuffer()).append(fw.getAbsolutePath()).append(SEPARATOR).append(INDEX2).toString(), newIndex2.toString() );
+       writeFile( fw.getAbsolutePath() + SEPARATOR + INDEX2, newIndex2.toString() );
    }
 
    private void cleanup(){
@@ -352,7 +352,7 @@ public final class HelpMerge{
       String toReturn = localPath;
 
       if ( localeValues.length() != 0 ){
-         toReturn = (new StringBuffer()).append(localPath).append(localeValues).append(SEPARATOR).toString();
+         toReturn = localPath + localeValues + SEPARATOR;
       }
 
       return toReturn;
@@ -362,7 +362,7 @@ public final class HelpMerge{
     * Ends the whole process with exit status 0; nothing after a call runs.
     */
    private void goTerminate( String offendingFile ){
-      System.out.println((new StringBuffer()).append("HelpMerge unsuccessful - losted some valid files : ").append(offendingFile).toString());
+      System.out.println("HelpMerge unsuccessful - losted some valid files : " + offendingFile);
       System.exit(0);
    }
 
@@ -397,7 +397,7 @@ public final class HelpMerge{
       // identical entries from several agents appear once.
       OrderedSet orderedtop = new OrderedSet( new LessCollator(), false );
 
-      String oldIndex = readFile( (new StringBuffer()).append(fw.getAbsolutePath()).append(SEPARATOR).append(INDEX).toString() );
+      String oldIndex = readFile( fw.getAbsolutePath() + SEPARATOR + INDEX );
 
       // The master's own keys are merged with the agents' keys; the cut stops one character before
       // </indexdata>.
@@ -444,25 +444,25 @@ public final class HelpMerge{
       newIndex = new StringBuffer();
       newIndex.append( "<?xml version='1.0' encoding='ISO-8859-1' ?>" ).append(ENDL).append( "<indexdata>" ).append(ENDL).append( toWrite ).append( "</indexdata>" );
 
-      writeFile( (new StringBuffer()).append(fw.getAbsolutePath()).append(SEPARATOR).append(INDEX).toString(), newIndex.toString() );
+      writeFile( fw.getAbsolutePath() + SEPARATOR + INDEX, newIndex.toString() );
    }
 
    private String readData( File workingDirectory, String type, int offset, String section ){
-      String totalFile = readFile( (new StringBuffer()).append(workingDirectory.getAbsolutePath()).append(SEPARATOR).append(type).toString() );
+      String totalFile = readFile( workingDirectory.getAbsolutePath() + SEPARATOR + type );
 
       if ( totalFile != null ){
       //remove the beginning and closing elements
-            String toRemove = totalFile.substring( totalFile.indexOf( (new StringBuffer()).append("<").append(section).append(">").toString()) + offset, totalFile.lastIndexOf( (new StringBuffer()).append("</").append(section).append(">").toString()) - 1 );
+            String toRemove = totalFile.substring( totalFile.indexOf( "<" + section + ">") + offset, totalFile.lastIndexOf( "</" + section + ">") - 1 );
 
             String temp = new String( "" );
             // The prefix is three ".." steps, or four when a locale directory is part of MAINPATH,
             // then the agent name and MAINPATH. For agent "kfoo" with no locale and "/" as
             // separator it is "../../../kfoo/resources/help/".
             if ( value.length() != 0 )
-                temp = (new StringBuffer()).append("..").append(SEPARATOR).append("..").append(SEPARATOR).append("..").append(SEPARATOR).append("..").append(SEPARATOR).append(agentName(workingDirectory)).append(MAINPATH).toString();
+                temp = ".." + SEPARATOR + ".." + SEPARATOR + ".." + SEPARATOR + ".." + SEPARATOR + agentName(workingDirectory) + MAINPATH;
                 
             else
-                    temp = (new StringBuffer()).append("..").append(SEPARATOR).append("..").append(SEPARATOR).append("..").append(SEPARATOR).append(agentName(workingDirectory)).append(MAINPATH).toString();
+                    temp = ".." + SEPARATOR + ".." + SEPARATOR + ".." + SEPARATOR + agentName(workingDirectory) + MAINPATH;
             //prefix the old paths with the agent's relative path
             toRemove = insert( toRemove, "url=\"", temp.replace('\\','/') );
 
@@ -489,10 +489,10 @@ public final class HelpMerge{
          return results;
       }
       catch ( FileNotFoundException fnfe ){
-         System.out.println((new StringBuffer()).append("The file, ").append(filePath).append(", cannot be found" ).toString());
+         System.out.println("The file, " + filePath + ", cannot be found");
       }
       catch ( IOException ioe ){
-         System.out.println((new StringBuffer()).append("There was an error while reading ").append(filePath).toString());
+         System.out.println("There was an error while reading " + filePath);
       }
 
       return null;
@@ -520,13 +520,13 @@ public final class HelpMerge{
       OrderedSet unorderedentries = new OrderedSet( new LessCollator(), false );
       OrderedSet orderedentries = new OrderedSet( new LessCollator(), false );
     
-      newSearch.append( readFile( (new StringBuffer()).append(fw.getAbsolutePath()).append(SEPARATOR).append(SEARCH).toString() ) );
+      newSearch.append( readFile( fw.getAbsolutePath() + SEPARATOR + SEARCH ) );
 
       String value = newSearch.toString();
 
       if ( logMore ){
          String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
-         System.out.println((new StringBuffer()).append("        search() elapsed time - ").append(elapsedTime).toString());
+         System.out.println("        search() elapsed time - " + elapsedTime);
       }
 
       String currentLine;
@@ -541,7 +541,7 @@ public final class HelpMerge{
 
       if ( logMore ){
          String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
-         System.out.println((new StringBuffer()).append("        search() elapsed time - ").append(elapsedTime).append(" after hashmap").toString());
+         System.out.println("        search() elapsed time - " + elapsedTime + " after hashmap");
       }
 
       String previousKey = "";
@@ -557,7 +557,7 @@ public final class HelpMerge{
          //a new key starts, so store the collected entries of the previous one
          if ( newKey.compareTo( previousKey ) != 0 ){
             if ( previousKey.length() > 0 )
-               orderedentries.add( (new StringBuffer()).append(previousKey).append(info).append("</key>").toString() );
+               orderedentries.add( previousKey + info + "</key>" );
             previousKey = newKey;
             info = new StringBuffer();
          }
@@ -567,11 +567,11 @@ public final class HelpMerge{
       }
 
       //make the last entry to orderedentries
-      orderedentries.add( (new StringBuffer()).append(previousKey).append(info).append("</key>").toString() );
+      orderedentries.add( previousKey + info + "</key>" );
 
       if ( logMore ){
          String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
-         System.out.println((new StringBuffer()).append("        search() elapsed time - ").append(elapsedTime).append(" after orderedset").toString());
+         System.out.println("        search() elapsed time - " + elapsedTime + " after orderedset");
       }
     
       //sort the numbers within the topic entries
@@ -598,7 +598,7 @@ public final class HelpMerge{
       newSearch.append( "</ftswdata>" );
       if ( logMore ){
          String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
-         System.out.println((new StringBuffer()).append("        search() elapsed time - ").append(elapsedTime).append(" after re-orderedset").toString());
+         System.out.println("        search() elapsed time - " + elapsedTime + " after re-orderedset");
       }
 
       // +11 skips <key name=". After sorting, first is the first key name.
@@ -606,7 +606,7 @@ public final class HelpMerge{
       String last = newSearch.substring( newSearch.toString().lastIndexOf("<key name=\"")+11, newSearch.toString().lastIndexOf("\">") );
     
       int numTopics = 0;
-      String lastfile = readFile( (new StringBuffer()).append(fw.getAbsolutePath()).append(SEPARATOR).append(LAST).toString() );
+      String lastfile = readFile( fw.getAbsolutePath() + SEPARATOR + LAST );
       for ( int p = 0; (p = lastfile.indexOf("topic name=", p)) != -1; p++ )
          numTopics++;
     
@@ -616,34 +616,34 @@ public final class HelpMerge{
     
       if ( logMore ){
          String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
-         System.out.println((new StringBuffer()).append("        search() elapsed time - ").append(elapsedTime).append(" after count").toString());
+         System.out.println("        search() elapsed time - " + elapsedTime + " after count");
       }
 
       //write data here
-      writeFile( (new StringBuffer()).append(fw.getAbsolutePath()).append(SEPARATOR).append(SEARCH).toString(), newSearch.toString() );
+      writeFile( fw.getAbsolutePath() + SEPARATOR + SEARCH, newSearch.toString() );
        	
       StringBuffer fwc = new StringBuffer();
       fwc.append( "<?xml version='1.0' encoding='ISO-8859-1' ?>" ).append(ENDL).append( "<fts>" ).append(ENDL).append( "<chunkinfo url=\"" ).append(SEARCH).append("\" first=\"").append( first ).append( "\" last=\"" ).append( last ).append( "\"/>" ).append(ENDL).append( "<tchunkinfo first=\"0\" last=\"" ).append(numTopics).append( "\" url=\"" ).append(LAST).append( "\" />" ).append(ENDL).append( "</fts>" );
 
-      writeFile( (new StringBuffer()).append(fw.getAbsolutePath()).append(SEPARATOR).append(SEARCH2).toString(), fwc.toString() );
+      writeFile( fw.getAbsolutePath() + SEPARATOR + SEARCH2, fwc.toString() );
     
       if ( logMore ){
          String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
-         System.out.println((new StringBuffer()).append("        search() elapsed time - ").append(elapsedTime).append(" after writeFiles").toString());
+         System.out.println("        search() elapsed time - " + elapsedTime + " after writeFiles");
       }
    }
 
    private void writeData( String type, String section, StringBuffer toWrite ){
-      String totalFile = readFile( (new StringBuffer()).append(fw.getAbsolutePath()).append(SEPARATOR).append(type).toString() );
+      String totalFile = readFile( fw.getAbsolutePath() + SEPARATOR + type );
 
       // The master file keeps everything before its closing tag, less one character, and toWrite
       // is appended; toWrite already ends with the closing tag.
       if ( totalFile != null ){
          //remove the closing element
-         StringBuffer toRemove = new StringBuffer( totalFile.substring( 0, totalFile.toString().indexOf((new StringBuffer()).append( "</").append(section).append(">").toString()) - 1) );
+         StringBuffer toRemove = new StringBuffer( totalFile.substring( 0, totalFile.toString().indexOf("</" + section + ">") - 1) );
          toRemove.append( toWrite.toString() );
 
-         writeFile( (new StringBuffer()).append(fw.getAbsolutePath()).append(SEPARATOR).append(type).toString(), toRemove.toString() );
+         writeFile( fw.getAbsolutePath() + SEPARATOR + type, toRemove.toString() );
       }
    }
 
