@@ -54,15 +54,15 @@ public final class HelpMerge{
       // Optional locale subdirectory under the help path; empty means none.
       value = System.getProperty( "candle.help.lang", "" );
       MAINPATH = getLocalePath( SEPARATOR + "resources" + SEPARATOR + "help" + SEPARATOR, value );
-      PATH = new String( MAINPATH + "whdata" + SEPARATOR );
+      PATH = MAINPATH + "whdata" + SEPARATOR;
 
       // help data file names
-      CONTENTS = new String( "whtdata0.xml" );
-      INDEX = new String( "whidata0.xml" );
-      INDEX2 = new String( "whidx.xml" );
-      SEARCH = new String( "whfwdata0.xml" );
-      SEARCH2 = new String( "whfts.xml" );
-      LAST = new String( "whftdata0.xml" );
+      CONTENTS = "whtdata0.xml";
+      INDEX = "whidata0.xml";
+      INDEX2 = "whidx.xml";
+      SEARCH = "whfwdata0.xml";
+      SEARCH2 = "whfts.xml";
+      LAST = "whftdata0.xml";
 
       newContents = new StringBuffer();
       newIndex = new StringBuffer();
@@ -389,7 +389,7 @@ public final class HelpMerge{
 
    public static void main( String[] args ){
       // Any argument at all turns on detailed logging.
-      new HelpMerge( (args.length > 0)? true : false );
+      new HelpMerge( args.length > 0 );
    }
 
    private void makeIndex(){
@@ -436,7 +436,7 @@ public final class HelpMerge{
       newIndex = new StringBuffer();
 
       for ( Enumeration e = orderedtop.elements(); e.hasMoreElements(); ){
-         newIndex.append( ((String)e.nextElement()) );
+         newIndex.append( e.nextElement() );
       }
 
       String toWrite = newIndex.toString();
@@ -454,7 +454,7 @@ public final class HelpMerge{
       //remove the beginning and closing elements
             String toRemove = totalFile.substring( totalFile.indexOf( "<" + section + ">") + offset, totalFile.lastIndexOf( "</" + section + ">") - 1 );
 
-            String temp = new String( "" );
+            String temp = "";
             // The prefix is three ".." steps, or four when a locale directory is part of MAINPATH,
             // then the agent name and MAINPATH. For agent "kfoo" with no locale and "/" as
             // separator it is "../../../kfoo/resources/help/".
@@ -476,7 +476,6 @@ public final class HelpMerge{
     * missing or cannot be read.
     */
    private String readFile( String filePath ){
-      Object toRead = null;
       try{
          File datFile = new File( filePath );
          FileReader file = new FileReader( datFile, StandardCharsets.ISO_8859_1 );
@@ -552,7 +551,7 @@ public final class HelpMerge{
       for ( Enumeration e = unorderedentries.elements(); e.hasMoreElements(); ){
          String current = (String)e.nextElement();
          newKey = current.substring(0, current.lastIndexOf("#") );
-         lastEntryPosition = (Integer.valueOf( current.substring(current.lastIndexOf("#")+1) )).intValue();
+         lastEntryPosition = Integer.parseInt( current.substring(current.lastIndexOf("#")+1) );
 
          //a new key starts, so store the collected entries of the previous one
          if ( newKey.compareTo( previousKey ) != 0 ){
@@ -590,10 +589,10 @@ public final class HelpMerge{
                myset.add( Integer.valueOf(tmp) );
          }
          for ( Enumeration en = myset.elements(); en.hasMoreElements(); ){
-            newEntry.append( ((Integer)en.nextElement()).toString() ).append(",");
+            newEntry.append( en.nextElement() ).append(",");
          }
          newEntry.append("</key>");
-         newSearch.append( newEntry.toString() ).append(ENDL);
+         newSearch.append( newEntry ).append(ENDL);
       }
       newSearch.append( "</ftswdata>" );
       if ( logMore ){
@@ -640,7 +639,7 @@ public final class HelpMerge{
       // is appended; toWrite already ends with the closing tag.
       if ( totalFile != null ){
          //remove the closing element
-         StringBuffer toRemove = new StringBuffer( totalFile.substring( 0, totalFile.toString().indexOf("</" + section + ">") - 1) );
+         StringBuffer toRemove = new StringBuffer( totalFile.substring( 0, totalFile.indexOf("</" + section + ">") - 1) );
          toRemove.append( toWrite.toString() );
 
          writeFile( fw.getAbsolutePath() + SEPARATOR + type, toRemove.toString() );
