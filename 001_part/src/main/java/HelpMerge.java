@@ -22,7 +22,7 @@ public final class HelpMerge{
    //these constants should normally never get changed
    private final String ENDL;
    private final String SEPARATOR;
-   private final String value;
+   private final String lang;
    private final String MAINPATH;
    private final String PATH;
    private final String CONTENTS;
@@ -30,7 +30,7 @@ public final class HelpMerge{
    private final String INDEX2;
    private final String SEARCH;
    private final String SEARCH2;
-   private final String LAST;
+   private final String TOPICS;
 
    boolean LogMore = false;
 
@@ -41,19 +41,19 @@ public final class HelpMerge{
    private StringBuffer newIndex;
    private StringBuffer newIndex2;
    private StringBuffer newSearch;
-   private StringBuffer newLast;
+   private StringBuffer newTopics;
      
    /**
     * Next free chunk number in the merged search data; -1 after cleanup.
     */
-   private int c;
+   private int nextChunk;
     
    public HelpMerge( boolean aLogMore ){
       ENDL = System.getProperty( "line.separator" );
       SEPARATOR = System.getProperty( "file.separator" );
       // Optional locale subdirectory under the help path; empty means none.
-      value = System.getProperty( "candle.help.lang", "" );
-      MAINPATH = getLocalePath( SEPARATOR + "resources" + SEPARATOR + "help" + SEPARATOR, value );
+      lang = System.getProperty( "candle.help.lang", "" );
+      MAINPATH = getLocalePath( SEPARATOR + "resources" + SEPARATOR + "help" + SEPARATOR, lang );
       PATH = MAINPATH + "whdata" + SEPARATOR;
 
       // help data file names
@@ -62,13 +62,13 @@ public final class HelpMerge{
       INDEX2 = "whidx.xml";
       SEARCH = "whfwdata0.xml";
       SEARCH2 = "whfts.xml";
-      LAST = "whftdata0.xml";
+      TOPICS = "whftdata0.xml";
 
       newContents = new StringBuffer();
       newIndex = new StringBuffer();
       newIndex2 = new StringBuffer();
       newSearch = new StringBuffer();
-      newLast = new StringBuffer();
+      newTopics = new StringBuffer();
 
       agents = new Vector(1,5);
 
@@ -76,7 +76,7 @@ public final class HelpMerge{
       // with "/" as separator.
       fw = new File( "fw" + PATH );
 
-      c = 0;
+      nextChunk = 0;
       long startTime = System.currentTimeMillis();
 
       LogMore = aLogMore;
@@ -132,8 +132,8 @@ public final class HelpMerge{
             if ( data != null ) newContents.append( data );
             data = readData( testpath, INDEX, 13, "indexdata" );
             if ( data != null ) newIndex.append( data );
-            data = readData( testpath, LAST, 12, "ftstdata" );
-            if ( data != null ) newLast.append( data );
+            data = readData( testpath, TOPICS, 12, "ftstdata" );
+            if ( data != null ) newTopics.append( data );
 
             if ( LogMore ){
                   String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
@@ -151,15 +151,15 @@ public final class HelpMerge{
             System.out.println( "" );
 
          //get the local search file, master "fw" directory
-         String test = readData( fw, SEARCH2, 0, "fts" );
+         String masterSearch2 = readData( fw, SEARCH2, 0, "fts" );
 
          //cannot find master "fw" files so terminate
-         if ( test == null )
+         if ( masterSearch2 == null )
             goTerminate( "fw" );
 
          // The 28 skips the text <tchunkinfo first="0" last=". The number after it is the master's
-         // last chunk index, so c starts one past it; last="41" gives c=42.
-         c = Integer.parseInt( test.substring( test.indexOf("<tchunkinfo first=\"0\" last=\"")+28, test.indexOf("\"", test.indexOf("<tchunkinfo first=\"0\" last=\"")+28) ) )+1;
+         // last chunk index, so nextChunk starts one past it; last="41" gives nextChunk=42.
+         nextChunk = Integer.parseInt( masterSearch2.substring( masterSearch2.indexOf("<tchunkinfo first=\"0\" last=\"")+28, masterSearch2.indexOf("\"", masterSearch2.indexOf("<tchunkinfo first=\"0\" last=\"")+28) ) )+1;
 
          for ( int i = 0; i<agents.size(); i++ ){//for
       	     //set the current agent to process and get the search file for that agent
@@ -168,37 +168,37 @@ public final class HelpMerge{
             if ( LogMore )
                System.out.println("Reading the search file for agent " + agentName(testpath));
 
-                String iSearch = readData( testpath, SEARCH, 12, "ftswdata" );
+                String agentSearch = readData( testpath, SEARCH, 12, "ftswdata" );
 
                 //get the agent's search2 file and continue processing
-                String currentLast = readData( testpath, SEARCH2, 0, "fts" );
+                String agentSearch2 = readData( testpath, SEARCH2, 0, "fts" );
 
                 //could not find either search file, or the agent's topics, so skip the agent
-                if ( (iSearch == null && currentLast == null) || !(new File( testpath, LAST )).exists() ) continue;
+                if ( (agentSearch == null && agentSearch2 == null) || !(new File( testpath, TOPICS )).exists() ) continue;
 
                 //could not find agent's search2 file, so terminate
-                if ( currentLast == null )
+                if ( agentSearch2 == null )
                    goTerminate( agentName(testpath) );
 
-                // p is this agent's chunk count, its zero-based last index plus one. Its chunks
-                // 0..p-1 become c..c+p-1.
-                int p = Integer.parseInt( currentLast.substring( currentLast.indexOf("<tchunkinfo first=\"0\" last=\"")+28, currentLast.indexOf("\"", currentLast.indexOf("<tchunkinfo first=\"0\" last=\"")+28) ) )+1;
+                // chunkCount is this agent's chunk count, its zero-based last index plus one. Its chunks
+                // 0..chunkCount-1 become nextChunk..nextChunk+chunkCount-1.
+                int chunkCount = Integer.parseInt( agentSearch2.substring( agentSearch2.indexOf("<tchunkinfo first=\"0\" last=\"")+28, agentSearch2.indexOf("\"", agentSearch2.indexOf("<tchunkinfo first=\"0\" last=\"")+28) ) )+1;
 
-                //could not find agent's search file, so skip it; its topics were merged, so c still moves past them
-                if ( iSearch == null ){ c+=p; continue; }
+                //could not find agent's search file, so skip it; its topics were merged, so nextChunk still moves past them
+                if ( agentSearch == null ){ nextChunk+=chunkCount; continue; }
 
                 //renumber the chunks
-                for ( int k = p-1; k >= 0; k-- ){
+                for ( int k = chunkCount-1; k >= 0; k-- ){
                    // A chunk number is matched only when a comma or a space comes before it and a
                    // comma comes after it.
-                   iSearch = replace( iSearch, "," + k + ",", "," + (c+k) + "," );
-                   iSearch = replace( iSearch, " " + k + ",", " " + (c+k) + "," );
+                   agentSearch = replace( agentSearch, "," + k + ",", "," + (nextChunk+k) + "," );
+                   agentSearch = replace( agentSearch, " " + k + ",", " " + (nextChunk+k) + "," );
                 }
 
-                // Moves c past this agent's chunks so the next agent's numbers follow without
+                // Moves nextChunk past this agent's chunks so the next agent's numbers follow without
                 // overlap.
-                c+=p;
-                newSearch.append( iSearch );
+                nextChunk+=chunkCount;
+                newSearch.append( agentSearch );
 
                 if ( LogMore ){
                    String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
@@ -228,7 +228,7 @@ public final class HelpMerge{
          // The closing tags are added here because readData stripped them from each agent's piece,
          // and writeData cuts the master file at its own closing tag.
          newContents.append("</tocdata>");
-         newLast.append("</ftstdata>");
+         newTopics.append("</ftstdata>");
 
          if ( LogMore ){
             String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
@@ -238,7 +238,7 @@ public final class HelpMerge{
          System.out.println( "Writing data" );
 
          writeData( CONTENTS, "tocdata", newContents );
-         writeData( LAST, "ftstdata", newLast );
+         writeData( TOPICS, "ftstdata", newTopics );
 
          if ( LogMore ){
             String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
@@ -264,7 +264,7 @@ public final class HelpMerge{
 
          String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
          System.out.println("        elapsed time - " + elapsedTime);
-         System.out.println("Merge Complete : " + value);
+         System.out.println("Merge Complete : " + lang);
       }
       else{
          System.out.println("Unable to find any valid help files");
@@ -300,11 +300,11 @@ public final class HelpMerge{
        newIndex2 = new StringBuffer();
        newIndex2.append( readFile( fw.getAbsolutePath() + SEPARATOR + INDEX2 ) );
 
-       String temp = newIndex2.toString();
+       String oldIndex2 = newIndex2.toString();
        newIndex2 = new StringBuffer();
        // Replaces only the values of the last= and num= attributes (+6 and +5 skip last=" and
        // num=") and keeps the rest of the file as it is.
-       newIndex2.append( temp.substring(0, temp.indexOf("last=")+6) ).append( newkey ).append( temp.substring( temp.indexOf("\"", temp.indexOf("last=")+6), temp.indexOf("num=")+5) ).append( num ).append( temp.substring( temp.indexOf("\"", temp.indexOf("num=")+5), temp.length() ) );
+       newIndex2.append( oldIndex2.substring(0, oldIndex2.indexOf("last=")+6) ).append( newkey ).append( oldIndex2.substring( oldIndex2.indexOf("\"", oldIndex2.indexOf("last=")+6), oldIndex2.indexOf("num=")+5) ).append( num ).append( oldIndex2.substring( oldIndex2.indexOf("\"", oldIndex2.indexOf("num=")+5), oldIndex2.length() ) );
 
        writeFile( fw.getAbsolutePath() + SEPARATOR + INDEX2, newIndex2.toString() );
    }
@@ -317,8 +317,8 @@ public final class HelpMerge{
       newIndex = null;
       newIndex2 = null;
       newSearch = null;
-      newLast = null;
-      c = -1;
+      newTopics = null;
+      nextChunk = -1;
    }
 
    /**
@@ -405,30 +405,30 @@ public final class HelpMerge{
 
       newIndex.append( uniqueInfo );
 
-      String value = newIndex.toString();
+      String indexText = newIndex.toString();
       String currentLine;
 
-      StringBuffer sb = new StringBuffer();
+      StringBuffer entry = new StringBuffer();
 
-      Stack myStack = new Stack();
+      Stack openKeys = new Stack();
 
       // The stack holds one item per open key element. When it is empty again, a whole top-level
       // entry, nested keys included, goes into the set; lines outside any key are added one at a
       // time.
-      for ( StringTokenizer st = new StringTokenizer(value,"\r\n", false); st.hasMoreElements(); ){
+      for ( StringTokenizer st = new StringTokenizer(indexText,"\r\n", false); st.hasMoreElements(); ){
          currentLine = (String)st.nextElement();
-         sb.append( currentLine ).append(ENDL);
+         entry.append( currentLine ).append(ENDL);
 
          if ( currentLine.trim().startsWith("<key name=") ){
-            myStack.push( "1" );
+            openKeys.push( "1" );
          }
          else if ( currentLine.trim().startsWith("</key>") ){
-            myStack.pop();
+            openKeys.pop();
          }
 
-         if ( myStack.size() == 0 ){
-            orderedtop.add( sb.toString() );
-            sb = new StringBuffer();
+         if ( openKeys.size() == 0 ){
+            orderedtop.add( entry.toString() );
+            entry = new StringBuffer();
          }
 
       }
@@ -452,21 +452,21 @@ public final class HelpMerge{
 
       if ( totalFile != null ){
       //remove the beginning and closing elements
-            String toRemove = totalFile.substring( totalFile.indexOf( "<" + section + ">") + offset, totalFile.lastIndexOf( "</" + section + ">") - 1 );
+            String piece = totalFile.substring( totalFile.indexOf( "<" + section + ">") + offset, totalFile.lastIndexOf( "</" + section + ">") - 1 );
 
-            String temp = "";
+            String prefix = "";
             // The prefix is three ".." steps, or four when a locale directory is part of MAINPATH,
             // then the agent name and MAINPATH. For agent "kfoo" with no locale and "/" as
             // separator it is "../../../kfoo/resources/help/".
-            if ( value.length() != 0 )
-                temp = ".." + SEPARATOR + ".." + SEPARATOR + ".." + SEPARATOR + ".." + SEPARATOR + agentName(workingDirectory) + MAINPATH;
+            if ( lang.length() != 0 )
+                prefix = ".." + SEPARATOR + ".." + SEPARATOR + ".." + SEPARATOR + ".." + SEPARATOR + agentName(workingDirectory) + MAINPATH;
                 
             else
-                    temp = ".." + SEPARATOR + ".." + SEPARATOR + ".." + SEPARATOR + agentName(workingDirectory) + MAINPATH;
+                    prefix = ".." + SEPARATOR + ".." + SEPARATOR + ".." + SEPARATOR + agentName(workingDirectory) + MAINPATH;
             //prefix the old paths with the agent's relative path
-            toRemove = insert( toRemove, "url=\"", temp.replace('\\','/') );
+            piece = insert( piece, "url=\"", prefix.replace('\\','/') );
 
-            return toRemove;
+            return piece;
       }
       return null;
    }
@@ -478,13 +478,13 @@ public final class HelpMerge{
    private String readFile( String filePath ){
       try{
          File datFile = new File( filePath );
-         FileReader file = new FileReader( datFile, StandardCharsets.ISO_8859_1 );
-         int iLen = (int)datFile.length();
-         char iData[] = new char[iLen];
+         FileReader reader = new FileReader( datFile, StandardCharsets.ISO_8859_1 );
+         int length = (int)datFile.length();
+         char data[] = new char[length];
          int n = 0;
-         for ( int r; n < iLen && (r = file.read( iData, n, iLen - n )) != -1; n += r );
-         String results = new String( iData, 0, n );
-         file.close();
+         for ( int r; n < length && (r = reader.read( data, n, length - n )) != -1; n += r );
+         String results = new String( data, 0, n );
+         reader.close();
          return results;
       }
       catch ( FileNotFoundException fnfe ){
@@ -521,7 +521,7 @@ public final class HelpMerge{
     
       newSearch.append( readFile( fw.getAbsolutePath() + SEPARATOR + SEARCH ) );
 
-      String value = newSearch.toString();
+      String searchText = newSearch.toString();
 
       if ( logMore ){
          String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
@@ -531,9 +531,9 @@ public final class HelpMerge{
       String currentLine;
       // Each key tag is stored with "#" and its offset in the text, so equal tags from different
       // agents stay separate set members and each can be found again.
-      for ( int prev = 0; (prev = value.indexOf("<key name=", prev)) != -1; prev++ ){
+      for ( int prev = 0; (prev = searchText.indexOf("<key name=", prev)) != -1; prev++ ){
          StringBuffer keyAndPosition = new StringBuffer();
-         String word = value.substring( prev, value.indexOf(">", prev)+1 );
+         String word = searchText.substring( prev, searchText.indexOf(">", prev)+1 );
          keyAndPosition.append( word ).append("#").append(prev);
          unorderedentries.add(keyAndPosition.toString() );
       }
@@ -562,7 +562,7 @@ public final class HelpMerge{
          }
 
          // The body is the text between the tag and the first </key> after it.
-         info.append( value.substring( lastEntryPosition+newKey.length(), value.indexOf("</key>", lastEntryPosition) ) );
+         info.append( searchText.substring( lastEntryPosition+newKey.length(), searchText.indexOf("</key>", lastEntryPosition) ) );
       }
 
       //make the last entry to orderedentries
@@ -582,13 +582,13 @@ public final class HelpMerge{
          // The 6 drops the trailing "</key>". Numbers are sorted numerically with duplicates
          // removed, and each is written with a comma after it: "5,2,5," becomes "2,5,".
          String nums = currentLine.substring( newEntry.length(), currentLine.length()-6 );
-         OrderedSet myset = new OrderedSet( new LessNumber(), false );
+         OrderedSet numbers = new OrderedSet( new LessNumber(), false );
          for( StringTokenizer st = new StringTokenizer(nums,","); st.hasMoreElements(); ){
-            String tmp = ((String)st.nextElement()).trim();//do not add empty strings
-            if ( tmp.length() != 0)
-               myset.add( Integer.valueOf(tmp) );
+            String number = ((String)st.nextElement()).trim();//do not add empty strings
+            if ( number.length() != 0)
+               numbers.add( Integer.valueOf(number) );
          }
-         for ( Enumeration en = myset.elements(); en.hasMoreElements(); ){
+         for ( Enumeration en = numbers.elements(); en.hasMoreElements(); ){
             newEntry.append( en.nextElement() ).append(",");
          }
          newEntry.append("</key>");
@@ -605,8 +605,8 @@ public final class HelpMerge{
       String last = newSearch.substring( newSearch.toString().lastIndexOf("<key name=\"")+11, newSearch.toString().lastIndexOf("\">") );
     
       int numTopics = 0;
-      String lastfile = readFile( fw.getAbsolutePath() + SEPARATOR + LAST );
-      for ( int p = 0; (p = lastfile.indexOf("topic name=", p)) != -1; p++ )
+      String topics = readFile( fw.getAbsolutePath() + SEPARATOR + TOPICS );
+      for ( int p = 0; (p = topics.indexOf("topic name=", p)) != -1; p++ )
          numTopics++;
     
       // The count becomes the zero-based index of the last topic, so 120 topics give last="119".
@@ -621,10 +621,10 @@ public final class HelpMerge{
       //write data here
       writeFile( fw.getAbsolutePath() + SEPARATOR + SEARCH, newSearch.toString() );
        	
-      StringBuffer fwc = new StringBuffer();
-      fwc.append( "<?xml version='1.0' encoding='ISO-8859-1' ?>" ).append(ENDL).append( "<fts>" ).append(ENDL).append( "<chunkinfo url=\"" ).append(SEARCH).append("\" first=\"").append( first ).append( "\" last=\"" ).append( last ).append( "\"/>" ).append(ENDL).append( "<tchunkinfo first=\"0\" last=\"" ).append(numTopics).append( "\" url=\"" ).append(LAST).append( "\" />" ).append(ENDL).append( "</fts>" );
+      StringBuffer fts = new StringBuffer();
+      fts.append( "<?xml version='1.0' encoding='ISO-8859-1' ?>" ).append(ENDL).append( "<fts>" ).append(ENDL).append( "<chunkinfo url=\"" ).append(SEARCH).append("\" first=\"").append( first ).append( "\" last=\"" ).append( last ).append( "\"/>" ).append(ENDL).append( "<tchunkinfo first=\"0\" last=\"" ).append(numTopics).append( "\" url=\"" ).append(TOPICS).append( "\" />" ).append(ENDL).append( "</fts>" );
 
-      writeFile( fw.getAbsolutePath() + SEPARATOR + SEARCH2, fwc.toString() );
+      writeFile( fw.getAbsolutePath() + SEPARATOR + SEARCH2, fts.toString() );
     
       if ( logMore ){
          String elapsedTime = format( (System.currentTimeMillis() - startTime) / 1000 );
@@ -639,10 +639,10 @@ public final class HelpMerge{
       // is appended; toWrite already ends with the closing tag.
       if ( totalFile != null ){
          //remove the closing element
-         StringBuffer toRemove = new StringBuffer( totalFile.substring( 0, totalFile.indexOf("</" + section + ">") - 1) );
-         toRemove.append( toWrite.toString() );
+         StringBuffer merged = new StringBuffer( totalFile.substring( 0, totalFile.indexOf("</" + section + ">") - 1) );
+         merged.append( toWrite.toString() );
 
-         writeFile( fw.getAbsolutePath() + SEPARATOR + type, toRemove.toString() );
+         writeFile( fw.getAbsolutePath() + SEPARATOR + type, merged.toString() );
       }
    }
 
@@ -656,10 +656,10 @@ public final class HelpMerge{
       }
       
       try{
-         FileWriter fw = new FileWriter( fileName, StandardCharsets.ISO_8859_1 );
-         fw.write( newFileData );
-         fw.flush();
-         fw.close();
+         FileWriter writer = new FileWriter( fileName, StandardCharsets.ISO_8859_1 );
+         writer.write( newFileData );
+         writer.flush();
+         writer.close();
       }
       catch ( IOException ioe ){
          goTerminate( fileName );
