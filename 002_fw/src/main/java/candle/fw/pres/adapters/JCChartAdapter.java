@@ -68,7 +68,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	{
 		super();
 
-		Object t = null;
 
 		try
 		{
@@ -94,7 +93,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setUpView(int aNum)
 	{
-		Object t = null;
 
 		ChartDataView dv = chart.getDataView(aNum);
 		dv.setBufferPlotData(true);
@@ -132,7 +130,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public void setUp()
 	{
-		Object t = null;
 
 		MutablePBased state = getState();
 
@@ -184,7 +181,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void updateComponentFromState()
 	{
-		Object t = null;
 
 		setUp();
 	}
@@ -194,7 +190,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public void copy3DEffect(JCChartAdapter savedChart)
 	{
-		Object t = null;
 
 		// Copies depth, rotation and elevation from another adapter's chart in one batch. A null
 		// adapter or chart leaves this chart unchanged.
@@ -232,7 +227,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public void updateStateFromComponent()
 	{
-		Object t = null;
 
 		MutablePBased state = getState();
 
@@ -269,7 +263,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public boolean isLegendLabelChanged(PBasedTable model)
 	{
-		Object t = null;
 
 		boolean changed = false;
 
@@ -419,7 +412,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public void updateStateFromLegendLabel()
 	{
-		Object t = null;
 
 		ChartDataView dv = chart.getDataView(0);
 		int dvCount = dv.getNumSeries();
@@ -567,7 +559,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public void updateComponentFromModel(PBasedModel model)
 	{
-		Object t = null;
 
 		if ((model == null) && (requestHelper != null))
 			requestHelper.updateComponentFromModel(null);
@@ -745,7 +736,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	public boolean buildFlyOverText(JCLabelledChartModel jcModel, 
 		ChartDataView dv, int index)
 	{
-		Object t = null;
 
 		buildFlyOverText(jcModel, dv);
 		return true;
@@ -760,7 +750,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 		JCLabelledChartModel jcModel, 
 		ChartDataView dv)
 	{
-		Object t = null;
 
 		JCChartLabelManager labelMgr = chart.getChartLabelManager();
 
@@ -1024,7 +1013,6 @@ public class JCChartAdapter extends PresentationAdapter implements
   	// factory for creating ToolBarAdapter
 	public ToolBarAdapter buildToolBar() 
 	{ 
-		Object t = null;
 
 		if (requestHelper != null)
 			toolBar = requestHelper.buildToolBar(); 
@@ -1077,7 +1065,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	protected void leftMouseDoubleClick(AdapterInputEvent ev)
 	{
-		Object t = null;
 
 		InputEvent event = ev.getEvent();
 
@@ -1102,7 +1089,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	protected void rightMouseReleased(AdapterInputEvent ev) 
 	{ 
-		Object t = null;
 
 		super.rightMouseReleased(ev);
 
@@ -1132,7 +1118,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public void cleanup()
 	{
-		Object t = null;
 
 		super.cleanup();
 
@@ -1205,7 +1190,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public boolean setChartType(int type) 
 	{
-		Object t = null;
 		int orig = chartType;
 		boolean status = true;
 
@@ -1248,7 +1232,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setInfoFromState()
 	{
-		Object t = null;
 
 		setChartTypeFromState();
 
@@ -1257,7 +1240,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	
 	public void setChartTypeFromState() 
 	{ 
-		Object t = null;
 
 		PBasedModel state = (PBasedModel)getState();
 		chartType =
@@ -1272,7 +1254,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public void set3D(boolean effect, int depth, int rotation, int elevation)
 	{
-		Object t = null;
 
 		chart.setBatched(true);
 		this.effect = effect;
@@ -1293,7 +1274,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	protected void set3DEffectFromState() 
 	{
-		Object t = null;
 
 		return;
   	}
@@ -1306,7 +1286,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public void set3DEffectFromState(int depth2, int rotation2, int elevation2) 
 	{
-		Object t = null;
 
 		int elevation = -999;
 		int rotation = -999;
@@ -1363,7 +1342,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	public void setHeader(boolean isVisible, boolean drawBorder, 
 		String text, String fontName, int fontStyle, int fontSize)
 	{
-		Object t = null;
 
 		JComponent hObj = chart.getHeader();
 		
@@ -1415,7 +1393,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public void setHeaderFromState()
 	{
-		Object t = null;
 
 		PBasedModel state = (PBasedModel)getState();
 
@@ -1452,7 +1429,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	public void setFooter(boolean isVisible, String text, 
 		String fontName, int fontStyle, int fontSize)
 	{
-		Object t = null;
 
 		JComponent fObj = chart.getFooter();
 
@@ -1486,7 +1462,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setFooterFromState()
 	{
-		Object t = null;
 
 		Boolean isVisible = new Boolean(false);
 		String text = new String("");
@@ -1521,7 +1496,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	public void setLegend(boolean isVisible, boolean drawBorder, int position, 
 		String fontName, int fontType, int fontSize)	
 	{
-		Object t = null;
 
 		JCLegend legend = chart.getLegend();
 
@@ -1573,7 +1547,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setLegendFromState()
 	{
-		Object t = null;
 
 		Boolean isVisible = new Boolean(false);
 		Boolean drawBorder = new Boolean(false);
@@ -1600,7 +1573,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public void setLegendLabel(String name, String label, String colorStr)
 	{
-		Object t = null;
 
 		if ((name == null) || ((label == null) && (colorStr == null)))
 			return;
@@ -1648,7 +1620,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setLegendLabelFromState()
 	{
-		Object t = null;
 
 		PBasedModel state = (PBasedModel)getState();
 		Vector list = (Vector)state.getProperty("-4220", true);
@@ -1688,7 +1659,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public void createStateFromLegendLabel()
 	{
-		Object t = null;
 
 		ChartDataView dv = chart.getDataView(0);
 
@@ -1767,7 +1737,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 		int titleFontOrient, String tickFontName, 
 		int tickFontStyle, int tickFontSize, int tickFontOrient)
 	{
-		Object t = null;
 
 		JCChartStyle gridStyle = axis.getGridStyle();
 		chart.getChartArea();
@@ -1825,7 +1794,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public void setXAxisFromState()
 	{
-		Object t = null;
 
 		PBasedModel state = (PBasedModel)getState();
 
@@ -1874,7 +1842,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setYAxisFromState()
 	{
-		Object t = null;
 
 		PBasedModel state = (PBasedModel)getState();
 
@@ -1923,7 +1890,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setAxesFromState()
 	{
-		Object t = null;
 
 		// Inversion is applied first because both axis methods read isInverted for title
 		// placement.
@@ -1934,7 +1900,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setShowHeaderFromState()
 	{
-		Object t = null;
 
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
@@ -1950,7 +1915,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setShowHeaderBorderFromState()
 	{
-		Object t = null;
 
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
@@ -1972,7 +1936,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setHeaderTextFromState()
 	{
-		Object t = null;
 
 		String headerText = (String)getProperty("-1022", true);
 
@@ -1994,7 +1957,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setHeaderFontFromState()
 	{
-		Object t = null;
 
 		PBasedModel state = (PBasedModel)getState();
 		String name = (String)state.getProperty("-4206", true);
@@ -2014,7 +1976,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setShowFooterFromState()
 	{
-		Object t = null;
 
 		PBasedModel state = (PBasedModel)getState();
 		boolean visible = ((Boolean)state.getProperty("-4209", true)).booleanValue();
@@ -2030,7 +1991,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setFooterTextFromState()
 	{
-		Object t = null;
 
 		PBasedModel state = (PBasedModel)getState();
 		String footerText = (String)state.getProperty("-4210", true);
@@ -2050,7 +2010,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setFooterFontFromState()
 	{
-		Object t = null;
 
 		PBasedModel state = (PBasedModel)getState();
 		String name = (String)state.getProperty("-4211", true);
@@ -2067,7 +2026,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setShowLegendFromState()
 	{	
-		Object t = null;
 
 		PBasedModel state = (PBasedModel)getState();
 		boolean visible = ((Boolean)state.getProperty("-4214", true)).booleanValue();
@@ -2080,7 +2038,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setShowLegendBorderFromState()
 	{
-		Object t = null;
 
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
@@ -2099,7 +2056,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setLegendFontFromState()
 	{
-		Object t = null;
 
 		PBasedModel state = (PBasedModel)getState();
 		String name = (String)state.getProperty("-4217", true);
@@ -2116,7 +2072,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setLegendPositionFromState()
 	{
-		Object t = null;
 
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
@@ -2150,7 +2105,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setXAxisTitleOrientFromState()
 	{
-		Object t = null;
 
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
@@ -2187,7 +2141,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setXAxisTickOrientFromState()
 	{
-		Object t = null;
 
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
@@ -2210,7 +2163,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setShowXAxisGridFromState()
 	{
-		Object t = null;
 
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
@@ -2227,7 +2179,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setShowXAxisTitleFromState()
 	{
-		Object t = null;
 
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
@@ -2246,7 +2197,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setXAxisTitleTextFromState()
 	{
-		Object t = null;
 
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
@@ -2272,7 +2222,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setXAxisTitleFontFromState()
 	{
-		Object t = null;
 
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
@@ -2302,7 +2251,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setXAxisTickFontFromState()
 	{
-		Object t = null;
 
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
@@ -2325,7 +2273,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setInvertXYAxisFromState()
 	{
-		Object t = null;
 
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
@@ -2338,7 +2285,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setYAxisTitleOrientFromState()
 	{
-		Object t = null;
 
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
@@ -2375,7 +2321,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setYAxisTickOrientFromState()
 	{
-		Object t = null;
 
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
@@ -2398,7 +2343,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setShowYAxisGridFromState()
 	{
-		Object t = null;
 
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
@@ -2415,7 +2359,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setShowYAxisTitleFromState()
 	{
-		Object t = null;
 
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
@@ -2454,7 +2397,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setYAxisTitleTextFromState()
 	{
-		Object t = null;
 
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
@@ -2482,7 +2424,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setYAxisTitleFontFromState()
 	{
-		Object t = null;
 
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
@@ -2512,7 +2453,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setYAxisTickFontFromState()
 	{
-		Object t = null;
 
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
@@ -2535,7 +2475,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public String getDefaultColumnId()
 	{
-		Object t = null;
 
 		return RequestHelper.getDefaultColumnItem();
 	}
@@ -2547,7 +2486,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public String getCategoryId(boolean refresh)
 	{
-		Object t = null;
 
 		if ((categoryColumnId == null) || (refresh == true))
 		{
@@ -2605,7 +2543,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public int findCategoryColumnIndex(PBasedTable model)
 	{
-		Object t = null;
 
 		int catIndex = -1;
 		int i = 0;
@@ -2656,7 +2593,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public int findHistoryColumnIndex(PBasedTable model)
 	{
-		Object t = null;
 
 		int historyIndex = -1;
 
@@ -2703,7 +2639,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public boolean requestHistoryColumnId()
 	{
-		Object t = null;
 
 		boolean unknownStatus = false;
 		Context context = getContext();
@@ -2747,7 +2682,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public boolean isHistorical()
 	{
-		Object t = null;
 
 		boolean unknownStatus = false;
 		Context context = getContext();
@@ -2780,7 +2714,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public boolean isPreview()
 	{
-		Object t = null;
 
 		boolean unknownStatus = false;
 		Boolean b = (Boolean)getProperty("-4064");
@@ -2793,7 +2726,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void dumpModel(PBasedModel table, String title)
 	{
-		Object t = null;
 
 		if (table instanceof PBasedTable)
 		{
@@ -2839,14 +2771,12 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 		public String getType() 
 		{ 
-			Object t = null;
 
 			return "kfw.ChartRow";
 		}
 
 		public Object getObject() 
 		{ 
-			Object t = null;
 
 			return row; 
 		}
@@ -2903,7 +2833,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 		public void propertyChanged(PBasedEvent event)
 		{
-			Object t = null;
 
 			String id = null;
 
@@ -3072,7 +3001,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 		 */
 		public void pick(JCPickEvent e) 
 		{
-			Object t = null;
 
 			JCDataIndex index;
 			Object area;
@@ -3122,7 +3050,6 @@ public class JCChartAdapter extends PresentationAdapter implements
   	 */
   	protected Object getPickedObject(int index) 
 	{
-		Object t = null;
 
 		return (index != -1) ? getTableRow(index): this; 
 	}
@@ -3133,7 +3060,6 @@ public class JCChartAdapter extends PresentationAdapter implements
   	 */
   	protected PBasedTable.Row getTableRow(int index) 
 	{
-		Object t = null;
 
 		PBasedTable.Row row = null;
 
