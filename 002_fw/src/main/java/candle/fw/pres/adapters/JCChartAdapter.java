@@ -2030,10 +2030,10 @@ public class JCChartAdapter extends PresentationAdapter implements
 		PBasedModel state = (PBasedModel)getState();
 		boolean visible = ((Boolean)state.getProperty("-4214", true)).booleanValue();
 
-		JCLegend dv = chart.getLegend();
+		JCLegend legend = chart.getLegend();
 
-		dv.setVisible(visible);
-		chart.setLegend(dv);
+		legend.setVisible(visible);
+		chart.setLegend(legend);
 	}
 
 	public void setShowLegendBorderFromState()
@@ -2044,14 +2044,14 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 		boolean border = ((Boolean)state.getProperty("-4215", true)).booleanValue();
 
-		JCLegend dv = chart.getLegend();
+		JCLegend legend = chart.getLegend();
 
 		if (border)
-			dv.setBorder(LEGEND_BORDER_TYPE);
+			legend.setBorder(LEGEND_BORDER_TYPE);
 		else
-			dv.setBorder(null);
+			legend.setBorder(null);
 
-		chart.setLegend(dv);
+		chart.setLegend(legend);
 	}
 
 	public void setLegendFontFromState()
@@ -2062,12 +2062,12 @@ public class JCChartAdapter extends PresentationAdapter implements
 		int style = ((Integer)state.getProperty("-4219", true)).intValue();
 		int size = ((Integer)state.getProperty("-4218", true)).intValue();
 
-		JCLegend dv = chart.getLegend();
+		JCLegend legend = chart.getLegend();
 
 		if ((name != null) && (style >= 0) && (size > 0))
-			dv.setFont(new Font(name, style, size));
+			legend.setFont(new Font(name, style, size));
 
-		chart.setLegend(dv);
+		chart.setLegend(legend);
 	}
 
 	public void setLegendPositionFromState()
@@ -2077,7 +2077,7 @@ public class JCChartAdapter extends PresentationAdapter implements
 		boolean unknownStatus = false;
 		int position = ((Integer)state.getProperty("-4216", true)).intValue();
 
-		JCLegend dv = chart.getLegend();
+		JCLegend legend = chart.getLegend();
 
 		int anchor = 1;
 
@@ -2099,8 +2099,8 @@ public class JCChartAdapter extends PresentationAdapter implements
 		else if (position == 3)
 			anchor = 18; 
 
-		dv.setAnchor(anchor);
-		chart.setLegend(dv);
+		legend.setAnchor(anchor);
+		chart.setLegend(legend);
 	}
 
 	public void setXAxisTitleOrientFromState()
