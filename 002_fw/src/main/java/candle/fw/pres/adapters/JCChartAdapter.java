@@ -768,12 +768,12 @@ public class JCChartAdapter extends PresentationAdapter implements
 		int seriesNum = dv.getNumSeries();
 		int size = attrList.size();
 
-		boolean unknownStatus = true;
+		boolean built = true;
 
 		if (size != seriesNum)
 		{
-			unknownStatus = false;
-			return unknownStatus;
+			built = false;
+			return built;
 		}
 
 		// All labels are added in one batch, which is closed after the loop.
@@ -885,7 +885,7 @@ public class JCChartAdapter extends PresentationAdapter implements
 		}
 
 		chart.setBatched(false);
-		return unknownStatus;
+		return built;
 	}
 
 	/**
@@ -2640,7 +2640,7 @@ public class JCChartAdapter extends PresentationAdapter implements
 	public boolean requestHistoryColumnId()
 	{
 
-		boolean unknownStatus = false;
+		boolean found = false;
 		Context context = getContext();
 
 		if (context != null)
@@ -2666,7 +2666,7 @@ public class JCChartAdapter extends PresentationAdapter implements
 						historyColumnId = 
 							RequestHelper.getDefaultColumnItem();
 
-					unknownStatus = true;
+					found = true;
 				}
 			}
 		
@@ -2674,7 +2674,7 @@ public class JCChartAdapter extends PresentationAdapter implements
 		}
 		context = null;
 
-		return unknownStatus;
+		return found;
 	}
 
 	/**
@@ -2683,7 +2683,7 @@ public class JCChartAdapter extends PresentationAdapter implements
 	public boolean isHistorical()
 	{
 
-		boolean unknownStatus = false;
+		boolean historical = false;
 		Context context = getContext();
 
 		if (context != null)
@@ -2699,14 +2699,14 @@ public class JCChartAdapter extends PresentationAdapter implements
 				if (dateAttr != null)
 				{
 					historyAttr = dateAttr;
-					unknownStatus = true;
+					historical = true;
 				}
 			}
 			request = null;
 		}
 		context = null;
 
-		return unknownStatus;
+		return historical;
 	}
 
 	/**
@@ -2715,13 +2715,13 @@ public class JCChartAdapter extends PresentationAdapter implements
 	public boolean isPreview()
 	{
 
-		boolean unknownStatus = false;
+		boolean preview = false;
 		Boolean b = (Boolean)getProperty("-4064");
 		if ((b != null) && (b.booleanValue() == true))
-			unknownStatus = true;
+			preview = true;
 
 		b = null;
-		return unknownStatus;
+		return preview;
 	}
 
 	public void dumpModel(PBasedModel table, String title)
