@@ -54,9 +54,9 @@ public class JCGaugeLabelGenerator implements JCLabelGenerator
 		this.precision = precision;
 	}
 
-	public JComponent makeLabel( JCTick tick, double d, GaugeConstraint jcgc )
+	public JComponent makeLabel( JCTick tick, double value, GaugeConstraint constraint )
 	{
-		JComponent label = null;
+		JLabel label = null;
 		JCGauge gauge = null;
 		JCCircularGauge.GaugeType type = null;
 
@@ -64,7 +64,7 @@ public class JCGaugeLabelGenerator implements JCLabelGenerator
 
 		try
 		{
-			gauge = jcgc.getGauge();
+			gauge = constraint.getGauge();
 			max=((JCAbstractScale)gauge.getScale()).getMax();
 
 			if( gauge instanceof JCCircularGauge )
@@ -86,7 +86,7 @@ public class JCGaugeLabelGenerator implements JCLabelGenerator
 		df.setMaximumFractionDigits(precision);
 		df.setMinimumFractionDigits(precision);
 		df.setGroupingUsed(false);
-		tickLabel= df.format(d);
+		tickLabel= df.format(value);
 
 		// The test uses the rounded text, so at precision 0 a tick at 99.6 prints "100" and is
 		// hidden when the maximum is 100.
@@ -99,20 +99,20 @@ public class JCGaugeLabelGenerator implements JCLabelGenerator
 			label= new JLabel( tickLabel);
 			if( color != null )
 			{
-				((JLabel)label).setForeground( color );
+				label.setForeground( color );
 			}
 			if( font != null )
 			{
-				((JLabel)label).setFont( new Font( font.getFontName(), font.getStyle(), font.getSize() ) );
+				label.setFont( new Font( font.getFontName(), font.getStyle(), font.getSize() ) );
 			}
 
 			if( iOrientation != 0 )
 			{
-				((JLabel)label).setUI( new RotatedLabelUI( iOrientation ) );
+				label.setUI( new RotatedLabelUI( iOrientation ) );
 			}
 		}
 
-		return (JComponent)label;
+		return label;
 	}
 
 	private java.awt.Color color = null;
