@@ -33,15 +33,15 @@ public class QueryValueScrubber implements ExpressionHelper.ExpressionScrubber
     * Scale and unscale exclude each other. Turning one on turns the other off; turning one off
     * leaves the other as it is.
     */
-   public void doScale( boolean p )
+   public void doScale( boolean on )
    {
-      scale = p;
+      scale = on;
       if ( scale ) unscale = false;
    }
 
-   public void doUnscale( boolean p )
+   public void doUnscale( boolean on )
    {
-      unscale = p;
+      unscale = on;
       if ( unscale ) scale = false;
    }
 
@@ -63,9 +63,9 @@ public class QueryValueScrubber implements ExpressionHelper.ExpressionScrubber
     */
    //---------------------------------------------------------------------
 
-   public void doQuoteStrip( boolean p )
+   public void doQuoteStrip( boolean on )
    {
-      stripQuotes = p;
+      stripQuotes = on;
    }
 
    //---------------------------------------------------------------------
@@ -109,8 +109,7 @@ public class QueryValueScrubber implements ExpressionHelper.ExpressionScrubber
             // changes it.
             if ( scale > 0 )
             {
-               String tmp = rescaleValue( newValue != null ? newValue : (String)val, scale );
-               newValue = tmp;
+               newValue = rescaleValue( newValue != null ? newValue : (String)val, scale );
             }
          }
       }
