@@ -68,7 +68,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	{
 		super();
 
-
 		try
 		{
 			chart = new JCChart();
@@ -93,7 +92,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setUpView(int aNum)
 	{
-
 		ChartDataView dv = chart.getDataView(aNum);
 		dv.setBufferPlotData(true);
 		dv.setFastUpdate(true);
@@ -130,7 +128,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public void setUp()
 	{
-
 		MutablePBased state = getState();
 
 		if (requestHelper == null)
@@ -181,7 +178,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void updateComponentFromState()
 	{
-
 		setUp();
 	}
 
@@ -190,7 +186,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public void copy3DEffect(JCChartAdapter savedChart)
 	{
-
 		// Copies depth, rotation and elevation from another adapter's chart in one batch. A null
 		// adapter or chart leaves this chart unchanged.
 		if ((savedChart == null) || (chart == null))
@@ -227,7 +222,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public void updateStateFromComponent()
 	{
-
 		MutablePBased state = getState();
 
 		if (state == null)
@@ -263,7 +257,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public boolean isLegendLabelChanged(PBasedTable model)
 	{
-
 		boolean changed = false;
 
 		PBasedModel state = (PBasedModel)getState();
@@ -412,7 +405,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public void updateStateFromLegendLabel()
 	{
-
 		ChartDataView dv = chart.getDataView(0);
 		int dvCount = dv.getNumSeries();
 
@@ -559,7 +551,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public void updateComponentFromModel(PBasedModel model)
 	{
-
 		if ((model == null) && (requestHelper != null))
 			requestHelper.updateComponentFromModel(null);
 
@@ -736,7 +727,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	public boolean buildFlyOverText(JCLabelledChartModel jcModel, 
 		ChartDataView dv, int index)
 	{
-
 		buildFlyOverText(jcModel, dv);
 		return true;
 	}
@@ -750,7 +740,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 		JCLabelledChartModel jcModel, 
 		ChartDataView dv)
 	{
-
 		JCChartLabelManager labelMgr = chart.getChartLabelManager();
 
 		if (labelMgr != null)
@@ -1013,7 +1002,6 @@ public class JCChartAdapter extends PresentationAdapter implements
   	// factory for creating ToolBarAdapter
 	public ToolBarAdapter buildToolBar() 
 	{ 
-
 		if (requestHelper != null)
 			toolBar = requestHelper.buildToolBar(); 
 
@@ -1065,7 +1053,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	protected void leftMouseDoubleClick(AdapterInputEvent ev)
 	{
-
 		InputEvent event = ev.getEvent();
 
 		if (CNPGlobalAppContext.isDesktopClient())
@@ -1089,7 +1076,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	protected void rightMouseReleased(AdapterInputEvent ev) 
 	{ 
-
 		super.rightMouseReleased(ev);
 
 		PropertyContextPool pool = null;
@@ -1118,7 +1104,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public void cleanup()
 	{
-
 		super.cleanup();
 
 		if (toolBar != null)
@@ -1232,7 +1217,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setInfoFromState()
 	{
-
 		setChartTypeFromState();
 
 		set3DEffectFromState();
@@ -1240,7 +1224,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	
 	public void setChartTypeFromState() 
 	{ 
-
 		PBasedModel state = (PBasedModel)getState();
 		chartType =
 		((Integer)state.getProperty("-4201", 
@@ -1254,7 +1237,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public void set3D(boolean effect, int depth, int rotation, int elevation)
 	{
-
 		chart.setBatched(true);
 		this.effect = effect;
 
@@ -1274,7 +1256,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	protected void set3DEffectFromState() 
 	{
-
 		return;
   	}
 
@@ -1286,7 +1267,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public void set3DEffectFromState(int depth2, int rotation2, int elevation2) 
 	{
-
 		int elevation = -999;
 		int rotation = -999;
 		int depth = -999;
@@ -1342,7 +1322,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	public void setHeader(boolean isVisible, boolean drawBorder, 
 		String text, String fontName, int fontStyle, int fontSize)
 	{
-
 		JComponent hObj = chart.getHeader();
 		
 		if (hObj instanceof JLabel)
@@ -1393,7 +1372,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public void setHeaderFromState()
 	{
-
 		PBasedModel state = (PBasedModel)getState();
 
 		Boolean isVisible = 
@@ -1429,7 +1407,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	public void setFooter(boolean isVisible, String text, 
 		String fontName, int fontStyle, int fontSize)
 	{
-
 		JComponent fObj = chart.getFooter();
 
 		if (fObj instanceof JLabel)
@@ -1462,7 +1439,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setFooterFromState()
 	{
-
 		Boolean isVisible = new Boolean(false);
 		String text = new String("");
 		String font = new String("TimesRoman");
@@ -1496,7 +1472,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	public void setLegend(boolean isVisible, boolean drawBorder, int position, 
 		String fontName, int fontType, int fontSize)	
 	{
-
 		JCLegend legend = chart.getLegend();
 
 		// Positions 0 to 7 are mapped, and any other value gets anchor 1, the same as position 0.
@@ -1547,7 +1522,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setLegendFromState()
 	{
-
 		Boolean isVisible = new Boolean(false);
 		Boolean drawBorder = new Boolean(false);
 		Integer position = new Integer(0);
@@ -1573,7 +1547,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public void setLegendLabel(String name, String label, String colorStr)
 	{
-
 		if ((name == null) || ((label == null) && (colorStr == null)))
 			return;
 
@@ -1620,7 +1593,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setLegendLabelFromState()
 	{
-
 		PBasedModel state = (PBasedModel)getState();
 		Vector list = (Vector)state.getProperty("-4220", true);
 		String id2 = null;
@@ -1659,7 +1631,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public void createStateFromLegendLabel()
 	{
-
 		ChartDataView dv = chart.getDataView(0);
 
 		if (dv != null)
@@ -1737,7 +1708,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 		int titleFontOrient, String tickFontName, 
 		int tickFontStyle, int tickFontSize, int tickFontOrient)
 	{
-
 		JCChartStyle gridStyle = axis.getGridStyle();
 		chart.getChartArea();
 		JCAxisTitle title2 = axis.getTitle();
@@ -1794,7 +1764,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public void setXAxisFromState()
 	{
-
 		PBasedModel state = (PBasedModel)getState();
 
 		Boolean showGridLines = 
@@ -1842,7 +1811,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setYAxisFromState()
 	{
-
 		PBasedModel state = (PBasedModel)getState();
 
 		Boolean showGridLines = 
@@ -1890,7 +1858,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setAxesFromState()
 	{
-
 		// Inversion is applied first because both axis methods read isInverted for title
 		// placement.
 		setInvertXYAxisFromState();
@@ -1900,7 +1867,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setShowHeaderFromState()
 	{
-
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
 		boolean visible = ((Boolean)state.getProperty("-4203", true)).booleanValue();
@@ -1915,7 +1881,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setShowHeaderBorderFromState()
 	{
-
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
 
@@ -1936,7 +1901,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setHeaderTextFromState()
 	{
-
 		String headerText = (String)getProperty("-1022", true);
 
 		JComponent header = chart.getHeader();
@@ -1957,7 +1921,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setHeaderFontFromState()
 	{
-
 		PBasedModel state = (PBasedModel)getState();
 		String name = (String)state.getProperty("-4206", true);
 		int style = ((Integer)state.getProperty("-4208", true)).intValue();
@@ -1976,7 +1939,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setShowFooterFromState()
 	{
-
 		PBasedModel state = (PBasedModel)getState();
 		boolean visible = ((Boolean)state.getProperty("-4209", true)).booleanValue();
 		JComponent footer = chart.getFooter();
@@ -1991,7 +1953,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setFooterTextFromState()
 	{
-
 		PBasedModel state = (PBasedModel)getState();
 		String footerText = (String)state.getProperty("-4210", true);
 
@@ -2010,7 +1971,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setFooterFontFromState()
 	{
-
 		PBasedModel state = (PBasedModel)getState();
 		String name = (String)state.getProperty("-4211", true);
 		int style = ((Integer)state.getProperty("-4213", true)).intValue();
@@ -2026,7 +1986,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setShowLegendFromState()
 	{	
-
 		PBasedModel state = (PBasedModel)getState();
 		boolean visible = ((Boolean)state.getProperty("-4214", true)).booleanValue();
 
@@ -2038,7 +1997,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setShowLegendBorderFromState()
 	{
-
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
 
@@ -2056,7 +2014,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setLegendFontFromState()
 	{
-
 		PBasedModel state = (PBasedModel)getState();
 		String name = (String)state.getProperty("-4217", true);
 		int style = ((Integer)state.getProperty("-4219", true)).intValue();
@@ -2072,7 +2029,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setLegendPositionFromState()
 	{
-
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
 		int position = ((Integer)state.getProperty("-4216", true)).intValue();
@@ -2105,7 +2061,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setXAxisTitleOrientFromState()
 	{
-
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
 		// When no value is stored, the X title orientation defaults to 1.
@@ -2141,7 +2096,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setXAxisTickOrientFromState()
 	{
-
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
 		int labelOrient = 1;
@@ -2163,7 +2117,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setShowXAxisGridFromState()
 	{
-
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
 
@@ -2179,7 +2132,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setShowXAxisTitleFromState()
 	{
-
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
 		boolean showTitle = 
@@ -2197,7 +2149,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setXAxisTitleTextFromState()
 	{
-
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
 		String text = 
@@ -2222,7 +2173,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setXAxisTitleFontFromState()
 	{
-
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
 		String titleFont = 
@@ -2251,7 +2201,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setXAxisTickFontFromState()
 	{
-
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
 		String tickFont = 
@@ -2273,7 +2222,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setInvertXYAxisFromState()
 	{
-
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
 		boolean inverted = 
@@ -2285,7 +2233,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setYAxisTitleOrientFromState()
 	{
-
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
 		// When no value is stored, the Y title orientation defaults to 2.
@@ -2321,7 +2268,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setYAxisTickOrientFromState()
 	{
-
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
 		int labelOrient = 2;
@@ -2343,7 +2289,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setShowYAxisGridFromState()
 	{
-
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
 
@@ -2359,7 +2304,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setShowYAxisTitleFromState()
 	{
-
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
 		boolean showTitle = 
@@ -2397,7 +2341,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setYAxisTitleTextFromState()
 	{
-
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
 
@@ -2424,7 +2367,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setYAxisTitleFontFromState()
 	{
-
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
 		String titleFont = 
@@ -2453,7 +2395,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void setYAxisTickFontFromState()
 	{
-
 		PBasedModel state = (PBasedModel)getState();
 		boolean unknownStatus = false;
 		String tickFont = 
@@ -2475,7 +2416,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public String getDefaultColumnId()
 	{
-
 		return RequestHelper.getDefaultColumnItem();
 	}
 
@@ -2486,7 +2426,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public String getCategoryId(boolean refresh)
 	{
-
 		if ((categoryColumnId == null) || (refresh == true))
 		{
 			PropertySet requestCrit = 
@@ -2543,7 +2482,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public int findCategoryColumnIndex(PBasedTable model)
 	{
-
 		int catIndex = -1;
 		int i = 0;
 		boolean categoryLabelChanged = false;
@@ -2593,7 +2531,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public int findHistoryColumnIndex(PBasedTable model)
 	{
-
 		int historyIndex = -1;
 
 		if (historyAttr != null)
@@ -2639,7 +2576,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public boolean requestHistoryColumnId()
 	{
-
 		boolean found = false;
 		Context context = getContext();
 
@@ -2682,7 +2618,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public boolean isHistorical()
 	{
-
 		boolean historical = false;
 		Context context = getContext();
 
@@ -2714,7 +2649,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	 */
 	public boolean isPreview()
 	{
-
 		boolean preview = false;
 		Boolean b = (Boolean)getProperty("-4064");
 		if ((b != null) && (b.booleanValue() == true))
@@ -2726,7 +2660,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 	public void dumpModel(PBasedModel table, String title)
 	{
-
 		if (table instanceof PBasedTable)
 		{
 			PBasedTable model = (PBasedTable)table;
@@ -2771,13 +2704,11 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 		public String getType() 
 		{ 
-
 			return "kfw.ChartRow";
 		}
 
 		public Object getObject() 
 		{ 
-
 			return row; 
 		}
 	}
@@ -2833,7 +2764,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 		public void propertyChanged(PBasedEvent event)
 		{
-
 			String id = null;
 
 			if (event != null)
@@ -3001,7 +2931,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 		 */
 		public void pick(JCPickEvent e) 
 		{
-
 			JCDataIndex index;
 			Object area;
 			ChartDataView dv;
@@ -3050,7 +2979,6 @@ public class JCChartAdapter extends PresentationAdapter implements
   	 */
   	protected Object getPickedObject(int index) 
 	{
-
 		return (index != -1) ? getTableRow(index): this; 
 	}
 
@@ -3060,7 +2988,6 @@ public class JCChartAdapter extends PresentationAdapter implements
   	 */
   	protected PBasedTable.Row getTableRow(int index) 
 	{
-
 		PBasedTable.Row row = null;
 
 		int physicalIndex = -1;
