@@ -96,7 +96,7 @@ public class JCChartAdapter extends PresentationAdapter implements
 		dv.setBufferPlotData(true);
 		dv.setFastUpdate(true);
 		dv.setAutoLabel(true);
-		dv.setName(new String(""));
+		dv.setName("");
 	
 		JCAxis xAxis = dv.getXAxis();
 		JCAxis yAxis = dv.getYAxis();
@@ -1338,7 +1338,7 @@ public class JCChartAdapter extends PresentationAdapter implements
 				}
 
 				if (text == null)
-					text = new String("");
+					text = "";
 				
 				((JLabel)hObj).setText(text);
 
@@ -1349,7 +1349,7 @@ public class JCChartAdapter extends PresentationAdapter implements
 				}
 			}
 			else
-				((JLabel)hObj).setText(new String(" "));
+				((JLabel)hObj).setText(" ");
 
 			((JLabel)hObj).setVisible(isVisible);
 
@@ -1386,11 +1386,11 @@ public class JCChartAdapter extends PresentationAdapter implements
 
 		String defaultValue = (String)getProperty("-1022", true);
 		if (defaultValue == null)
-			defaultValue = new String("");
+			defaultValue = "";
 
 		String fontName = (String)state.getProperty("-4206", true);
 		if (fontName == null)
-			fontName = new String("TimesRoman");
+			fontName = "TimesRoman";
 
 		Integer fs = (Integer)state.getProperty("-4208", true);
 		if (fs == null)
@@ -1416,7 +1416,7 @@ public class JCChartAdapter extends PresentationAdapter implements
 				//resolve footer text expressions
 				text = resolveExpression(text);
 				if (text == null)
-					text = new String("");
+					text = "";
 
 				((JLabel)fObj).setText(text);
 
@@ -1428,7 +1428,7 @@ public class JCChartAdapter extends PresentationAdapter implements
 				}
 			}
 			else
-				((JLabel)fObj).setText(new String(" "));
+				((JLabel)fObj).setText(" ");
 		}
 
 		// Visibility is applied even when the footer is not a JLabel.
@@ -1440,8 +1440,8 @@ public class JCChartAdapter extends PresentationAdapter implements
 	public void setFooterFromState()
 	{
 		Boolean isVisible = new Boolean(false);
-		String text = new String("");
-		String font = new String("TimesRoman");
+		String text = "";
+		String font = "TimesRoman";
 		Integer fontSize = new Integer(16);
 		Integer fontStyle = new Integer(1);
 
@@ -1525,7 +1525,7 @@ public class JCChartAdapter extends PresentationAdapter implements
 		Boolean isVisible = new Boolean(false);
 		Boolean drawBorder = new Boolean(false);
 		Integer position = new Integer(0);
-		String font = new String("TimesRoman");
+		String font = "TimesRoman";
 		Integer fType = new Integer(0);
 		Integer fSize = new Integer(10);
 
@@ -1673,9 +1673,9 @@ public class JCChartAdapter extends PresentationAdapter implements
 						// list can be shorter than the series count. A null name or label is
 						// stored as the text "null".
 						if (name == null)
-							name = new String("null");
+							name = "null";
 						if (label == null)
-							label = new String("null");
+							label = "null";
 
 						Color c = 
 						(Color)ChartSeries.SeriesColors.at(colorIndex);
@@ -1723,7 +1723,7 @@ public class JCChartAdapter extends PresentationAdapter implements
 		if (axisTitle != null)
 			title2.setText(axisTitle);
 		else
-			title2.setText(new String(" "));
+			title2.setText(" ");
 
 		if ((titleFontName != null) && (titleFontStyle >= 0) && 
 		    (titleFontSize > 0))
@@ -1868,7 +1868,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	public void setShowHeaderFromState()
 	{
 		PBasedModel state = (PBasedModel)getState();
-		boolean unknownStatus = false;
 		boolean visible = ((Boolean)state.getProperty("-4203", true)).booleanValue();
 
 		JComponent header = chart.getHeader();
@@ -1882,7 +1881,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	public void setShowHeaderBorderFromState()
 	{
 		PBasedModel state = (PBasedModel)getState();
-		boolean unknownStatus = false;
 
 		boolean border = ((Boolean)state.getProperty("-4204", true)).booleanValue();
 		boolean visible = ((Boolean)state.getProperty("-4203", true)).booleanValue();
@@ -1913,7 +1911,7 @@ public class JCChartAdapter extends PresentationAdapter implements
 		}
 		else
 		{
-			((JLabel)header).setText(new String(" "));
+			((JLabel)header).setText(" ");
 		}
 
 		chart.setHeader(header);
@@ -1963,7 +1961,7 @@ public class JCChartAdapter extends PresentationAdapter implements
 			if (footerText != null)
 				((JLabel)footer).setText(footerText);
 			else	
-				((JLabel)footer).setText(new String(" "));
+				((JLabel)footer).setText(" ");
 
 			chart.setFooter(footer);
 		}
@@ -1998,7 +1996,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	public void setShowLegendBorderFromState()
 	{
 		PBasedModel state = (PBasedModel)getState();
-		boolean unknownStatus = false;
 
 		boolean border = ((Boolean)state.getProperty("-4215", true)).booleanValue();
 
@@ -2030,7 +2027,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	public void setLegendPositionFromState()
 	{
 		PBasedModel state = (PBasedModel)getState();
-		boolean unknownStatus = false;
 		int position = ((Integer)state.getProperty("-4216", true)).intValue();
 
 		JCLegend legend = chart.getLegend();
@@ -2062,7 +2058,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	public void setXAxisTitleOrientFromState()
 	{
 		PBasedModel state = (PBasedModel)getState();
-		boolean unknownStatus = false;
 		// When no value is stored, the X title orientation defaults to 1.
 		int titleOrient = 1;
 		Integer val = (Integer)state.getProperty("-4228", true);
@@ -2097,7 +2092,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	public void setXAxisTickOrientFromState()
 	{
 		PBasedModel state = (PBasedModel)getState();
-		boolean unknownStatus = false;
 		int labelOrient = 1;
 		Integer val = (Integer)state.getProperty("-4232", true);
 
@@ -2118,7 +2112,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	public void setShowXAxisGridFromState()
 	{
 		PBasedModel state = (PBasedModel)getState();
-		boolean unknownStatus = false;
 
 		Boolean showGridLines = 
 		(Boolean)state.getProperty("-4221", true);
@@ -2133,7 +2126,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	public void setShowXAxisTitleFromState()
 	{
 		PBasedModel state = (PBasedModel)getState();
-		boolean unknownStatus = false;
 		boolean showTitle = 
 		((Boolean)state.getProperty("-4223", true)).booleanValue();
 
@@ -2150,7 +2142,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	public void setXAxisTitleTextFromState()
 	{
 		PBasedModel state = (PBasedModel)getState();
-		boolean unknownStatus = false;
 		String text = 
 		(String)state.getProperty("-4224", true);
 		boolean showTitle = 
@@ -2164,7 +2155,7 @@ public class JCChartAdapter extends PresentationAdapter implements
 		if (text != null)
 			title.setText(text);
 		else
-			title.setText(new String(" "));
+			title.setText(" ");
 
 		title.setVisible(showTitle);
 		axis.setTitle(title);
@@ -2174,7 +2165,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	public void setXAxisTitleFontFromState()
 	{
 		PBasedModel state = (PBasedModel)getState();
-		boolean unknownStatus = false;
 		String titleFont = 
 		(String)state.getProperty("-4225", true);
 		int titleFontType = 
@@ -2202,7 +2192,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	public void setXAxisTickFontFromState()
 	{
 		PBasedModel state = (PBasedModel)getState();
-		boolean unknownStatus = false;
 		String tickFont = 
 		(String)state.getProperty("-4229", true);
 		int tickFontType = 
@@ -2223,7 +2212,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	public void setInvertXYAxisFromState()
 	{
 		PBasedModel state = (PBasedModel)getState();
-		boolean unknownStatus = false;
 		boolean inverted = 
 		((Boolean)state.getProperty("-4243", true)).booleanValue();
 
@@ -2234,7 +2222,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	public void setYAxisTitleOrientFromState()
 	{
 		PBasedModel state = (PBasedModel)getState();
-		boolean unknownStatus = false;
 		// When no value is stored, the Y title orientation defaults to 2.
 		int titleOrient = 2;
 		Integer val = (Integer)state.getProperty("-4238", true);
@@ -2269,7 +2256,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	public void setYAxisTickOrientFromState()
 	{
 		PBasedModel state = (PBasedModel)getState();
-		boolean unknownStatus = false;
 		int labelOrient = 2;
 		Integer val = (Integer)state.getProperty("-4242", true);
 
@@ -2290,7 +2276,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	public void setShowYAxisGridFromState()
 	{
 		PBasedModel state = (PBasedModel)getState();
-		boolean unknownStatus = false;
 
 		Boolean showGridLines = 
 		(Boolean)state.getProperty("-4222", true);
@@ -2305,7 +2290,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	public void setShowYAxisTitleFromState()
 	{
 		PBasedModel state = (PBasedModel)getState();
-		boolean unknownStatus = false;
 		boolean showTitle = 
 		((Boolean)state.getProperty("-4233", true)).booleanValue();
 		int titleOrient = 2;
@@ -2342,7 +2326,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	public void setYAxisTitleTextFromState()
 	{
 		PBasedModel state = (PBasedModel)getState();
-		boolean unknownStatus = false;
 
 		String titleText = 
 		(String)state.getProperty("-4234", true);
@@ -2358,7 +2341,7 @@ public class JCChartAdapter extends PresentationAdapter implements
 		if (titleText != null)
 			title.setText(titleText);
 		else
-			title.setText(new String(" "));
+			title.setText(" ");
 
 		title.setVisible(showTitle);
 		axis.setTitle(title);
@@ -2368,7 +2351,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	public void setYAxisTitleFontFromState()
 	{
 		PBasedModel state = (PBasedModel)getState();
-		boolean unknownStatus = false;
 		String titleFont = 
 		(String)state.getProperty("-4235", true);
 		int titleFontType = 
@@ -2396,7 +2378,6 @@ public class JCChartAdapter extends PresentationAdapter implements
 	public void setYAxisTickFontFromState()
 	{
 		PBasedModel state = (PBasedModel)getState();
-		boolean unknownStatus = false;
 		String tickFont = 
 		(String)state.getProperty("-4239", true);
 		int tickFontType = 
