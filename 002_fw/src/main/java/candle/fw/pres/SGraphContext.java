@@ -762,12 +762,12 @@ public class SGraphContext extends Context implements EventSelectListener,
       updateNeeded = true;
       // When there is no threshold for the severity, the glyph property is removed but true is
       // still returned.
-      Threshold threshBold = ThresholdMap.getThreshold(severity);
-      if (threshBold != null) {
+      Threshold threshold = ThresholdMap.getThreshold(severity);
+      if (threshold != null) {
          //Create icon representing threshold.
          AugmentedObject augObj = new AugmentedObject();
          AugmentedImageIcon.Glyph glyphObj = null;
-         Image img = threshBold.image();
+         Image img = threshold.image();
 
          //Event nodes carry a severity glyph and an ack glyph.
          if (node.getProperty("-1021").equals("EVENT")) {
@@ -1014,21 +1014,21 @@ public class SGraphContext extends Context implements EventSelectListener,
          boolVal = (Boolean) model.getProperty("-1034");
          if ((boolVal == null) || (boolVal.booleanValue() == true)) {
             //Obtain reference to adapter.
-            Enumeration pings = getAdapters();
-            PresentationAdapter pingAdaptor;
-            while (pings.hasMoreElements()) {
-               pingAdaptor = (PresentationAdapter) pings.nextElement();
-               if (pingAdaptor instanceof CollapseExpandEventNotifier) {
-                  ((CollapseExpandEventNotifier) pingAdaptor)
+            Enumeration adapters = getAdapters();
+            PresentationAdapter thisAdapter;
+            while (adapters.hasMoreElements()) {
+               thisAdapter = (PresentationAdapter) adapters.nextElement();
+               if (thisAdapter instanceof CollapseExpandEventNotifier) {
+                  ((CollapseExpandEventNotifier) thisAdapter)
                         .removeCollapseExpandEventListener(this);
                } //End of if
                try {
                   //Select the originating object.
-                  pingAdaptor.selectObject(targetedModel, true);
+                  thisAdapter.selectObject(targetedModel, true);
                } catch (Exception e) {
                } //End of try-catch
-               if (pingAdaptor instanceof CollapseExpandEventNotifier) {
-                  ((CollapseExpandEventNotifier) pingAdaptor)
+               if (thisAdapter instanceof CollapseExpandEventNotifier) {
+                  ((CollapseExpandEventNotifier) thisAdapter)
                         .addCollapseExpandEventListener(this);
                } //End of if
             } //End of while loop
@@ -1111,19 +1111,19 @@ public class SGraphContext extends Context implements EventSelectListener,
          boolean reloadAttributes) {
       Enumeration adapters = getAdapters();
       PresentationAdapter thisAdapter;
-      PBasedGraph pbarg = (PBasedGraph) getModel();
+      PBasedGraph graph = (PBasedGraph) getModel();
       while ((adapters != null) && (adapters.hasMoreElements())) {
          thisAdapter = (PresentationAdapter) adapters.nextElement();
-         if (pbarg != null) {
+         if (graph != null) {
             // When no expansion is in progress, only the first adapter, the navigator, gets the
             // new model. The loop then stops.
             if (adapterBeingExpanded == null) {
                //Obtain and expand only the first adapter,
                //i.e. navigator.
                //Update the model.
-               thisAdapter.setModel(pbarg);
+               thisAdapter.setModel(graph);
                //Update the look-up table.
-               nodeSet = rebuildHashSet(nodeSet, pbarg);
+               nodeSet = rebuildHashSet(nodeSet, graph);
                break;
             } else {
                //Refresh only the adapter being expanded.
@@ -1131,9 +1131,9 @@ public class SGraphContext extends Context implements EventSelectListener,
                   Object selObj = adapterBeingExpanded.getSelectedObject();
 
                   //Update the model.
-                  thisAdapter.setModel(pbarg);
+                  thisAdapter.setModel(graph);
                   //Update the look-up table.
-                  nodeSet = rebuildHashSet(nodeSet, pbarg);
+                  nodeSet = rebuildHashSet(nodeSet, graph);
                   //Disable collapse / expand event notification.
                   if (adapterBeingExpanded instanceof CollapseExpandEventNotifier) {
                      ((CollapseExpandEventNotifier) this.adapterBeingExpanded)
@@ -1846,24 +1846,24 @@ public class SGraphContext extends Context implements EventSelectListener,
    /**
     * Return Channel ID for particular node sub-tree.
     * 
-    * @param modelRefObj   the model id
-    * @param viewRefObj    the view node
-    * @param modelRefStr   the model type
+    * @param modelId       the model id
+    * @param viewNode      the view node
+    * @param modelType     the model type
     * @param eventObjType  the event object type, also the default channel id
     * @return String corresponding to channelID.
     */
-   public static String getEventChannelId(String modelRefObj,
-         String viewRefObj, String modelRefStr, String eventObjType) {
+   public static String getEventChannelId(String modelId,
+         String viewNode, String modelType, String eventObjType) {
       String channelId = eventObjType;
       PBasedRequest tReq = null;
       try {
          // Any failure, missing result or missing -2040 value falls back to eventObjType.
          tReq = RequestFactory.makeRequest(
-               "TOPOLOGY", 0, modelRefStr, modelRefObj);
+               "TOPOLOGY", 0, modelType, modelId);
          tReq.putConstraint("-2031",
                new Integer(10));
          //Set destination node.
-         tReq.putConstraint("NODE", viewRefObj);
+         tReq.putConstraint("NODE", viewNode);
          tReq.putConstraint("-2040", eventObjType);
          tReq.execute();
          Object obj = tReq.getResult();
@@ -2419,56 +2419,56 @@ public class SGraphContext extends Context implements EventSelectListener,
    public void setModelObjectState(PBasedModel model, MappedEvent event,
          int state, int severity, int operation, int curSeverity, int ackState) {
       //Find the model in the hash table.
-      boolean nodeDept = false;
+      boolean nodeRemoved = false;
       boolean refreshNeeded = false;
       Object nodeRef = nodeSet.get(model);
-      OrderedMap rsltMdl = null;
+      OrderedMap eventMap = null;
       if ((nodeRef != null) && (nodeRef instanceof MutablePBased)) {
          //Update node at reference.
          MutablePBased objRef = (MutablePBased) nodeRef;
          //Seed node with extra info.
          objRef.putProperty("-16506", event.extra.at(0));
 
-         rsltMdl = (OrderedMap) ((PBased) nodeRef)
+         eventMap = (OrderedMap) ((PBased) nodeRef)
                .getProperty("-1029");
          // The event map is created on demand with GreaterNumber ordering, so the highest severity
          // key comes first.
-         if (rsltMdl == null) {
+         if (eventMap == null) {
             //Add events to this queue.
-            rsltMdl = new OrderedMap(new GreaterNumber());
-            objRef.putProperty("-1029", rsltMdl);
+            eventMap = new OrderedMap(new GreaterNumber());
+            objRef.putProperty("-1029", eventMap);
          } //End of if
 
          switch (operation) {
          case 1:
             // The event is added only when no newer matching event remains in its severity queue.
             // This stops an older update from replacing a newer one.
-            if (removeEvent(event, rsltMdl, false)) {
-               addEvent(event, new Integer(severity), rsltMdl);
+            if (removeEvent(event, eventMap, false)) {
+               addEvent(event, new Integer(severity), eventMap);
             } //End of inner if
 
             if (((PBased) nodeRef).getProperty("-1021")
                   .equals("EVENT")) {
-               populateEventNode(objRef, event, rsltMdl);
+               populateEventNode(objRef, event, eventMap);
             } //End of if
             refreshNeeded = true;
             break;
          case 2:
-            removeEvent(event, rsltMdl, false);
+            removeEvent(event, eventMap, false);
             refreshNeeded = true;
             break;
          case 3:
             //Apply change to all distinct state labels.
-            removeEvent(event, rsltMdl, true);
+            removeEvent(event, eventMap, true);
             refreshNeeded = true;
             // An event node is removed from the tree entirely. removeObject repaints on its own,
-            // so no repaint is requested here, and nodeDept keeps augmentNode from touching the
+            // so no repaint is requested here, and nodeRemoved keeps augmentNode from touching the
             // removed node.
             if (((PBased) nodeRef)
                   .getProperty("-1021").equals("EVENT")) {
                   removeObject(nodeRef);
                   refreshNeeded = false;
-                  nodeDept = true;               
+                  nodeRemoved = true;               
             } //End of if
             break;
          default: //Do not recognize operation and presence of event.
@@ -2477,7 +2477,7 @@ public class SGraphContext extends Context implements EventSelectListener,
 
          // The glyphs are always redrawn from curSeverity and ackState, even for an operation this
          // method does not recognize.
-         if (!nodeDept) {
+         if (!nodeRemoved) {
             //Augment node with decorative glyph for ack state, if necessary.
             augmentNode(objRef, curSeverity, ackState);
          } //End of if
@@ -2761,11 +2761,11 @@ public class SGraphContext extends Context implements EventSelectListener,
             Enumeration childs = modelTree.childNodes(priorToModifyObject);
             boolean present = false;
             if (childs != null) {
-               PBased aChile = null;
+               PBased child = null;
                Object rtnObj = newNode.getProperty("-1020");
                while (childs.hasMoreElements()) {
-                  aChile = (PBased) childs.nextElement();
-                  if (aChile.getProperty("-1020")
+                  child = (PBased) childs.nextElement();
+                  if (child.getProperty("-1020")
                         .equals(rtnObj)) {
                      present = true;
                      break;
