@@ -877,8 +877,8 @@ public class SGraphContext extends Context implements EventSelectListener,
             // using the temporary node as the placeholder.
             if (evtNode != null) {
                //Select the existing node.
-               selectEventNode(targetModel, rawEvent, (MutablePBased) evtNode,
-                     (MutablePBased) evtNode);
+               selectEventNode(targetModel, rawEvent, evtNode,
+                     evtNode);
             } else {
                //Obtain node topology form server. Pass the dummy node.
                EventNodeThread tt = new EventNodeThread(this, this,
@@ -1076,7 +1076,7 @@ public class SGraphContext extends Context implements EventSelectListener,
          // order used after every topology change.
          PartialTopologyHelper.removeDummyNodes(tree);
          PartialTopologyHelper.removeMoreNodes(tree);
-         PartialTopologyHelper.runNodesForDummies((PBasedTree) tree);
+         PartialTopologyHelper.runNodesForDummies(tree);
       } //End of if         
    } //End of method
 
@@ -1093,7 +1093,7 @@ public class SGraphContext extends Context implements EventSelectListener,
          PBasedTree tree = (PBasedTree) getModel();
          PartialTopologyHelper.removeDummyNodes(tree);
          PartialTopologyHelper.removeMoreNodes(tree);
-         PartialTopologyHelper.runNodesForDummies((PBasedTree) tree);
+         PartialTopologyHelper.runNodesForDummies(tree);
       } //End of if         
    } //End of method
 
@@ -1175,7 +1175,7 @@ public class SGraphContext extends Context implements EventSelectListener,
                   // The old selection is looked up in nodeSet so that the adapter selects the new
                   // instance equal to it.
                   if ((selObj != null) && (selObj instanceof PBased)) {
-                     Object nodeObj = nodeSet.get((PBased) selObj);
+                     Object nodeObj = nodeSet.get(selObj);
                      if (nodeObj != null) {
                         this.adapterBeingExpanded.selectObject(
                               (PBased) nodeObj, false, false);
@@ -1292,7 +1292,7 @@ public class SGraphContext extends Context implements EventSelectListener,
             // Without a -20002 ID, the clone is initialized with this context's own property
             // object, not a copy. With an ID, the properties are deep-copied and the ID is written
             // into the -1029 entry of each -1026 element.
-            theClone.initialize((MutablePBased) getProperties());
+            theClone.initialize(getProperties());
          } else {
             PropertySet props = (PropertySet) ObjectCloneHelper
                   .cloneDeep(getProperties());
