@@ -76,7 +76,7 @@ public class DatePanelHandler extends CPanelBaseHandler implements KfwIds {
 			// value. Parse errors are ignored.
 			if (oldDate != null && oldDate.length() > 1) {
 				selectTime.setValue(
-					(java.util.Date) FW_Utility.dFormatShort.parse(oldDate));
+					FW_Utility.dFormatShort.parse(oldDate));
 			}
 		} catch (Exception x) {
 		}
@@ -125,9 +125,9 @@ public class DatePanelHandler extends CPanelBaseHandler implements KfwIds {
 	private static class CalendarProducer extends CPanelComponentProducer {
 		private final DatePanelHandler handler;
 
-		public CalendarProducer(DatePanelHandler fl) {
+		public CalendarProducer(DatePanelHandler handler) {
 			super();
-			handler = fl;
+			this.handler = handler;
 			name = "Calendar";
 		}
 
@@ -136,17 +136,16 @@ public class DatePanelHandler extends CPanelBaseHandler implements KfwIds {
 			CPanelDialog tPanel,
 			boolean uk,
 			CPanel cPanel) {
-			JCCalendar jcc = new JCCalendar(handler);
-			return jcc;
+			return new JCCalendar(handler);
 		}
 	}
 
 	static private class JCCalendar extends JCCalendarPopupAdapter {
 		private final DatePanelHandler handler;
 
-		public JCCalendar(DatePanelHandler fl) {
+		public JCCalendar(DatePanelHandler handler) {
 			super();
-			handler = fl;
+			this.handler = handler;
 			this.setFormat(clockFormat);
 			this.setBackground(Color.white);
 		}
