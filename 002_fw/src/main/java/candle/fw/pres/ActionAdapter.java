@@ -32,7 +32,7 @@ public class ActionAdapter
 	 */
 	public ActionAdapter(ActionAdapterListener listener, int action, String text, Icon icon, String toolTip, String label)
 	{
-		this(listener, action, (ResourceGroup) null);
+		this(listener, action, null);
 		button = new JButton(text, icon);
 		button.setToolTipText(toolTip);
 		button.getAccessibleContext().setAccessibleName(label);
@@ -51,7 +51,7 @@ public class ActionAdapter
 	 */
 	public ActionAdapter(ActionDispatcher dispatcher, int action, String text, Icon icon)
 	{
-		this(dispatcher, action, (ResourceGroup) null);
+		this(dispatcher, action, null);
 		this.text = text;
 		this.icon = icon;
 	}
