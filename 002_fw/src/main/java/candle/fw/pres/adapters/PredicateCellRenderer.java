@@ -10,7 +10,6 @@ import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Pair;
 
 import java.awt.Component;
-import javax.swing.Icon;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -70,8 +69,7 @@ public class PredicateCellRenderer extends JLabel implements TableCellRenderer
 		if (value instanceof TableAdapter.TableRowHeader)
 		{
 			TableAdapter.TableRowHeader header = (TableAdapter.TableRowHeader) value;
-			Icon icon = header.getIcon();
-			setIcon(icon);
+			setIcon(header.getIcon());
 			setEnabled(!Boolean.FALSE.equals(header.isEnabled()));
 			setToolTipText(header.getToolTipText());
 		}
