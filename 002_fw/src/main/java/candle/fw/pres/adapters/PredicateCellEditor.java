@@ -332,7 +332,7 @@ public class PredicateCellEditor implements javax.swing.table.TableCellEditor
 	  {
 		if ( _myTable.getModel() instanceof TableModelAdapter )
 		{
-		  TableModelAdapter myTable = (TableModelAdapter) _myTable.getModel();
+		  TableModelAdapter tableModel = (TableModelAdapter) _myTable.getModel();
 
 		  Object value = getCellEditorValue();
 		  // clear the converted value
@@ -378,7 +378,7 @@ public class PredicateCellEditor implements javax.swing.table.TableCellEditor
 			  if ( intValue == null )
 			  {
 				// invalid # format exception
-				validationError( val, new NumberFormatException(), myTable );
+				validationError( val, new NumberFormatException(), tableModel );
 				ret = false;
 			  }
 			}
@@ -411,7 +411,7 @@ public class PredicateCellEditor implements javax.swing.table.TableCellEditor
 				  {
 					ret = false;
 
-					validationError( intValue, new Exception( "Value: " + strippedValue + ", Exceeds maximum length for attribute" ), myTable );
+					validationError( intValue, new Exception( "Value: " + strippedValue + ", Exceeds maximum length for attribute" ), tableModel );
 
 				  }
 				}
@@ -419,7 +419,7 @@ public class PredicateCellEditor implements javax.swing.table.TableCellEditor
 				{
 				  ret = false;
 
-				  validationError( intValue, new Exception( "Value: " + intValue + ", Exceeds maximum length for attribute" ), myTable );
+				  validationError( intValue, new Exception( "Value: " + intValue + ", Exceeds maximum length for attribute" ), tableModel );
 
 				}
 				else
@@ -447,7 +447,7 @@ public class PredicateCellEditor implements javax.swing.table.TableCellEditor
 			  {
 				ret = false;
 
-				validationError( intValue, new NumberFormatException( "Value: " + intValue + ", not within specified range" ), myTable );
+				validationError( intValue, new NumberFormatException( "Value: " + intValue + ", not within specified range" ), tableModel );
 
 			  }
 			}
@@ -461,7 +461,7 @@ public class PredicateCellEditor implements javax.swing.table.TableCellEditor
 		  }
 
 		  // Reached only on success; removes any marker left on this row by an earlier failure.
-		  clearCellError( intValue, myTable );
+		  clearCellError( intValue, tableModel );
 
 		  // update the value even if it is null
 		  ( (ExpressionPredicate) value ).setValue( intValue );
@@ -473,11 +473,11 @@ public class PredicateCellEditor implements javax.swing.table.TableCellEditor
 		  PBased pbased = null;
 		  if ( sql.length() > 0 )
 		  {
-			PBasedTable pTab = myTable.getTable();
+			PBasedTable pTab = tableModel.getTable();
 			pbased = (PBased) pTab.getColumn( editColumn );
 
 			// convert attribute names to ids for the expression engine
-			sql = myTable.convertNameToIdInPredicate( pbased, sql );
+			sql = tableModel.convertNameToIdInPredicate( pbased, sql );
 			try
 			{
 				ExpressionPredicate exp=(ExpressionPredicate) value;
@@ -492,19 +492,19 @@ public class PredicateCellEditor implements javax.swing.table.TableCellEditor
 				candle.fw.util.Expression.validate( BasicEditTableAdapter.getValidAttributes(), sql, FunctorMgr.getManager() );
 
 				// tidy up thresholds - just incase
-				myTable.removeThresholdProperty( editRow, new Pair( field, new Pair( new Integer( 0 ), new String() ) ) );
+				tableModel.removeThresholdProperty( editRow, new Pair( field, new Pair( new Integer( 0 ), new String() ) ) );
 
 				// Rebuilds the converted value that was cleared above, converting
 				// enumeration text where possible and then attribute names to ids.
 				String sValue = ExpressionHelper.tryToConvertEnumerationToValue( exp.attribute(), exp.value() );
-				sValue = myTable.convertNameToIdInPredicate( pbased, sValue );
+				sValue = tableModel.convertNameToIdInPredicate( pbased, sValue );
 				exp.setConvertedValue( sValue );
 
 				// convert the base sql as well
 
 				if ( exp.SQL().length() > 0 )
 				{
-				  exp.setSQL( myTable.convertNameToIdInPredicate( pbased, exp.SQL() ) );
+				  exp.setSQL( tableModel.convertNameToIdInPredicate( pbased, exp.SQL() ) );
 				}
 
 			}
@@ -513,14 +513,14 @@ public class PredicateCellEditor implements javax.swing.table.TableCellEditor
 				// Validation Error
 
 				// report the converted expression
-				validationError( sql, e, myTable );
+				validationError( sql, e, tableModel );
 				ret = false;
 			}
 		  }
 		  else
 		  {
 			// tidy up thresholds
-			myTable.removeThresholdProperty( editRow, new Pair( field, new Pair( new Integer( 0 ), new String(  ) ) ) );
+			tableModel.removeThresholdProperty( editRow, new Pair( field, new Pair( new Integer( 0 ), new String(  ) ) ) );
 			// An empty SQL form clears the cell to an empty string and drops the row's marker.
 			_myTable.setValueAt( "", editRow, editColumn );
 		  }
