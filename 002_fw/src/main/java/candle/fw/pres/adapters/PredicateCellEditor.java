@@ -97,8 +97,8 @@ public class PredicateCellEditor implements javax.swing.table.TableCellEditor
 			   fixOpSize(_ctrl, bounds);
 		}
 
-		 TableColumn column2 = table.getColumnModel().getColumn( column );
-		 int colWidth = column2.getWidth();
+		 TableColumn tableColumn = table.getColumnModel().getColumn( column );
+		 int colWidth = tableColumn.getWidth();
 		 int wantedWidth = 0;
 
 		 int nComponentCount = _ctrl.getComponentCount();
@@ -113,8 +113,8 @@ public class PredicateCellEditor implements javax.swing.table.TableCellEditor
 
 		 if (wantedWidth > colWidth)
 		 {
-			 column2.setWidth( wantedWidth );
-			 column2.setPreferredWidth( wantedWidth );
+			 tableColumn.setWidth( wantedWidth );
+			 tableColumn.setPreferredWidth( wantedWidth );
 		 }
 
 		return _ctrl;
@@ -146,7 +146,7 @@ public class PredicateCellEditor implements javax.swing.table.TableCellEditor
 		{
 			// Any String cell, blank or not, becomes a new predicate on "#" followed by the
 			// attribute's "-1020" property.
-			String s = new StringBuffer().append( "#" ).append( (String) _attr.getProperty( "-1020" ) ).toString();
+			String s = "#" + (String) _attr.getProperty( "-1020" );
 			value = new ExpressionPredicate( "", s.trim(), "", "", "AND" );
 			value.setTableName(value.attribute());
 			ExpressionHelper.setCaptionNameFromTableName(value);
@@ -531,21 +531,21 @@ public class PredicateCellEditor implements javax.swing.table.TableCellEditor
 	  return ret;
 	}
 
-	private void clearCellError( Object getSendVal, TableModelAdapter table )
+	private void clearCellError( Object value, TableModelAdapter table )
 	{
 		//remove the threshold
 		String field = (String) this._attr.getProperty( "-1020" );
 		table.removeThresholdProperty( _myTable.getEditingRow() );
 	}
 
-   private void validationError( Object getSendVal, Exception e, TableModelAdapter table )
+   private void validationError( Object rejectedValue, Exception e, TableModelAdapter table )
    {
 	  //set the threshold
 	  String field = (String) this._attr.getProperty( "-1020" );
 
 	  // The marker is keyed on the editing row and pairs the "-1020" field with 90 and the
-	  // rejected text, so getSendVal must be a String.
-	  table.setThresholdProperty( _myTable.getEditingRow(), new Pair( field, new Pair( new Integer( 90 ), new String( (String) getSendVal ) ) ) );
+	  // rejected text, so rejectedValue must be a String.
+	  table.setThresholdProperty( _myTable.getEditingRow(), new Pair( field, new Pair( new Integer( 90 ), new String( (String) rejectedValue ) ) ) );
 
 	  //set the tool tip
 	  String s = e.toString();
