@@ -952,17 +952,17 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
   //                       PartialTopologyRequestor Interface Implementation
   // ***************************************************************************************** 
 
-  public void topologyRequestComplete(PBasedTree arg0) {}
+  public void topologyRequestComplete(PBasedTree result) {}
 
-  public void addNodeReference(PBased arg0) {}
+  public void addNodeReference(PBased node) {}
 
-  public void removeNodeReference(PBased arg0) {}
+  public void removeNodeReference(PBased node) {}
 
-  public void preTopologyRequest(PBasedRequest arg0) {
+  public void preTopologyRequest(PBasedRequest request) {
     UIFeedbackMgr.setForegroundBusy(cPanel, true, true, false);
   }
 
-  public void topologyRequestFailed(Exception arg0, boolean arg1) {
+  public void topologyRequestFailed(Exception e, boolean showErrorMsg) {
     UIFeedbackMgr.setForegroundBusy(cPanel, false, true, false);
   }
 
@@ -973,7 +973,7 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
    * more topology requests. Saved objects are expanded first, then the path that was being
    * expanded, rebuilt from the nodes in the new model.
    */
-  public void topologyUpdateComplete(PBasedTree arg0) {
+  public void topologyUpdateComplete(PBasedTree result) {
     Object[] treePathArray = null;
     PartialTopologyHelper tth = null;
     if (treeBeingExpanded.getProperty("-1022").equals(SourceTreeName)) 
@@ -1024,18 +1024,18 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
   /**
    * Relies on treeBeingExpanded having been set by an expansion or an attach.
    */
-  public PBased getNodeReference(PBased arg0) {
+  public PBased getNodeReference(PBased node) {
     if (treeBeingExpanded.getProperty("-1022").equals(SourceTreeName)) 
-      return sourceTopologyHelper.getNodeReference(arg0);
+      return sourceTopologyHelper.getNodeReference(node);
     else 
-      return targetTopologyHelper.getNodeReference(arg0);
+      return targetTopologyHelper.getNodeReference(node);
   }
 
-  public PBased getNodeReference(String arg0) {
+  public PBased getNodeReference(String id) {
     if (treeBeingExpanded.getProperty("-1022").equals(SourceTreeName)) 
-      return sourceTopologyHelper.getNodeReference(arg0);
+      return sourceTopologyHelper.getNodeReference(id);
     else 
-      return targetTopologyHelper.getNodeReference(arg0);
+      return targetTopologyHelper.getNodeReference(id);
   }
 
   // *****************************************************************************************
