@@ -1042,12 +1042,11 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
   //                                 Server Request Methods
   // ***************************************************************************************** 
   
-  private static void getNavigatorViewTopology(final PBased desc, 
+  private static void getNavigatorViewTopology(final PBased viewDesc, 
                                                OperationObserver observer) {
     // Operation 0 reads the view named by "-1020". If the navigator has a view definition with a
     // "-5004" filter, that filter is added as a "NODE" constraint. Any exception is reported to the
     // observer as a failure.
-    final PBased viewDesc = desc;
 
     PBasedRequest request = null;
 
@@ -1086,10 +1085,9 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
    * Operation 10 with an empty id. The object carries the name, description and editable flag. A
    * failure is wrapped without its cause, so no extra detail is shown for it.
    */
-  private static void createNavigatorViewTopology(final PBased desc, 
+  private static void createNavigatorViewTopology(final PBased viewDesc, 
                                                   OperationObserver observer) 
                                          throws FailedOperationException {
-    final PBased viewDesc = desc;
     PBasedRequest request = null;
 
     try {
@@ -1111,10 +1109,9 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
     }
   }
 
-  private static void removeNavigatorViewTopology(PBased desc, 
+  private static void removeNavigatorViewTopology(PBased viewDesc, 
                                                   OperationObserver observer) 
                                          throws FailedOperationException {
-    PBased viewDesc = desc;
     PBasedRequest request = null;
 
     try {
@@ -1135,13 +1132,9 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
    * Step one attaches fromNode's branch under toNode (operation 1). Step two reads the topology
    * rooted at toNode (operation 0). Returns that tree's root, or null when no tree comes back.
    */
-  private static PBased attachTopologyBranch (PBased _toNode, PBased _fromNode,
-                                              PBased _viewDesc, PBased _sourceTree)
+  private static PBased attachTopologyBranch (PBased toNode, PBased fromNode,
+                                              PBased viewDesc, PBased sourceTree)
                                               throws FailedOperationException {
-    PBased toNode = _toNode;
-    PBased fromNode = _fromNode;
-    PBased viewDesc = _viewDesc;
-    PBased sourceTree = _sourceTree;
 
     PBased graphNode = null;
     PBasedTree topologyBranchTree = null;
@@ -1186,11 +1179,8 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
   /**
    * "-17005" is copied only when the item properties contain it. "-5006" carries the parent's id.
    */
-  private static void addNavigatorViewItem (PBased _viewDesc, PBased _itemProps, PBased _parentItem, 
+  private static void addNavigatorViewItem (PBased viewDesc, PBased itemProps, PBased parentItem, 
                                             OperationObserver observer) throws FailedOperationException {
-    PBased viewDesc = _viewDesc;
-    PBased itemProps = _itemProps;
-    PBased parentItem = _parentItem;
     PBasedRequest request = null;
 
     try {
@@ -1213,11 +1203,8 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
     }
   }
 
-  private static void removeNavigatorViewItem(PBased viewDescription, PBased itemRef,
-                                              PBased attachedItem, OperationObserver observer) throws FailedOperationException {
-    PBased viewDesc = viewDescription;
-    PBased itemToRemove = itemRef;
-    PBased attachNode = attachedItem;
+  private static void removeNavigatorViewItem(PBased viewDesc, PBased itemToRemove,
+                                              PBased attachNode, OperationObserver observer) throws FailedOperationException {
     PBasedRequest request = null;
 
     try {
