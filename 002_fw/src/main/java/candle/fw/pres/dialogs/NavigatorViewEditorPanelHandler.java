@@ -477,10 +477,7 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
     * view, and only an explicit deleted=true or editable=false drops it. Returns the resulting
     * item count.
     */
-   private int populateViewBox(JComboBox _viewBox, Sequence _viewsList, boolean _noNonStatefulViews ) {
-     JComboBox viewBox = _viewBox;
-     Sequence viewsList = _viewsList;
-     boolean noNonStatefulViews = _noNonStatefulViews;
+   private int populateViewBox(JComboBox viewBox, Sequence viewsList, boolean noNonStatefulViews ) {
 
      viewBox.removeAllItems();
      for (Enumeration e = viewsList.elements(); e.hasMoreElements();) {
@@ -661,7 +658,6 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
     NavigatorViewElement selectedElement = null;
     int index = 0;
     PBased viewDesc = null;
-    TreeAdapter _navigatorTree = navigatorTree;
 
     // rebuild the box without the view selected in the other box
     viewBox.removeItemListener(navViewListener);
@@ -683,8 +679,8 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
           viewBox.setSelectedIndex(0);
           element = (NavigatorViewElement)viewBox.getItemAt(0);
           viewDesc = getViewDescription(element);
-          if (_navigatorTree != null)
-            populateNavigatorView(viewDesc, _navigatorTree);
+          if (navigatorTree != null)
+            populateNavigatorView(viewDesc, navigatorTree);
         }
       }
     }
@@ -1333,8 +1329,7 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
   /**
    * Does not set the busy state itself; its callbacks only clear it.
    */
-  private void removeView(PBased desc) {
-    PBased viewDesc = desc;
+  private void removeView(PBased viewDesc) {
 
     OperationObserver observer = new OperationObserver() {
       public void operationCanceled(candle.fw.model.Operation operation) {
@@ -1588,10 +1583,8 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
   }
 
 
-  private void postOperationFailure(final String message, final String _extraText) {
-    final String msg = message;
-    final String extraText = _extraText;
-    final String action = MessageFormat.format(bundle.getString("KFWq1004"), new String[] {msg});
+  private void postOperationFailure(final String message, final String extraText) {
+    final String action = MessageFormat.format(bundle.getString("KFWq1004"), new String[] {message});
 
     // Dialogs are always shown on the event thread. Calls from other threads are deferred.
     if (SwingUtilities.isEventDispatchThread()) {
@@ -1736,8 +1729,7 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
   private Array captureExpandedBranchPaths(TreeAdapter navigatorTree) {
 
     // build a list of arrays of object paths for the trees which are expanded
-    TreeAdapter tree = navigatorTree;
-    return (tree.getExpandedObjects());
+    return (navigatorTree.getExpandedObjects());
   }
 
   /**
@@ -1748,23 +1740,21 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
    */
   private void restoreExpandedBranchPaths(TreeAdapter navigatorTree, Array pathsList, 
                                           boolean removeListeners) {
-    final TreeAdapter _navigatorTree = navigatorTree;
-    final boolean _removeListeners = removeListeners;
     // restore any expanded paths
     if (pathsList == null || pathsList.size() == 0) return;
-    if (_removeListeners) {
-      _navigatorTree.removeCollapseExpandEventListener(this);
+    if (removeListeners) {
+      navigatorTree.removeCollapseExpandEventListener(this);
     }
-    JTree jTree = (JTree)_navigatorTree.getComponent();
-    PBasedTree navModel = (PBasedTree)_navigatorTree.getModel();
+    JTree jTree = (JTree)navigatorTree.getComponent();
+    PBasedTree navModel = (PBasedTree)navigatorTree.getModel();
     jTree.setModel(new TreeModelAdapter(navModel));
-    Array convertedList = _navigatorTree.mapPathsToModel(pathsList);
+    Array convertedList = navigatorTree.mapPathsToModel(pathsList);
     if (convertedList != null && convertedList.size() > 0) {
       for (int i = 0; i < convertedList.size(); ++i ) 
         jTree.expandPath(new TreePath((Object[])convertedList.at(i)));
     }
-    if (_removeListeners) {
-      ((CollapseExpandEventNotifier)_navigatorTree).addCollapseExpandEventListener(this);
+    if (removeListeners) {
+      ((CollapseExpandEventNotifier)navigatorTree).addCollapseExpandEventListener(this);
     }
   }
 
