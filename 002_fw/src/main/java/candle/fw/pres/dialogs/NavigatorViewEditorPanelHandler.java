@@ -19,7 +19,6 @@ import candle.fw.pres.ActionDispatcher;
 import candle.fw.pres.AdapterInputEvent;
 import candle.fw.pres.CollapseExpandEvent;
 import candle.fw.pres.CollapseExpandEventListener;
-import candle.fw.pres.CollapseExpandEventNotifier;
 import candle.fw.pres.Context;
 import candle.fw.pres.MenuDefinition;
 import candle.fw.pres.Navigator;
@@ -760,7 +759,7 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
             if (!isSourceView) {
               // Editing mutates the view description in place, and the element's name is updated
               // to match, so getViewDescription still finds the entry by id and name.
-              if (!element.viewName.equals((String)viewProp.getProperty("-1022"))) {
+              if (!element.viewName.equals(viewProp.getProperty("-1022"))) {
                 element.viewName = (String)viewProp.getProperty("-1022");
                 _viewBox.repaint();
 			  }
@@ -986,7 +985,7 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
       int treePathCount = treePathBeingExpanded.getPathCount();
       treePathArray = new Object[treePathCount];
       for (int i = 0; i < treePathCount; ++i) {
-        Object nodeObj = (Object)tree.getNode(treePathBeingExpanded.getPathComponent(i));
+        Object nodeObj = tree.getNode(treePathBeingExpanded.getPathComponent(i));
         if (nodeObj != null)
           treePathArray[i] = nodeObj;
       }
@@ -1013,7 +1012,7 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
       catch (Exception e) {
       }
     }
-   ((CollapseExpandEventNotifier)treeBeingExpanded).addCollapseExpandEventListener(this);
+   treeBeingExpanded.addCollapseExpandEventListener(this);
     UIFeedbackMgr.setForegroundBusy(cPanel, false, true, false);
   }
 
@@ -1417,7 +1416,7 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
                        if (originalChildCount == 0)
                          jTree.scrollPathToVisible(newPath);
                        jTree.setSelectionPath(parentPath);
-                       ((CollapseExpandEventNotifier)_targetAdapter).addCollapseExpandEventListener(NavigatorViewEditorPanelHandler.this);
+                       _targetAdapter.addCollapseExpandEventListener(NavigatorViewEditorPanelHandler.this);
                        UIFeedbackMgr.setForegroundBusy(cPanel, false, true, false);
                      }
                    });
@@ -1499,7 +1498,7 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
       	(new Runnable() {
            public void run() {
         	 restoreExpandedBranchPaths(targetNavTree, targetPaths, false);
-        	((CollapseExpandEventNotifier)targetNavTree).addCollapseExpandEventListener(NavigatorViewEditorPanelHandler.this);
+        	targetNavTree.addCollapseExpandEventListener(NavigatorViewEditorPanelHandler.this);
         	UIFeedbackMgr.setForegroundBusy(cPanel, false, true, false);
            }
          });
@@ -1569,7 +1568,7 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
     if (exc != null && exc instanceof RequestException) {
       RequestException re = (RequestException)exc;
       if (re.getErrorCode() == -108) {
-        String errorDetail = (String)((RequestException)exc).getProperties().getProperty("-2102");
+        String errorDetail = (String)re.getProperties().getProperty("-2102");
         if (errorDetail != null) 
           pane = errorDetail;
       }
@@ -1754,7 +1753,7 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
         jTree.expandPath(new TreePath((Object[])convertedList.at(i)));
     }
     if (removeListeners) {
-      ((CollapseExpandEventNotifier)navigatorTree).addCollapseExpandEventListener(this);
+      navigatorTree.addCollapseExpandEventListener(this);
     }
   }
 
