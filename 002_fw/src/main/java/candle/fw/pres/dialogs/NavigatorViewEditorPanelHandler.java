@@ -1381,15 +1381,15 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
             viewHasBeenModified = true;
             PropertySet ps = new PropertySet(1);
             ps.putProperty("-1020", _parentItem.getProperty("-1020"));
-            PBased decendantNode = null;
+            PBased returnedParent = null;
             // The parent is found in the returned tree by its "-1020" id. Its "-1048" value is
             // copied onto the local parent, and its first child is taken as the new node.
-            decendantNode = (PBased)navTree.findFirstNode(ps);
-            if (decendantNode != null) {
-              if (decendantNode.containsProperty("-1048")) {
-                _parentItem.putProperty("-1048", decendantNode.getProperty("-1048"));
+            returnedParent = (PBased)navTree.findFirstNode(ps);
+            if (returnedParent != null) {
+              if (returnedParent.containsProperty("-1048")) {
+                _parentItem.putProperty("-1048", returnedParent.getProperty("-1048"));
               }
-              Object newTreeNode = navTree.childNodeAt(decendantNode, 0);
+              Object newTreeNode = navTree.childNodeAt(returnedParent, 0);
               if (newTreeNode != null) {
                 // Expansion is captured before addEdge changes the model, and the listener is
                 // detached until the deferred restore has finished.
