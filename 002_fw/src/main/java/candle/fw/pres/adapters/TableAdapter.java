@@ -542,8 +542,7 @@ public class TableAdapter extends PresentationAdapter
      */
     public static  TableAdapter make()
     {
-        final TableAdapter retval = new TableAdapter();
-        return retval;
+        return new TableAdapter();
     }
 
 
@@ -553,8 +552,7 @@ public class TableAdapter extends PresentationAdapter
      */
     public static TableAdapter make( boolean multipleRowSelectionAllowed )
     {
-        final TableAdapter retval = new TableAdapter( multipleRowSelectionAllowed );
-        return retval;
+        return new TableAdapter( multipleRowSelectionAllowed );
     }
 
 
@@ -1064,12 +1062,8 @@ public class TableAdapter extends PresentationAdapter
 
         public String toString()
         {
-            StringBuffer sb = new StringBuffer(
-                    "MostSeverStateInfoBlock at row/col [").append(atRow)
-                    .append(" / ").append(atCol).append("], state[").append(
-                            mostSevereState.name()).append("]");
-
-            return sb.toString();
+            return "MostSeverStateInfoBlock at row/col [" + atRow
+                    + " / " + atCol + "], state[" + mostSevereState.name() + "]";
         }
 
     }
@@ -1497,8 +1491,7 @@ public class TableAdapter extends PresentationAdapter
 
                                     while (e2.hasMoreElements())
                                     {
-                                        Object object = e2.nextElement();
-                                        pair = (Pair) object;
+                                        pair = (Pair) e2.nextElement();
 
                                         if (pair.first.equals(colIdentifier))
                                         {
@@ -1989,18 +1982,12 @@ public class TableAdapter extends PresentationAdapter
      */
     public Object getComponent()
     {
-        Object comp = null;
-
-        comp = table;
-        return comp;
+        return table;
     }
 
     public JTable getTableComponent()
     {
-        JTable comp = null;
-
-        comp = table;
-        return comp;
+        return table;
     }
 
     public JScrollPane getScrollPane()
@@ -2630,8 +2617,7 @@ public class TableAdapter extends PresentationAdapter
 										   SwingConstants.WEST,
 										   -11));//cosmetics
 					// add data
-					String o = "*THRESH*";
-					glyph.setData(new String(o));
+					glyph.setData("*THRESH*");
 				}
 					
 				// A subclass header glyph replaces any sort or threshold glyph chosen above.
@@ -3413,7 +3399,7 @@ public class TableAdapter extends PresentationAdapter
 
             // Both the primary and the locked header route clicks here. Any source other than the
             // primary header is treated as table2.
-            boolean isPrimaryTable = (e.getSource() == table.getTableHeader() ? true: false);
+            boolean isPrimaryTable = (e.getSource() == table.getTableHeader());
 
             if (isPrimaryTable) {
                 itable = table;
@@ -3461,7 +3447,7 @@ public class TableAdapter extends PresentationAdapter
                         int thresholdSortSequence = 0;
                         Object columnId = tcol0.getIdentifier();
                         // Records whether the last sort click was on the threshold glyph.
-                        thresholdSort = (s ? true : false);
+                        thresholdSort = s;
                         if (sortFilter != null) {
                             // The "*UNSORTED*" filter is checked before its sequence is read. So
                             // the sequence of 1 stored at the next step never counts as ascending.
@@ -3833,7 +3819,7 @@ public class TableAdapter extends PresentationAdapter
 
             } else {
                 if (rowHeaderType == 2) {
-                    header = new TableRowHeader(this, new Integer(i + 1).toString());
+                    header = new TableRowHeader(this, Integer.toString(i + 1));
                 } else {
                     header = new TableRowHeader(this, "");
                     String headerText = getRowHeaderText(i);
@@ -3926,7 +3912,7 @@ public class TableAdapter extends PresentationAdapter
             tcol0.setWidth(overallWidth);
             tcol0.setPreferredWidth(overallWidth);
             tcol0.setResizable(false);
-            tcol0.setHeaderValue(new String(""));
+            tcol0.setHeaderValue("");
         }
 
         // The header is replaced after prepTable. Resizing and reordering are turned off so the
@@ -5127,7 +5113,7 @@ protected void sequenceRowHeader(final int start) {
 		final PBasedTable aTable = tableModeler.getTable();
 		final int myLength = tableModeler.getRowCount();
 		for (int i = size; i < myLength; i++) {
-			final TableRowHeader rowHeader = new TableRowHeader(this, new Integer(i + 1).toString());
+			final TableRowHeader rowHeader = new TableRowHeader(this, Integer.toString(i + 1));
 			final Icon icon = getRowHeaderIcon(i);
 			if (icon != null) rowHeader.setIcon(icon);
 			
@@ -5877,8 +5863,7 @@ public Boolean isRowHeaderEnabled (final int rowHeader) {
         }
 
         public JToolTip createToolTip() {
-            JToolTip tip = new MultiLineToolTip(64);
-            return tip;
+            return new MultiLineToolTip(64);
         }
 
         public void paint(Graphics g) {
@@ -5930,8 +5915,7 @@ public Boolean isRowHeaderEnabled (final int rowHeader) {
         }
 
         public JToolTip createToolTip() {
-            JToolTip tip = new MultiLineToolTip(64);
-            return tip;
+            return new MultiLineToolTip(64);
         }
     } // end class ToolTipHeader
 
@@ -6494,7 +6478,7 @@ public Boolean isRowHeaderEnabled (final int rowHeader) {
             if( textIcon != null ) {
                 // Items with a text icon read "textIcon - text" in the menu, while toString joins
                 // the two with a single space.
-                setText(new StringBuffer().append(textIcon).append(" - ").append(text).toString());
+                setText(textIcon + " - " + text);
             } else {
                 setText(text);
             }
@@ -6506,7 +6490,7 @@ public Boolean isRowHeaderEnabled (final int rowHeader) {
         public String toString() {
             String s;
             if( textIcon != null ) {
-                s = new String(new StringBuffer().append(textIcon).append(" ").append(text).toString());
+                s = textIcon + " " + text;
             } else {
                 s = new String(text);
             }
