@@ -2185,7 +2185,7 @@ public class TableAdapter extends PresentationAdapter
                         // It is resumed only after the sort.
                         t.suspendListenerNotification();
                         t.addColumn(alreadyPopulatedColumnModel);
-                        PBasedTable aPBT = (PBasedTable) t;
+                        PBasedTable aPBT = t;
                         int numrows = t.getRowCount();
                         int theColumn = t.getColumnCount()-1;
                         TableColumnModel tcm = table.getColumnModel();
@@ -2483,7 +2483,7 @@ public class TableAdapter extends PresentationAdapter
 		cleanUpTable();
 		int nn = 0;
 		tc = table.getColumnModel();
-		Enumeration en = (Enumeration)ta.getColumnElements();
+		Enumeration en = ta.getColumnElements();
 		PBased s = getState();
 		Array persistedSizes = null;
 		if (s != null)  s = (PBased) s.getProperty("-4050");
@@ -2978,11 +2978,11 @@ public class TableAdapter extends PresentationAdapter
 
 		// make the column wide enough to show its heading
 
-		int pw = (int) mline.getPreferredSize().width;
+		int pw = mline.getPreferredSize().width;
 		boolean columnSized = false;
 
 		// restore a saved width for this column, if there is one
-		PBased tdbState = (PBased) getState();
+		PBased tdbState = getState();
 		if(tdbState != null) {
 			PBased tblState = (PBased) tdbState.getProperty("-4050");
 			if(tblState != null) {
@@ -3044,7 +3044,7 @@ public class TableAdapter extends PresentationAdapter
 				// Column 0 is taken each time because the model shrinks with every removal.
 				while(true) {
 					if(table.getColumnCount() > 0) {
-						TableColumn tCol = (TableColumn) table.getColumnModel().getColumn(0);
+						TableColumn tCol = table.getColumnModel().getColumn(0);
 						// Failures while detaching are ignored so that the column is still
 						// removed.
 						try {
@@ -3090,7 +3090,7 @@ public class TableAdapter extends PresentationAdapter
 			// remove each TableColumn one at a time
 			while(true) {
 				if(table2.getColumnCount() > 0) {
-					TableColumn tCol = (TableColumn) table2.getColumnModel().getColumn(0);
+					TableColumn tCol = table2.getColumnModel().getColumn(0);
 					try {
 						tCol.removePropertyChangeListener(lockedTableViewportSizer);
 					} catch(Exception xx) { ; }
