@@ -2337,12 +2337,12 @@ public class TableAdapter extends PresentationAdapter
 							disableUnavailableLinkAnchors(t, link);
 						}
 					}
-					setRowHeader(scrollPane, 3, false);
+					setRowHeader(scrollPane, IMAGE_HEADER, false);
 				} else if(ar!=null) {
 					// Show custom properties
-					setRowHeader(scrollPane, 3, true);
+					setRowHeader(scrollPane, IMAGE_HEADER, true);
 				} else {
-					setRowHeader(scrollPane, 0, false);
+					setRowHeader(scrollPane, NO_HEADER, false);
 				}
 				// The custom row header array is used for one update only.
 				removeProperty("-5500");
@@ -2494,7 +2494,7 @@ public class TableAdapter extends PresentationAdapter
 		
 	        	// The renderer width defaults to 48 unless the column's "-16016D" property gives
 	        	// one.
-	        	int _width = 48;
+	        	int _width = TABLE_COLUMN_MAX;
 	        	
 	        	Integer pw = (Integer)p.getProperty("-16016D");
 	        	if (pw != null) _width = pw.intValue();
@@ -3784,7 +3784,7 @@ public class TableAdapter extends PresentationAdapter
         headerColumn.putProperty("-16005", new Long(4));
         headerColumn.putProperty("-16002", "LockedTable");
         headerColumn.putProperty("-16003","HeaderColumn");
-        if (rowHeaderType == 0) {
+        if (rowHeaderType == NO_HEADER) {
             headerColumn.putProperty("-16026", true);
         }
 
@@ -3803,7 +3803,7 @@ public class TableAdapter extends PresentationAdapter
 
             TableRowHeader header = null;
 
-            if (rowHeaderType == 3) {
+            if (rowHeaderType == IMAGE_HEADER) {
 
                 icon = getRowHeaderIcon();
 
@@ -3818,7 +3818,7 @@ public class TableAdapter extends PresentationAdapter
                 }
 
             } else {
-                if (rowHeaderType == 2) {
+                if (rowHeaderType == NUMBERED_HEADER) {
                     header = new TableRowHeader(this, Integer.toString(i + 1));
                 } else {
                     header = new TableRowHeader(this, "");
@@ -3894,13 +3894,13 @@ public class TableAdapter extends PresentationAdapter
 
         setLockedTable(scrollPane, table2);
 
-        if ( (rowSelectsAllowed) && (rowHeaderType != 0) ) {
+        if ( (rowSelectsAllowed) && (rowHeaderType != NO_HEADER) ) {
             enableRowSelection(scrollPane);
         }
 
         // Type 0 keeps the default renderer and width. Other types get a fixed, non-resizable
         // column of the computed width.
-        if (rowHeaderType != 0) {
+        if (rowHeaderType != NO_HEADER) {
             TableColumn tcol0 = table2.getColumnModel().getColumn(0);
 
             PredicateCellRenderer renderer = new PredicateCellRenderer(table2);
@@ -4006,7 +4006,7 @@ public class TableAdapter extends PresentationAdapter
             }
             else
             {
-				setRowHeader(sPane, 2, true);
+				setRowHeader(sPane, NUMBERED_HEADER, true);
 			}
 		}
 		tmpTb = null;
@@ -4362,41 +4362,41 @@ public class TableAdapter extends PresentationAdapter
                 
                 // The action ids 100 to 105 must match the cases in actionPerformed, which carry
                 // out each entry.
-                ActionAdapter cutAction = new ActionAdapter(dispatcher, 100, new ResourceGroup("CUT"));
-                popup.addAction(100);
+                ActionAdapter cutAction = new ActionAdapter(dispatcher, TABLE_CUT, new ResourceGroup("CUT"));
+                popup.addAction(TABLE_CUT);
                 cutAction.setEnabled(((!inColumnHeader) && ((cellSelected && rowSelected) || (!inRowHeader && supportsExtendedEdit(clickTable, curRow, curCol)))) && !hasOneRowOnly);
                 dispatcher.addAction(cutAction);
                 actionList.addElement(cutAction);
 
-                ActionAdapter copyAction = new ActionAdapter(dispatcher, 101, new ResourceGroup("COPY"));
-                popup.addAction(101);
+                ActionAdapter copyAction = new ActionAdapter(dispatcher, TABLE_COPY, new ResourceGroup("COPY"));
+                popup.addAction(TABLE_COPY);
                 copyAction.setEnabled(((!inColumnHeader) && ((cellSelected && rowSelected) || (!inRowHeader && supportsExtendedEdit(clickTable, curRow, curCol)))));
                 dispatcher.addAction(copyAction);
                 actionList.addElement(copyAction);
 
-                ActionAdapter pasteAction = new ActionAdapter(dispatcher, 102, new ResourceGroup("PASTE"));
-                popup.addAction(102);
+                ActionAdapter pasteAction = new ActionAdapter(dispatcher, TABLE_PASTE, new ResourceGroup("PASTE"));
+                popup.addAction(TABLE_PASTE);
                 pasteAction.setEnabled(((!inColumnHeader) && rowSelected && dataIsOnClipboard(ROW_DATA)) || (!inRowHeader && dataIsOnClipboard(CELL_DATA) && supportsExtendedEdit(clickTable, curRow, curCol)));
                 dispatcher.addAction(pasteAction);
                 actionList.addElement(pasteAction);
 
                 popup.addSeparator();
 
-                ActionAdapter insertAction = new ActionAdapter(dispatcher, 103, new ResourceGroup("INSERT"));
-                popup.addAction(103);
+                ActionAdapter insertAction = new ActionAdapter(dispatcher, TABLE_INSERT, new ResourceGroup("INSERT"));
+                popup.addAction(TABLE_INSERT);
                 insertAction.setEnabled(cellSelected && inRowHeader);
                 dispatcher.addAction(insertAction);
                 actionList.addElement(insertAction);
 
-                ActionAdapter deleteAction = new ActionAdapter(dispatcher, 104, new ResourceGroup("DELETE"));
+                ActionAdapter deleteAction = new ActionAdapter(dispatcher, TABLE_DELETE, new ResourceGroup("DELETE"));
                 deleteAction.setEnabled(inColumnHeader || (cellSelected && inRowHeader && !hasOneRowOnly));
-                popup.addAction(104);
+                popup.addAction(TABLE_DELETE);
                 dispatcher.addAction(deleteAction);
                 actionList.addElement(deleteAction);
 
-                ActionAdapter clearAction = new ActionAdapter(dispatcher, 105, new ResourceGroup("CLEAR"));
+                ActionAdapter clearAction = new ActionAdapter(dispatcher, TABLE_CLEAR, new ResourceGroup("CLEAR"));
                 clearAction.setEnabled(cellSelected || (!inRowHeader && supportsExtendedEdit(clickTable, curRow, curCol)));
-                popup.addAction(105);
+                popup.addAction(TABLE_CLEAR);
                 dispatcher.addAction(clearAction);
                 actionList.addElement(clearAction);
             }
@@ -4443,7 +4443,7 @@ public class TableAdapter extends PresentationAdapter
 		{
 		  // Cut is a copy followed, when the copy succeeded, by a clear of the cell or a delete of
 		  // the row; cell actions work on selectedCell, row actions on popUpAtRowCol.
-		  case 100:
+		  case TABLE_CUT:
 			if (!inRowHeader)
 			{
 				cellToClipboard(selectedCell);
@@ -4458,7 +4458,7 @@ public class TableAdapter extends PresentationAdapter
 			}
 			break;
 
-		  case 101:
+		  case TABLE_COPY:
 			if (!inRowHeader)
 			{
 				cellToClipboard(selectedCell);
@@ -4469,7 +4469,7 @@ public class TableAdapter extends PresentationAdapter
 			}
 			break;
 			
-		  case 102:
+		  case TABLE_PASTE:
 			if (!inRowHeader)
 			{
 				pasteCellFromClipboard(selectedCell);
@@ -4480,7 +4480,7 @@ public class TableAdapter extends PresentationAdapter
 			}
 			break;
 
-		  case 103:
+		  case TABLE_INSERT:
 			if(rowSelected)
 			{
 				insertTableRow(select);
@@ -4492,7 +4492,7 @@ public class TableAdapter extends PresentationAdapter
 			break;
 
 		  // After a row or column delete the clipboard is emptied.
-		  case 104:
+		  case TABLE_DELETE:
 			if (rowSelected)
 			{
 				deleteTableRow();
@@ -4506,7 +4506,7 @@ public class TableAdapter extends PresentationAdapter
 			
 		  // Header position decides the target: column header clears the column, a body click
 		  // clears the cell, and a row header clears the row.
-		  case 105:
+		  case TABLE_CLEAR:
 			if (inColumnHeader)
 			{
 				clearTableCol();
@@ -5108,7 +5108,7 @@ protected void sequenceRowHeader(final int start) {
 	// and each header goes into column 0 of the locked table's model. Only row header type 2 is
 	// numbered.
 	final int size = (start == -1 ? 0 : start);
-	if (rowHeaderType == 2) {
+	if (rowHeaderType == NUMBERED_HEADER) {
 		final TableModelAdapter tableModeler = (TableModelAdapter) table2.getModel();
 		final PBasedTable aTable = tableModeler.getTable();
 		final int myLength = tableModeler.getRowCount();
@@ -5999,7 +5999,7 @@ public Boolean isRowHeaderEnabled (final int rowHeader) {
             TableCellRenderer cellRenderer = tableColumn.getCellRenderer();
             // A nonzero getColumnMax from a PredicateCellRenderer replaces the default limit of 48
             // characters.
-            int maxColStringLength = 48;  // default max column characters
+            int maxColStringLength = TABLE_COLUMN_MAX;  // default max column characters
             if( cellRenderer instanceof PredicateCellRenderer ) {
                 int qtlColumnLength
                     = ((PredicateCellRenderer)cellRenderer).getColumnMax();
@@ -6041,7 +6041,7 @@ public Boolean isRowHeaderEnabled (final int rowHeader) {
                         Component c = cellRenderer.getTableCellRendererComponent(table, value, false, false, row, column);
 
                         // widest text the column may show
-                        String s0 = "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX";
+                        String s0 = TABLE_COLUMN_MAX_METRICS;
                         // A maxColStringLength longer than this template throws here. The catch
                         // below then leaves the column unsized.
                         s0 = s0.substring(0, maxColStringLength);
@@ -6457,8 +6457,8 @@ public Boolean isRowHeaderEnabled (final int rowHeader) {
             this.text = text;
             this.icon = icon;
             textIcon = null;
-            // 4 is SwingConstants.RIGHT, which places the text right of the icon.
-            setHorizontalTextPosition(4);
+            // SwingConstants.RIGHT places the text right of the icon.
+            setHorizontalTextPosition(SwingConstants.RIGHT);
             _init();
         }
 
@@ -6472,8 +6472,8 @@ public Boolean isRowHeaderEnabled (final int rowHeader) {
         }
 
         private void _init() {
-            // 2 is SwingConstants.LEFT.
-            setHorizontalAlignment(2);
+            // Items are left-aligned.
+            setHorizontalAlignment(SwingConstants.LEFT);
             setMargin(new Insets(0, 0, 0, 0));
             if( textIcon != null ) {
                 // Items with a text icon read "textIcon - text" in the menu, while toString joins
