@@ -2171,20 +2171,20 @@ public class TableAdapter extends PresentationAdapter
                     setIsSizing(true);
 
                     // temporary column holding the sort key
-                    PBasedTable alreadyPopulatedColumnModel = null;
+                    PBasedTable sortKeyColumn = null;
                     
-                    int aPeskyNumber = 1;
+                    int sortKeyMode = 1;
                     
                     // For threshold and unsorted sorts, a temporary key column is appended and
-                    // filled. aPeskyNumber 2 marks that the column must be removed after sorting.
+                    // filled. sortKeyMode 2 marks that the column must be removed after sorting.
                     if(sortFilter.getId().equals("*THRESH*")) {
-                        aPeskyNumber = 2;
-                        alreadyPopulatedColumnModel = new PBasedTable("*THRESH*", "", "*THRESH*");
-                        alreadyPopulatedColumnModel.putProperty("-16005", new Long(2));
+                        sortKeyMode = 2;
+                        sortKeyColumn = new PBasedTable("*THRESH*", "", "*THRESH*");
+                        sortKeyColumn.putProperty("-16005", new Long(2));
                         // Listener notification stays suspended while the temporary column exists.
                         // It is resumed only after the sort.
                         t.suspendListenerNotification();
-                        t.addColumn(alreadyPopulatedColumnModel);
+                        t.addColumn(sortKeyColumn);
                         PBasedTable aPBT = t;
                         int numrows = t.getRowCount();
                         int theColumn = t.getColumnCount()-1;
@@ -2199,26 +2199,26 @@ public class TableAdapter extends PresentationAdapter
                             tcm.addColumn(new TableColumn());
                             tcm.getColumn(0).setIdentifier(thresholdSortColumnId);
                         }
-                        TableColumn theColumnBaby = tcm.getColumn(columnIndex);
-                        int modelIndex = theColumnBaby.getModelIndex();
+                        TableColumn sortColumn = tcm.getColumn(columnIndex);
+                        int modelIndex = sortColumn.getModelIndex();
                         // The rows are read in the unsorted table's order, through the current
                         // columns, so that each row's key is its own.
                         JTable unsortedView = new JTable(new TableModelAdapter(aPBT), tcm);
                         for(int i = 0; i < numrows; i++) {
                             // Severity is read one cell per row in the sort column. It becomes an
                             // integer key for the sort.
-                            Threshold tThing = getMostSevereState(unsortedView, columnIndex, columnIndex, i, i);
+                            Threshold cellState = getMostSevereState(unsortedView, columnIndex, columnIndex, i, i);
                             // translate the threshold to an integer
-                            aPBT.setCell(i, theColumn, new Integer(tThing.severityLevel().intValue()));
+                            aPBT.setCell(i, theColumn, new Integer(cellState.severityLevel().intValue()));
                         }
                         unsortedView.setColumnModel(new DefaultTableColumnModel());
                         ((TableModelAdapter) unsortedView.getModel()).cleanup();
                     } else if(sortFilter.getId().equals("*UNSORTED*")) {
-                        aPeskyNumber = 2;
-                        alreadyPopulatedColumnModel = new PBasedTable("*UNSORTED*", "", "*UNSORTED*");
-                        alreadyPopulatedColumnModel.putProperty("-16005", new Long(2));
+                        sortKeyMode = 2;
+                        sortKeyColumn = new PBasedTable("*UNSORTED*", "", "*UNSORTED*");
+                        sortKeyColumn.putProperty("-16005", new Long(2));
                         t.suspendListenerNotification();
-                        t.addColumn(alreadyPopulatedColumnModel);
+                        t.addColumn(sortKeyColumn);
                         int numrows = t.getRowCount();
                         int theColumn = t.getColumnCount()-1;
                         for(int i = 0; i < numrows; i++) {
@@ -2252,13 +2252,13 @@ public class TableAdapter extends PresentationAdapter
                     
                     sortFilter.execute(unsortedTable, t);
                     
-                    if(aPeskyNumber == 2) {
+                    if(sortKeyMode == 2) {
                         unsortedTable.resumeListenerNotification();
                         // The temporary key column is taken off both tables, so it never reaches
                         // the view.
-                        unsortedTable.removeColumn(alreadyPopulatedColumnModel);
-                        t.removeColumn(alreadyPopulatedColumnModel);
-                        alreadyPopulatedColumnModel = null;
+                        unsortedTable.removeColumn(sortKeyColumn);
+                        t.removeColumn(sortKeyColumn);
+                        sortKeyColumn = null;
                     }
                     setIsSizing(false);
                 }
@@ -3352,26 +3352,26 @@ public class TableAdapter extends PresentationAdapter
                     // measured from the header's top, not from rect.y. For example, a cell at
                     // x=100, 80 wide and 20 high, with a 30x16 label, gives the box (125, 2, 30,
                     // 16).
-                    boolean s = FW_Utility.pointOverLabelImage(label,
+                    boolean overGlyph = FW_Utility.pointOverLabelImage(label,
                         new Rectangle(rect.x + halfWidth - (dim.width / 2),
                         halfHeight - (dim.height / 2),
                         dim.width, dim.height),
                             e.getPoint() );
 
-                    boolean o = false;
-                    if ((s) && (icon != null)) {
+                    boolean overThresholdGlyph = false;
+                    if ((overGlyph) && (icon != null)) {
                         Object data = icon.getData();
                         if ( (data != null) && (((String)data).equals("*THRESH*")) ) {
-                            o = true;
+                            overThresholdGlyph = true;
                         }
                     }
 
                     // Tooltip priority: the threshold glyph text first, then any other glyph's
                     // text. Otherwise the attribute's display property is used, or the tooltip is
                     // cleared.
-                    if (o) {
+                    if (overThresholdGlyph) {
                         label.setToolTipText(bundle.getString("KFWa0003"));
-                    } else if (s) {
+                    } else if (overGlyph) {
                         label.setToolTipText(bundle.getString("KFWa0004"));
                     } else {
                         String attributeDisplayName = (String)((Attribute)tcolData).getProperty("-16016B");
@@ -3426,16 +3426,16 @@ public class TableAdapter extends PresentationAdapter
                     }
 
                     // Only a click on the threshold glyph counts as a threshold sort
-                    boolean s = FW_Utility.pointOverLabelImage(label,
+                    boolean thresholdGlyphClicked = FW_Utility.pointOverLabelImage(label,
                         new Rectangle(rect.x + halfWidth - (dim.width / 2),
                         halfHeight - (dim.height / 2),
                         dim.width, dim.height),
                             e.getPoint() );
 
-                    if (s) {
+                    if (thresholdGlyphClicked) {
                         Object data = icon.getData();
                         if ( (data == null) || (!((String)data).equals("*THRESH*")) ) {
-                            s = false;
+                            thresholdGlyphClicked = false;
                         }
                     }
 
@@ -3444,15 +3444,15 @@ public class TableAdapter extends PresentationAdapter
                     try {
                         UIFeedbackMgr.setForegroundBusy((java.awt.Component) getComponent(), true, true, false);
 
-                        int thresholdSortSequence = 0;
+                        int sortSequence = 0;
                         Object columnId = tcol0.getIdentifier();
                         // Records whether the last sort click was on the threshold glyph.
-                        thresholdSort = s;
+                        thresholdSort = thresholdGlyphClicked;
                         if (sortFilter != null) {
                             // The "*UNSORTED*" filter is checked before its sequence is read. So
                             // the sequence of 1 stored at the next step never counts as ascending.
                             if (sortFilter.getId().equals("*UNSORTED*")) {
-                                thresholdSortSequence = 0;
+                                sortSequence = 0;
                             } else {
                                 Object identifier = columnId;
                                 // The threshold column's filter is stored under "*THRESH*", not
@@ -3464,50 +3464,50 @@ public class TableAdapter extends PresentationAdapter
                                     identifier = "*THRESH*";
                                 }
                                 if (sortFilter.getId().equals( identifier )) {
-                                    thresholdSortSequence = sortFilter.getSequence();
+                                    sortSequence = sortFilter.getSequence();
                                 } else {
-                                    thresholdSortSequence = 0;
+                                    sortSequence = 0;
                                 }
                             }
                         }
                         // Advance the sort sequence: 0 unsorted, 1 ascending, 2 descending
-                        switch (thresholdSortSequence) {
+                        switch (sortSequence) {
                             case 0:
-                                if (s) {
-                                    thresholdSortSequence = 2;
+                                if (thresholdGlyphClicked) {
+                                    sortSequence = 2;
                                     currentSortGlyph = _descend;
                                 } else {
-                                    thresholdSortSequence = 1;
+                                    sortSequence = 1;
                                     currentSortGlyph = _ascend;
                                 }
                                 break;
                             case 1:
-                                if (s) {
-                                    thresholdSortSequence = 0;
+                                if (thresholdGlyphClicked) {
+                                    sortSequence = 0;
                                     currentSortGlyph = null;
                                 } else {
-                                    thresholdSortSequence = 2;
+                                    sortSequence = 2;
                                     currentSortGlyph = _descend;
                                 }
                                 break;
                             case 2:
-                                if (s) {
-                                    thresholdSortSequence = 1;
+                                if (thresholdGlyphClicked) {
+                                    sortSequence = 1;
                                     currentSortGlyph = _ascend;
                                 } else {
-                                    thresholdSortSequence = 0;
+                                    sortSequence = 0;
                                     currentSortGlyph = null;
                                 }
                                 break;
                         }
-                        if (thresholdSortSequence == 0) {
+                        if (sortSequence == 0) {
                             sortFilter = new SortFilter("*UNSORTED*", 1);
                         } else {
-                            if (s) {
-                                    sortFilter = new SortFilter("*THRESH*", thresholdSortSequence);
+                            if (thresholdGlyphClicked) {
+                                    sortFilter = new SortFilter("*THRESH*", sortSequence);
                                     thresholdSortColumnId = columnId;
                             } else {
-                                sortFilter = new SortFilter(columnId, thresholdSortSequence);
+                                sortFilter = new SortFilter(columnId, sortSequence);
                                 thresholdSortColumnId = null;
                             }
                         }
