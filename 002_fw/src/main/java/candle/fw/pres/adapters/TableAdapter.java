@@ -1746,9 +1746,9 @@ public class TableAdapter extends PresentationAdapter
         int currentIndex = 0;
         for (int xPageNo = 0; xPageNo < numXPages; ++xPageNo)
         {
-            Pair xItr = (Pair) xRangeList.get(xPageNo);
-            int colInc = ((Integer) xItr.first).intValue();
-            double curXPageHeaderWidth = ((Double) xItr.second).doubleValue();
+            Pair xRange = (Pair) xRangeList.get(xPageNo);
+            int colInc = ((Integer) xRange.first).intValue();
+            double curXPageHeaderWidth = ((Double) xRange.second).doubleValue();
 
             // Ranges are inclusive. A start of 0 with 4 columns covers columns 0 to 3, and the
             // next range starts at 4.
@@ -1773,9 +1773,9 @@ public class TableAdapter extends PresentationAdapter
                         nextColumn);
                 page.addPrintableObject(rg);
 
-                Pair yItr = (Pair) yRangeList.get(yPageNo);
-                int rowInc = ((Integer) yItr.first).intValue();
-                double curYPageHeaderHeight = ((Double) yItr.second)
+                Pair yRange = (Pair) yRangeList.get(yPageNo);
+                int rowInc = ((Integer) yRange.first).intValue();
+                double curYPageHeaderHeight = ((Double) yRange.second)
                         .doubleValue();
 
                 int nextRow = currentRow + rowInc - 1;
@@ -1794,9 +1794,9 @@ public class TableAdapter extends PresentationAdapter
                 // all counted from 1.
                 String footer = bundle.getString("KFWq0011", new Integer(xPageNo + 1), new Integer(yPageNo + 1), new Integer(numXPages), new Integer(numYPages));
 
-                double bottomX = pf.getImageableY() + pf.getImageableHeight() - headerHeight;
+                double footerY = pf.getImageableY() + pf.getImageableHeight() - headerHeight;
                 IlvUnit.Rectangle footerRect = new IlvUnit.Rectangle(topX,
-                        bottomX, curXPageHeaderWidth, headerHeight,
+                        footerY, curXPageHeaderWidth, headerHeight,
                         IlvUnit.POINTS);
 
                 IlvPrintableLabel label = new IlvPrintableLabel(footer,
@@ -1823,7 +1823,7 @@ public class TableAdapter extends PresentationAdapter
      */
     public Pair getSplitTableColumn(String colName)
     {
-        Pair headerIndex_ColumnIndexPair = null;
+        Pair tableColumnPair = null;
         JTable tbl = null;
         TableColumn tableCol = null;
         if (table != null)
@@ -1849,9 +1849,9 @@ public class TableAdapter extends PresentationAdapter
         }
         if (tableCol != null)
         {
-            headerIndex_ColumnIndexPair = new Pair(tbl, tableCol);
+            tableColumnPair = new Pair(tbl, tableCol);
         }
-        return headerIndex_ColumnIndexPair;
+        return tableColumnPair;
     }
 
     /**
@@ -2520,7 +2520,7 @@ public class TableAdapter extends PresentationAdapter
 		ta.cleanup();
 	}
 	
-	private void SyncTableWithLockedColumns() {
+	private void syncTableWithLockedColumns() {
 		int lockedColumnCount = getLockedColumnCount();
 		// Resyncing requires at least one locked column and at least one unlocked one. The locked
 		// table is emptied by removing column 0 once per column, and then rebuilt.
@@ -2790,8 +2790,8 @@ public class TableAdapter extends PresentationAdapter
         	TableColumnModel columnModel;
         	// The header that sent the event decides which column model maps the x position. Any
         	// source other than table's header is treated as table2.
-        	boolean lockedMode = e.getSource() == table.getTableHeader();
-		    JTable clickedTable = (lockedMode) ? table : table2;
+        	boolean onMainHeader = e.getSource() == table.getTableHeader();
+		    JTable clickedTable = (onMainHeader) ? table : table2;
         	columnModel = clickedTable.getColumnModel();
             int col = columnModel.getColumnIndexAtX(e.getX());
             // the click was not on a column
@@ -3655,7 +3655,7 @@ public class TableAdapter extends PresentationAdapter
      * the kind (0 row, 1 column). An event object is created for a kind and reused while calls keep
      * that kind, changing only its selection. Listeners must not keep it.
      */
-    protected void fireTableSelectionListener(int row, int selection) {
+    protected void fireTableSelectionListener(int kind, int selection) {
 
         Object[] temp = listenerList.getListenerList();
         TableSelectionListener listener;
@@ -3663,8 +3663,8 @@ public class TableAdapter extends PresentationAdapter
         for (int i = temp.length - 2; i >= 0; i -= 2) {
             if (temp[i] == TableSelectionListener.class) {
                 listener = (TableSelectionListener)temp[i + 1];
-                if (tableSelectEvent == null || tableSelectEvent.getKind() != row) {
-                    tableSelectEvent = new TableSelectionEvent(table, row);
+                if (tableSelectEvent == null || tableSelectEvent.getKind() != kind) {
+                    tableSelectEvent = new TableSelectionEvent(table, kind);
                 }
                 tableSelectEvent.setSelection(selection);
                 listener.rowOrColumnSelected(tableSelectEvent);
@@ -3746,9 +3746,9 @@ public class TableAdapter extends PresentationAdapter
     /**
      * Uses the primary table's row count, so table must already be set.
      */
-    public void setRowHeader(JScrollPane lockedTableScrollPane, int type, boolean rowSelectsAllowed)
+    public void setRowHeader(JScrollPane scrollPane, int type, boolean rowSelectsAllowed)
     {
-        setRowHeader(lockedTableScrollPane, type, rowSelectsAllowed, table.getModel().getRowCount());
+        setRowHeader(scrollPane, type, rowSelectsAllowed, table.getModel().getRowCount());
     }
 
     /**
@@ -5107,12 +5107,12 @@ protected void sequenceRowHeader(final int start) {
 	// -1 and 0 both start at the first row. Labels are one-based, so row i gets the text i + 1,
 	// and each header goes into column 0 of the locked table's model. Only row header type 2 is
 	// numbered.
-	final int size = (start == -1 ? 0 : start);
+	final int firstRow = (start == -1 ? 0 : start);
 	if (rowHeaderType == NUMBERED_HEADER) {
 		final TableModelAdapter tableModeler = (TableModelAdapter) table2.getModel();
 		final PBasedTable aTable = tableModeler.getTable();
 		final int myLength = tableModeler.getRowCount();
-		for (int i = size; i < myLength; i++) {
+		for (int i = firstRow; i < myLength; i++) {
 			final TableRowHeader rowHeader = new TableRowHeader(this, Integer.toString(i + 1));
 			final Icon icon = getRowHeaderIcon(i);
 			if (icon != null) rowHeader.setIcon(icon);
@@ -5122,8 +5122,8 @@ protected void sequenceRowHeader(final int start) {
 	}
 }
 
-public void syncModelIndiciesUp(final int p_cinsert) {
-	final int idx = p_cinsert;
+public void syncModelIndiciesUp(final int insertedIndex) {
+	final int idx = insertedIndex;
 	final int columnCount = table.getColumnCount();
 	final TableColumnModel oCM = table.getColumnModel();
     
@@ -5140,8 +5140,8 @@ public void syncModelIndiciesUp(final int p_cinsert) {
 	}
 }
 
-public void syncModelIndiciesDown(final int p_cinsert) {
-	final int idx = p_cinsert;
+public void syncModelIndiciesDown(final int removedIndex) {
+	final int idx = removedIndex;
 	final int columnCount = table.getColumnCount();
 	final TableColumnModel oCM = table.getColumnModel();
 
@@ -5761,28 +5761,28 @@ public Boolean isRowHeaderEnabled (final int rowHeader) {
                     // Execute horizontal scroll so we remain in the same relative position
                     // when the user dragged.
                     //
-                    int colNewStane = firstCol;
+                    int newFirstCol = firstCol;
                     int offset = 0;
                     // Offset 0 means a column dropped on or past the last visible column scrolls
                     // the view one column right. A column dropped on or before the first visible
                     // column scrolls it one column left.
                     if( to > from ) {
                         if( to >= (lastCol - offset)) {
-                            ++colNewStane;
+                            ++newFirstCol;
                         }
                     } else {
                         if( to <= (firstCol + offset)) {
-                            --colNewStane;
+                            --newFirstCol;
                         }
                     }
 
-                    if( colNewStane < 0 ) {
-                        colNewStane = 0;
-                    } else if( colNewStane > columnCount ) {
-                        colNewStane = columnCount;
+                    if( newFirstCol < 0 ) {
+                        newFirstCol = 0;
+                    } else if( newFirstCol > columnCount ) {
+                        newFirstCol = columnCount;
                     }
 
-                    Rectangle pos = table.getCellRect(0, colNewStane, false);
+                    Rectangle pos = table.getCellRect(0, newFirstCol, false);
                     r.x = pos.x;
                     Point vp = new Point(r.x, r.y);
                     viewport.setViewPosition(vp);
@@ -6567,9 +6567,9 @@ public Boolean isRowHeaderEnabled (final int rowHeader) {
 		/**
 		 * The argument is stored as given, and isEnabled returns null until this has been called.
 		 */
-		public void setEnabled(boolean disabled)
+		public void setEnabled(boolean enable)
 		{
-			enabled = new Boolean(disabled);
+			enabled = new Boolean(enable);
 		}
 
 		public String getText()
@@ -6918,29 +6918,29 @@ public Boolean isRowHeaderEnabled (final int rowHeader) {
 			final JPopupMenu jpmR = jmenu;
 
 			// Should we offer "lock" menu item?
-			boolean foo = true;
+			boolean offerLock = true;
 
 			// Locking is offered only while the horizontal scroll bar is visible.
 			if (scrollPane == null)
-				foo = false;
+				offerLock = false;
 			else
 				if (scrollPane != null)
 				{
 					JScrollBar sb = scrollPane.getHorizontalScrollBar();
 
 					if (sb == null)
-						foo = false;
+						offerLock = false;
 					else
-						foo = sb.isVisible();
+						offerLock = sb.isVisible();
 				}
 
 			// Don't offer "lock" option on right if it's the last column of the table
-			if (foo && inMainTable && colR >= table.getColumnCount() - 1)
+			if (offerLock && inMainTable && colR >= table.getColumnCount() - 1)
 			{
-				foo = false;
+				offerLock = false;
 			}
 
-			if (foo)
+			if (offerLock)
 			{
 				JMenuItem lock = new JMenuItem(bundle.getString("LOCK_COL"));
 
@@ -7113,7 +7113,7 @@ public Boolean isRowHeaderEnabled (final int rowHeader) {
 				// is done in that case.
 				int colInEditor = _table.getEditingColumn();
 				int editCol = -1;
-				int selectedCol = -1;
+				int leftCol = -1;
 				int row;
 
 				row = _table.getEditingRow();
@@ -7128,10 +7128,10 @@ public Boolean isRowHeaderEnabled (final int rowHeader) {
 
 				// Resizing the column to the left of the editing column shifts the editor's x
 				// position. For example, resizing column 2 moves the editor in column 3.
-				selectedCol = colInEditor - 1;
+				leftCol = colInEditor - 1;
 
 				TableColumn t1 = _table.getColumnModel().getColumn(editCol);
-				TableColumn t2 = (selectedCol >= 0) ? _table.getColumnModel().getColumn(selectedCol) : null;
+				TableColumn t2 = (leftCol >= 0) ? _table.getColumnModel().getColumn(leftCol) : null;
 
 				if (tc == t1 || tc == t2)
 				{	
