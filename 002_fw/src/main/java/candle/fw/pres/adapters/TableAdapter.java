@@ -929,7 +929,7 @@ public class TableAdapter extends PresentationAdapter
             }
 
             // Cleared so the first move after switching on does not XOR-erase a rectangle left
-            // from an earlier session.
+            // from when the cursor was last on.
             lastRowOver = -1;
             lastRowCursorRect = lastRowCursorRect2 = null;
         }
