@@ -2687,8 +2687,6 @@ public class TableAdapter extends PresentationAdapter
 		{
 			if (table != null)
 			{
-				table.getColumnModel();
-				
 				ToolTipHeader th = (ToolTipHeader)table.getTableHeader();
 				
 				
@@ -3778,7 +3776,6 @@ public class TableAdapter extends PresentationAdapter
         // gives 33. Icon headers widen this to the icon width plus 2 when that is larger, so a
         // 40-pixel icon gives 42.
         overallWidth = 4 * button.getFontMetrics(button.getFont()).charWidth('8') + 5;
-        new Insets(1, 1, 1, 1);
 
         PBasedModel headerColumn = new PBasedModel("RowHeaderColumn", "", "");
         headerColumn.putProperty("-16005", new Long(4));
@@ -3946,8 +3943,6 @@ public class TableAdapter extends PresentationAdapter
 	public void enableRowSelection(JScrollPane sPane)
 	{
 		// enable row selection if table is editable
-		JTable tmpTb = null;
-
 		if(isEditable())
 		{
 			// Existing selections are cleared over the primary table's row range in both tables,
@@ -4009,7 +4004,6 @@ public class TableAdapter extends PresentationAdapter
 				setRowHeader(sPane, NUMBERED_HEADER, true);
 			}
 		}
-		tmpTb = null;
 	}
 
 	/**
@@ -4212,7 +4206,6 @@ public class TableAdapter extends PresentationAdapter
     
     public void buildPopup(MenuDefinition popup, ActionDispatcher dispatcher, AdapterInputEvent source)
     {
-        Sequence actions = null;
         if(actionList == null)
         {
             actionList = new Vector();
@@ -4428,7 +4421,6 @@ public class TableAdapter extends PresentationAdapter
     
     public ToolBarAdapter buildToolBar()
 	{
-		Sequence actions = null;
 		if(requestHelper != null)
 		{
 			toolBar = requestHelper.buildToolBar();
@@ -5092,7 +5084,6 @@ protected void clearClipboard () {
 }
 
 protected void putToClipboard (final DataFlavor flavor, final Object datum) {
-	final Transferable tr = null;
 	if (clipboard == null) clipboard = new Clipboard("CMW.TableAdapter.Clipboard");
 	
 	final TableTransfer clipboardContents = new TableTransfer(flavor, datum);
@@ -5189,7 +5180,6 @@ public int popUpAt() {
  * Locks the first {@code count} columns of the main table.
  */
 public void lockColumns(final int count) {
-	TableColumnModel oTCM = null;
 	if ((count > 0) && (count <= table.getColumnCount())) {
 		// Each lock removes the column from the main table, so the next column to lock moves to
 		// index 0. Locking index 0 count times locks the first count columns in order.
@@ -5201,7 +5191,6 @@ public void lockColumns(final int count) {
 
 public void lockColumns(Array identifiers) {
 	Enumeration elements;
-	TableColumnModel oTCM = null;
 	for (elements = identifiers.elements(); elements.hasMoreElements(); ) {
 		lockColumn ((String) elements.nextElement ());
 	}
@@ -5228,7 +5217,6 @@ public void lockColumn(final int col) {
 	}
 	final TableModelAdapter tableModeler =  (TableModelAdapter) table.getModel();
 	final TableModelAdapter table2Modeler =  (TableModelAdapter) table2.getModel();
-	final PBasedTable pbTable = ((TableModelAdapter)table.getModel()).getTable();
 	final PBasedTable table2Data = table2Modeler.getTable();
 	
 	// The identifier is read before the column moves, because only the identifier still finds the
