@@ -181,9 +181,7 @@ public class AckPanelHandler extends CPanelBaseHandler
 		ack24hours = (JRadioButton) cPanel.getComponent("ACK_EXPIRE_24HOURS");
 		ackNever = (JRadioButton) cPanel.getComponent("ACK_EXPIRE_NEVER");
 		ackCustom = (JRadioButton) cPanel.getComponent("ACK_EXPIRE_CUSTOM");
-		// A direct cast from getComponent's declared type is rejected by the compiler, so the cast
-		// goes through Object.
-		ackDuration = (DurationSpinner) (Object) cPanel.getComponent("ACK_EXPIRE_DURATION");
+		ackDuration = (DurationSpinner) cPanel.getComponent("ACK_EXPIRE_DURATION");
 		ackCalendar = (JCCalendar) cPanel.getComponent("ACK_EXPIRE_CALENDAR");
 		ackHubTimeCB = (JCheckBox) cPanel.getComponent("ACK_EXPIRE_HUBTIME");
 
@@ -287,8 +285,8 @@ public class AckPanelHandler extends CPanelBaseHandler
 	private class DurationListener extends SpinAdapter {
 		private final AckPanelHandler handler;
 
-		public DurationListener(AckPanelHandler fl) {
-			handler = fl;
+		public DurationListener(AckPanelHandler owner) {
+			handler = owner;
 		}
 
 		public void handlePress(ActionEvent evt) {
@@ -343,16 +341,15 @@ public class AckPanelHandler extends CPanelBaseHandler
 	 * The timestamp is appended at the end of the text, not inserted at the caret.
 	 */
 	private void insertTime() {
-		String format = new String();
-		format = bundle.getString("KFW010");
+		String format = bundle.getString("KFW010");
 		SimpleDateFormat dateForm = new SimpleDateFormat(format);
 		String fmtDate = dateForm.format(new Date());
 
-		int CPos = ackText.getDocument().getLength();
+		int textLength = ackText.getDocument().getLength();
 		// The check counts the timestamp but not the leading newline. With 1990 characters of text
 		// and a 19-character timestamp, 2009 is not below 2000, so nothing is added.
-		if ((CPos + fmtDate.length()) < MAX_TEXT_SIZE) {
-			if (CPos > 0)
+		if ((textLength + fmtDate.length()) < MAX_TEXT_SIZE) {
+			if (textLength > 0)
 				ackText.append("\n");
 			ackText.append(fmtDate);
 		}
@@ -542,9 +539,9 @@ public class AckPanelHandler extends CPanelBaseHandler
 	private static class ClockButtonProducer extends CPanelComponentProducer {
 		private final AckPanelHandler handler;
 
-		public ClockButtonProducer(AckPanelHandler fl) {
+		public ClockButtonProducer(AckPanelHandler owner) {
 			super();
-			handler = fl;
+			handler = owner;
 			name = "ClockButton";
 		}
 
@@ -553,9 +550,7 @@ public class AckPanelHandler extends CPanelBaseHandler
 			CPanelDialog tPanel,
 			boolean uk,
 			CPanel cPanel) {
-			ClockButton cb = new ClockButton(handler);
-
-			return cb;
+			return new ClockButton(handler);
 		}
 	}
 
@@ -563,9 +558,9 @@ public class AckPanelHandler extends CPanelBaseHandler
 	private static class ClockButton extends JButton {
 		private final AckPanelHandler handler;
 
-		public ClockButton(AckPanelHandler fl) {
+		public ClockButton(AckPanelHandler owner) {
 			super();
-			handler = fl;
+			handler = owner;
 			setText("");
 			// This reads the handler's bundle during panel build, before cleanup sets it to null.
 			setIcon(new ImageIcon(handler.bundle.getImage("KFW008")));
@@ -580,9 +575,9 @@ public class AckPanelHandler extends CPanelBaseHandler
 	private static class CalendarProducer extends CPanelComponentProducer {
 		private final AckPanelHandler handler;
 
-		public CalendarProducer(AckPanelHandler fl) {
+		public CalendarProducer(AckPanelHandler owner) {
 			super();
-			handler = fl;
+			handler = owner;
 			name = "Calendar";
 		}
 
@@ -591,17 +586,16 @@ public class AckPanelHandler extends CPanelBaseHandler
 			CPanelDialog tPanel,
 			boolean uk,
 			CPanel cPanel) {
-			JCCalendar jcc = new JCCalendar(handler);
-			return jcc;
+			return new JCCalendar(handler);
 		}
 	}
 
 	static private class JCCalendar extends JCCalendarPopupAdapter {
 		private final AckPanelHandler handler;
 
-		public JCCalendar(AckPanelHandler fl) {
+		public JCCalendar(AckPanelHandler owner) {
 			super();
-			handler = fl;
+			handler = owner;
 			// This uses the static clockFormat, so the handler constructor must have set it first.
 			this.setFormat(clockFormat);
 			this.setBackground(Color.white);
