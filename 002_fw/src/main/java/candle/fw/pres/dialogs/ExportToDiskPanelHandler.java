@@ -658,7 +658,7 @@ public class ExportToDiskPanelHandler extends CPanelBaseHandler implements KfwId
 		// Padding is grown until it is at least as long as the widest data cell, so substring(0,
 		// widths[j]) can cut every cell to its column width, e.g. "abc" in a width 5 column
 		// becomes "abc  ".
-		padding = new String("                                                             ");
+		padding = "                                                             ";
 		while(padding.length() < longest)
 			padding += "                           ";
 
