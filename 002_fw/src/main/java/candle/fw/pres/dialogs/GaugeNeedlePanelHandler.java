@@ -226,7 +226,7 @@ public class GaugeNeedlePanelHandler extends CPanelBaseHandler
       if ( value == null )
           length = 0.65;
       else
-          length = (double)value;
+          length = value;
 
       int slvalue = convertValToSliderVal( length );
 
@@ -238,15 +238,15 @@ public class GaugeNeedlePanelHandler extends CPanelBaseHandler
       Integer value = null;
       if ( state != null ) value = (Integer) ((PBasedModel) state).getProperty( "-4408" );
 
-      int length;
+      int width;
 
       // A missing width defaults to 12, within the 0..20 slider range.
       if ( value == null )
-          length = 12;
+          width = 12;
       else
-          length = value;
+          width = value;
 
-      if ( sldWidth != null ) sldWidth.setValue( length );
+      if ( sldWidth != null ) sldWidth.setValue( width );
    }
 
    public void setNeedleColorFromState()
@@ -290,16 +290,13 @@ public class GaugeNeedlePanelHandler extends CPanelBaseHandler
    public int convertValToSliderVal( double val )
    {
       // Rounded to the nearest hundredth; 0.65 gives 65 and 0.58 gives 58.
-      int len = (int)Math.round(val * 100);
-      return len;
+      return (int)Math.round(val * 100);
    }
 
    public double convertSliderValToVal( int sldVal )
    {
-      double len = 0.0;
       // This is the inverse of convertValToSliderVal: 65 gives 0.65.
-      len = sldVal / 100.0;
-      return len;
+      return sldVal / 100.0;
    }
 
    public Hashtable createLabelTable()
@@ -416,8 +413,8 @@ public class GaugeNeedlePanelHandler extends CPanelBaseHandler
 
    public void doNeedleWidth( ChangeEvent evt )
    {
-      int len = sldWidth.getValue();
-      Integer value = new Integer( len );
+      int width = sldWidth.getValue();
+      Integer value = new Integer( width );
 
       if ( state != null )
           ((PBasedModel) state).putProperty( "-4408", value );
@@ -425,17 +422,16 @@ public class GaugeNeedlePanelHandler extends CPanelBaseHandler
 
    public void itemStateChanged( ItemEvent e )
    {
-       // Events are routed by the names given in afterPanelBuilt. In this method the local int
-       // state shadows the state field.
+       // Events are routed by the names given in afterPanelBuilt.
        String ID = ((Component)e.getSource()).getName();
-       int state = e.getStateChange();
+       int stateChange = e.getStateChange();
 
        // Only SELECTED is handled. A selection change also sends DESELECTED for the old item;
        // ignoring it stores each change once.
-       if ( ID.equals( "GN_STYLE_COMBO" ) && state ==  ItemEvent.SELECTED )
+       if ( ID.equals( "GN_STYLE_COMBO" ) && stateChange ==  ItemEvent.SELECTED )
            doNeedleStyle( e );
 
-       else if ( ID.equals( "GN_COLOR_COMBO" ) && state ==  ItemEvent.SELECTED )
+       else if ( ID.equals( "GN_COLOR_COMBO" ) && stateChange ==  ItemEvent.SELECTED )
            doNeedleColor( e );
    }
 
@@ -570,8 +566,7 @@ public class GaugeNeedlePanelHandler extends CPanelBaseHandler
                                                       boolean isSelected,
                                                       boolean cellHasFocus )
        {
-           String strColor = null;
-           strColor = ( ( value == null ) ? " " : value.toString() );
+           String strColor = ( ( value == null ) ? " " : value.toString() );
            setText( " " );
            // The text stays blank. Each entry shows only its background, taken from
            // Colors.parseColor of the entry's string; null is parsed as a single space.
