@@ -84,8 +84,6 @@ public final class DataBus implements RequestEvaluator
 
 	public static synchronized DataBus make() throws	InstantiationException
 	{
-		DataBus proxy = null;
-
 		if (singleton == null)
 		{
 			try
@@ -103,15 +101,11 @@ public final class DataBus implements RequestEvaluator
 
 	public DataBus getDataBus()
 	{
-		Query query = null;
-
 		return singleton;
 	}
 
 	public void killQuery(PBasedRequest r)
 	{
-		Query q = null;
-
 		synchronized (r)
 		{
 			if (r.getQuery() != null)
@@ -130,23 +124,17 @@ public final class DataBus implements RequestEvaluator
 
 	public void requestDestroyed(PBasedRequest r) throws RequestException
 	{
-		Query q = null;
-
 		killQuery(r);
 	}
 
 	public void requestCopied(PBasedRequest r)
 	{
-		Query q = null;
-
 		if (r.getQuery() != null)
 			((Query)r.getQuery())._duplicate();
 	}
 
 	public void executeRequest(PBasedRequest r) throws RequestException
 	{
-		Query q = null;
-
 		executeRequest(r, true);
 	}
 
@@ -297,8 +285,6 @@ public final class DataBus implements RequestEvaluator
 
 	private void handleShutdown()
 	{
-		PBased p = null;
-
 		try
 		{
 			if(SystemStateMgr.isShutdownInProgress())
