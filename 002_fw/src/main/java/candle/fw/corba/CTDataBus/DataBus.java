@@ -705,41 +705,41 @@ public final class DataBus implements RequestEvaluator
 		String iorString = null;
 		StringBuffer error = new StringBuffer("http bind to DataBus failed, ");
 		String MANAGER_TYPE_NAME = "CTDataBus::Manager";
-		String ONE = "http";
-		String TWO = "1920";
-		String THREE = "localhost";
-		String FOUR = "///cnp/client/ior/";
+		String DEFAULT_PROTOCOL = "http";
+		String DEFAULT_PORT = "1920";
+		String DEFAULT_HOST = "localhost";
+		String DEFAULT_PATH = "///cnp/client/ior/";
 
 		iorString = CNPGlobalAppContext.getProperty("cnp.http.url.protocol");
 		if (iorString == null)
-			iorString = ONE;
-		String one = iorString;
+			iorString = DEFAULT_PROTOCOL;
+		String protocol = iorString;
 
 		iorString = CNPGlobalAppContext.getProperty("cnp.http.url.host");
 		if (iorString == null)
-			iorString = THREE;
-		String three = iorString;
+			iorString = DEFAULT_HOST;
+		String host = iorString;
 
 		iorString = CNPGlobalAppContext.getProperty("cnp.http.url.port");
 		if (iorString == null)
-			iorString = TWO;
-		String two = iorString;
+			iorString = DEFAULT_PORT;
+		String port = iorString;
 
 		iorString = CNPGlobalAppContext.getProperty("cnp.http.url.path");
 		if (iorString == null)
-			iorString = FOUR;
-		String four = iorString;
+			iorString = DEFAULT_PATH;
+		String path = iorString;
 
 		if ((iorString = CNPGlobalAppContext.getProperty("cnp.http.url.DataBus")) == null)
 		{
 			StringBuffer url = new StringBuffer();
 
-			url.append(one);
+			url.append(protocol);
 			url.append("://");
-			url.append(three);
+			url.append(host);
 			url.append(":");
-			url.append(two);
-			url.append(four);
+			url.append(port);
+			url.append(path);
 			url.append(MANAGER_TYPE_NAME);
 			iorString = url.toString();
 		}
