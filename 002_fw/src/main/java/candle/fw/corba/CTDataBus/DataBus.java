@@ -661,7 +661,7 @@ public final class DataBus implements RequestEvaluator
 		{
 			try
 			{
-				pullSize = new Integer(bufferSizeStr).intValue();
+				pullSize = Integer.parseInt(bufferSizeStr);
 			}
 			catch (NumberFormatException exc)
 			{
@@ -889,7 +889,7 @@ public final class DataBus implements RequestEvaluator
 			{
 				try
 				{
-					int tempInterval = new Integer(intervalStr).intValue();
+					int tempInterval = Integer.parseInt(intervalStr);
 					if (tempInterval >= MINIMUM_PING_INTERVAL)
 						heartbeatInterval = tempInterval;
 					else
@@ -911,7 +911,7 @@ public final class DataBus implements RequestEvaluator
 			{
 				try
 				{
-					int tempFactor = new Integer(intervalStr).intValue();
+					int tempFactor = Integer.parseInt(intervalStr);
 					if (tempFactor >= MINIMUM_PIPELINE_TEST_FACTOR)
 						pipelineCycle = tempFactor;
 					else
@@ -930,7 +930,7 @@ public final class DataBus implements RequestEvaluator
 			}
 
 			normalInterval = heartbeatInterval;
-			retryInterval = (int) (heartbeatInterval / UNAVAILABLE_PING_DIVIDER);
+			retryInterval = heartbeatInterval / UNAVAILABLE_PING_DIVIDER;
 			normalPipelineCycle = pipelineCycle;
 			retryPipelineCycle = pipelineCycle * DEGRADED_PIPELINE_MULTIPLIER;
 		}
@@ -940,7 +940,7 @@ public final class DataBus implements RequestEvaluator
 			Function f = null;
 			int testResult = 0;
 			final long ONE_SECOND = 1000;
-			boolean x = true;
+			boolean reachable = true;
 
 			// Perform initial test of server and pipeline
 			owner.asyncPipelineTest();
@@ -955,7 +955,7 @@ public final class DataBus implements RequestEvaluator
 					return;
 				}
 
-				x = true;
+				reachable = true;
 				cycleCounter++;
 				try
 				{
@@ -992,14 +992,14 @@ public final class DataBus implements RequestEvaluator
 						}
 					}
 					else
-						x = false;
+						reachable = false;
 				}
 				catch (Exception exc)
 				{
-					x = false;
+					reachable = false;
 				}
 
-				if (!x)
+				if (!reachable)
 				{
 					try
 					{
