@@ -270,11 +270,8 @@ public final class DataBus implements RequestEvaluator
 				{
 					String resultString = (String)((PBasedEvent)resultObj).getProperty("-15030");
 
-					if (resultString != null &&
-						resultString.equals("-916"))
-						return true;
-					else
-						return false;
+					return resultString != null &&
+						resultString.equals("-916");
 				}
 			});
 		}
@@ -448,14 +445,14 @@ public final class DataBus implements RequestEvaluator
 	{
 		Object o = null;
 		Any[] temp = null;
-		boolean go = false;
+		boolean noMoreData = false;
 		int pos = 0;
 		int newpos = 0;
 		int ps = 0;
 		boolean forward = true;
 		boolean reuseContainer = true;
-		IntHolder th = new IntHolder();
-		BooleanHolder fh = new BooleanHolder();
+		IntHolder totalRows = new IntHolder();
+		BooleanHolder moreForward = new BooleanHolder();
 		int rr = 0;
 
 		try
@@ -492,11 +489,11 @@ public final class DataBus implements RequestEvaluator
 				return null;
 
 			if(clearResult)
-				temp = Q.pullSequence(-1, -1, th, fh);
+				temp = Q.pullSequence(-1, -1, totalRows, moreForward);
 			else
-				temp = Q.pullSequence(pos, ps, th, fh);
+				temp = Q.pullSequence(pos, ps, totalRows, moreForward);
 
-			R.setTotalResultRows(th.value);
+			R.setTotalResultRows(totalRows.value);
 			rr = temp.length;
 
 			if (clearResult || R.hasRequestBeenCanceled())
@@ -509,7 +506,7 @@ public final class DataBus implements RequestEvaluator
 			if (!R.isResultPrimed())
 				R.setResultPrimed(true);
 			R.setCursorPosition(newpos);
-			R.setDataForward(fh.value);
+			R.setDataForward(moreForward.value);
 			if (forward)
 				R.setDataBackward(newpos > (ps + 1));
 			else
@@ -593,7 +590,7 @@ public final class DataBus implements RequestEvaluator
 		}
 		catch (NoMoreData nmd)
 		{
-			go = true;
+			noMoreData = true;
 		}
 		catch (NoDataReady ndr)
 		{
@@ -617,7 +614,7 @@ public final class DataBus implements RequestEvaluator
 			throw new RequestException(R, -103);
 		}
 
-		if (go && !clearResult)
+		if (noMoreData && !clearResult)
 		{
 			o = getResult(Q, R, true, merge);
 		}
